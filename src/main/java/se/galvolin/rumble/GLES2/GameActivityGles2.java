@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chartboost.sdk.Chartboost;
-import com.google.rumble.Gson;
+import com.google.gson.Gson;
 import com.vungle.sdk.VunglePub;
 
 import java.io.IOException;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.chartboost.sdk.Chartboost;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.google.rumble.Gson;
+import com.google.gson.Gson;
 import com.vungle.sdk.VunglePub;
 
 import se.galvolin.rumble.ad.AdConfiguration;

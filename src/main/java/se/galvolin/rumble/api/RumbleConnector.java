@@ -3,13 +3,13 @@ package se.galvolin.rumble.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.rumble.Gson;
-import com.google.rumble.GsonBuilder;
-import com.google.rumble.JsonDeserializationContext;
-import com.google.rumble.JsonDeserializer;
-import com.google.rumble.JsonElement;
-import com.google.rumble.JsonObject;
-import com.google.rumble.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -1186,7 +1186,7 @@ public class RumbleConnector {
 
       builder.registerTypeAdapter(ChatConversation.class, new JsonDeserializer<ChatConversation>() {
           @Override
-      public ChatConversation deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public ChatConversation deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject jsonObj = json.getAsJsonObject();
 
           // A plain Gson is used for the conversation itself. Delegating to a Gson that holds this
@@ -1215,7 +1215,7 @@ public class RumbleConnector {
 
       builder.registerTypeAdapter(User.class, new JsonDeserializer<User>() {
           @Override
-        public User deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+        public User deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject userObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
@@ -1250,7 +1250,7 @@ public class RumbleConnector {
       // fromJson would call back into it without end.
       builder.registerTypeAdapter(CacheableGameList.class, new JsonDeserializer<CacheableGameList>() {
           @Override
-      public CacheableGameList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public CacheableGameList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = getInnerGson();
@@ -1275,7 +1275,7 @@ public class RumbleConnector {
 
       builder.registerTypeAdapter(CacheableFriendList.class, new JsonDeserializer<CacheableFriendList>() {
           @Override
-      public CacheableFriendList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public CacheableFriendList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = getInnerGson();
@@ -1300,7 +1300,7 @@ public class RumbleConnector {
 
       builder.registerTypeAdapter(ChatConversation.class, new JsonDeserializer<ChatConversation>() {
           @Override
-      public ChatConversation deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public ChatConversation deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
@@ -1325,7 +1325,7 @@ public class RumbleConnector {
 
       builder.registerTypeAdapter(OpponentStatsList.class, new JsonDeserializer<OpponentStatsList>() {
           @Override
-      public OpponentStatsList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public OpponentStatsList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
@@ -1350,7 +1350,7 @@ public class RumbleConnector {
 
       builder.registerTypeAdapter(TopList.class, new JsonDeserializer<TopList>() {
           @Override
-      public TopList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public TopList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
@@ -1376,7 +1376,7 @@ public class RumbleConnector {
 
       builder.registerTypeAdapter(PlayerStats.class, new JsonDeserializer<PlayerStats>() {
           @Override
-      public PlayerStats deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public PlayerStats deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
@@ -1401,7 +1401,7 @@ public class RumbleConnector {
       // The users arrive under "user", either as one object or as an array.
       builder.registerTypeAdapter(UserListWrapper.class, new JsonDeserializer<UserListWrapper>() {
           @Override
-      public UserListWrapper deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public UserListWrapper deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject userListWrapperObj = json.getAsJsonObject();
 
           final Gson gson = getInnerGson();
@@ -1427,7 +1427,7 @@ public class RumbleConnector {
       // response get it too.
       builder.registerTypeAdapter(User.class, new JsonDeserializer<User>() {
           @Override
-      public User deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.rumble.JsonParseException {
+      public User deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws com.google.gson.JsonParseException {
           JsonObject userObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();

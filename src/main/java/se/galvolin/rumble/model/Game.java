@@ -1,6 +1,6 @@
 package se.galvolin.rumble.model;
 
-import com.google.rumble.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
