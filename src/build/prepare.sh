@@ -19,6 +19,16 @@ done
 # Assets: the project's own, merged into one folder that aapt and Robolectric both read.
 [ -d src/main/assets ] && cp -r src/main/assets/. "$target/assets/"
 
+# Dictionaries for util.Solver and the bot, from Debian's word lists; made again when the script changes.
+dicts="$target/assets/dictionaries"
+if [ ! -f "$dicts/botwords_it.txt" ] || [ src/build/wordlists.py -nt "$dicts/botwords_it.txt" ]; then
+  python3 src/build/wordlists.py "$dicts"
+fi
+
+# librumbleapi, the native dictionary that util.Solver loads (java.library.path = target/native).
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" -o "$target/native/librumbleapi.so" src/main/jni/*.c
+
 # Resources: R for the app's packages, and the resource table Robolectric loads.
 aapt package -f -m -0 jet -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res \
   -A "$target/assets" -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_" \

@@ -228,6 +228,8 @@ public class Solver {
 	            		word[cnt] = 'Ä';
 	            	} else if (tiles[i] == 'Ö') {
 	            		word[cnt] = 'Ö';
+	            	} else if (tiles[i] == '(') {
+	            		word[cnt] = 'Ü';
 	            	} else if (tiles[i] == 'Æ') {
 	            		word[cnt] = 'Æ';
 	            	} else if (tiles[i] == 'Ø') {
