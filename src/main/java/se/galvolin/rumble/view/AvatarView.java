@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -23,10 +24,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import se.galvolin.rumble.R;
 import se.galvolin.rumble.api.RumbleDataSource;
@@ -53,7 +54,7 @@ public class AvatarView extends ImageView {
 	 * The FBID placeholder in this Graph URL is replaced with the user's Facebook ID before
 	 * loading.
 	 */
-	private static final String FB_PROFILE_PIC_URL = "https://graph.facebook.com/FBID/picture?type=large";
+	private static final String FB_PROFILE_PIC_URL = System.getProperty("rumble.facebook.graph", "https://graph.facebook.com") + "/FBID/picture?type=large";
 	private static final String FB_PROFILE_PIC_ID = "FBID";
 	
 	/**
@@ -187,16 +188,16 @@ public class AvatarView extends ImageView {
 	    	imageLoader.displayImage(finalUri, this, options, new ImageLoadingListener() {
 	    		
 	    	    @Override
-	    	    public void onLoadingStarted() {
+	    	    public void onLoadingStarted(String imageUri, View view) {
 	    	    }
 	    	    
 	    	    @Override
-	    	    public void onLoadingFailed(FailReason failReason) {
+	    	    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	    	    	loadDefaultFBAvatar();
 	    	    }
 	    	    
 	    	    @Override
-	    	    public void onLoadingComplete(Bitmap loadedImage) {
+	    	    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	    	       if(loadedImage == null) {
 	    	    	   loadDefaultFBAvatar();
 	    	       } else {
@@ -223,7 +224,7 @@ public class AvatarView extends ImageView {
 	    	    }
 	    	    
 	    	    @Override
-	    	    public void onLoadingCancelled() {
+	    	    public void onLoadingCancelled(String imageUri, View view) {
 	    	    }
 	    	});
     	} catch (Exception e) {
@@ -423,13 +424,12 @@ public class AvatarView extends ImageView {
 				    .threadPoolSize(3)
 				    .threadPriority(Thread.NORM_PRIORITY - 1) // just below normal priority
 				    .denyCacheImageMultipleSizesInMemory()
-				    .offOutOfMemoryHandling()
 				    .memoryCache(new UsingFreqLimitedMemoryCache(memCacheSize)) // 2MB memory cache
 				    .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
-				    .imageDownloader(new URLConnectionImageDownloader(5 * 1000, 20 * 1000))
+				    .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 20 * 1000))
 				    .tasksProcessingOrder(QueueProcessingType.FIFO)
 				    .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-				    .enableLogging()
+				    .writeDebugLogs()
 				    .build();
 		   
 		   	ImageLoader.getInstance().init(imgLoaderConfig);

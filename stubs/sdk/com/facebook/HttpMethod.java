@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Android SDK 3.x (sign-in without a network), written from this app's callers.
+package com.facebook;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
