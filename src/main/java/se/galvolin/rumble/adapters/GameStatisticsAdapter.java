@@ -63,31 +63,30 @@ public class GameStatisticsAdapter extends BaseAdapter {
             int avatarSize = (int) UALibHelper.dpToPixels(40, mContext.getResources());
             row.addView(avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
 
+            // The opponent's name, and under it the games won, lost and drawn.
+            LinearLayout texts = new LinearLayout(mContext);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            texts.setPadding(pad, 0, pad, 0);
             TextView name = new TextView(mContext);
             name.setTypeface(tf);
             name.setTextSize(16);
-            name.setPadding(pad, 0, pad, 0);
-            row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-
-            // Won, lost and drawn, in equal columns.
-            int column = (int) UALibHelper.dpToPixels(40, mContext.getResources());
-            for (int i = 0; i < 3; i++) {
-                TextView count = new TextView(mContext);
-                count.setTypeface(tf);
-                count.setTextSize(16);
-                count.setGravity(Gravity.CENTER);
-                row.addView(count, new LinearLayout.LayoutParams(column, LinearLayout.LayoutParams.WRAP_CONTENT));
-            }
+            texts.addView(name);
+            TextView results = new TextView(mContext);
+            results.setTypeface(tf);
+            results.setTextSize(13);
+            texts.addView(results);
+            row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         } else {
             row = (LinearLayout) convertView;
         }
 
         OpponentStats s = stats.get(position);
         ((ImageView) row.getChildAt(0)).setImageBitmap(Avatar.userSpecificAvatar(s.getAvatarId(), mContext));
-        ((TextView) row.getChildAt(1)).setText(s.getOpponentName());
-        ((TextView) row.getChildAt(2)).setText(Integer.toString(s.getWon()));
-        ((TextView) row.getChildAt(3)).setText(Integer.toString(s.getLost()));
-        ((TextView) row.getChildAt(4)).setText(Integer.toString(s.getDraw()));
+        LinearLayout texts = (LinearLayout) row.getChildAt(1);
+        ((TextView) texts.getChildAt(0)).setText(s.getOpponentName());
+        ((TextView) texts.getChildAt(1)).setText(mContext.getString(R.string.label_stats_wins) + " " + s.getWon()
+                + "   " + mContext.getString(R.string.label_stats_losses) + " " + s.getLost()
+                + "   " + mContext.getString(R.string.label_stats_draws) + " " + s.getDraw());
 
         if (getCount() == 1) {
             row.setBackgroundResource(R.drawable.row_alone_bg);

@@ -3,7 +3,6 @@ package se.galvolin.rumble.adapters;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,12 +14,13 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import se.galvolin.rumble.R;
 import se.galvolin.rumble.view.GameView;
 
 /**
  * The 16 tiles of GameView. Tile i is drawn from GameView.getTileValues().get(i): its
- * "layoutValue" layout is the tile face, with the letter in the middle, the "pointValue" in one
- * corner and the "multiplier" code in the other when "isMultiplier" is set. A tile in
+ * "layoutValue" layout is the tile face showing the letter and the "pointValue", and the
+ * "multiplier" code is added in a corner when "isMultiplier" is set. A tile in
  * GameView.selected is shown faded, so the trace drawn beneath shows through. One view is kept
  * per tile in views and restyled on every refresh, so running animations keep their targets.
  */
@@ -74,35 +74,22 @@ public class TileAdapter extends BaseAdapter {
             view.setPadding(inset, inset, inset, inset);
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View face = inflater.inflate((Integer) tile.get("layoutValue"), view, false);
+            ViewGroup face = (ViewGroup) inflater.inflate((Integer) tile.get("layoutValue"), view, false);
             view.addView(face, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-
-            TextView letter = new TextView(mContext);
-            letter.setGravity(Gravity.CENTER);
-            letter.setTypeface(Typeface.DEFAULT_BOLD);
-            letter.setTextColor(Color.BLACK);
-            letter.setTextSize(TypedValue.COMPLEX_UNIT_PX, gridWidth * 0.5f);
-            view.addView(letter, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-
-            TextView points = new TextView(mContext);
-            points.setTextColor(Color.BLACK);
-            points.setTextSize(TypedValue.COMPLEX_UNIT_PX, gridWidth * 0.18f);
-            points.setPadding(0, 0, inset, 0);
-            view.addView(points, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 
             TextView bonus = new TextView(mContext);
             bonus.setTypeface(Typeface.DEFAULT_BOLD);
             bonus.setTextColor(Color.RED);
-            bonus.setTextSize(TypedValue.COMPLEX_UNIT_PX, gridWidth * 0.18f);
-            bonus.setPadding(inset, 0, 0, 0);
-            view.addView(bonus, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+            bonus.setPadding(inset / 2, 0, 0, 0);
+            face.addView(bonus, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
 
             views[position] = view;
         }
 
-        TextView letter = (TextView) view.getChildAt(1);
-        TextView points = (TextView) view.getChildAt(2);
-        TextView bonus = (TextView) view.getChildAt(3);
+        ViewGroup face = (ViewGroup) view.getChildAt(0);
+        TextView letter = (TextView) face.findViewById(R.id.tileLetter);
+        TextView points = (TextView) face.findViewById(R.id.tilePoints);
+        TextView bonus = (TextView) face.getChildAt(face.getChildCount() - 1);
         letter.setText(String.valueOf(displayLetter((Character) tile.get("letter"))));
         points.setText(String.valueOf(tile.get("pointValue")));
         if ((Boolean) tile.get("isMultiplier")) {
@@ -111,7 +98,7 @@ public class TileAdapter extends BaseAdapter {
         } else {
             bonus.setVisibility(View.INVISIBLE);
         }
-        view.getChildAt(0).setAlpha(GameView.selected[position] ? 0.5f : 1.0f);
+        face.setAlpha(GameView.selected[position] ? 0.5f : 1.0f);
         return view;
     }
 }
