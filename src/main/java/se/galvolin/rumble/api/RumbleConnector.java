@@ -975,7 +975,7 @@ public class RumbleConnector {
 	// #################################
 
 	private static String getServer() {
-		return "https://api.example";
+		return System.getProperty("rumble.server", "https://api.example");
 	}
 
 	private static String getUserURL(String command) {
