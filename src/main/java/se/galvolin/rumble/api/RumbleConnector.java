@@ -839,7 +839,7 @@ public class RumbleConnector {
 			StringEntity se = new StringEntity(postData, "UTF-8");
 			postRequest.setEntity(se);
 			Log.d(TAG, "inpost4");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) {
 			Log.e(TAG, "UnsupportedEncodingException " + e1.getMessage());
 			e1.printStackTrace();
 		}
@@ -939,7 +939,7 @@ public class RumbleConnector {
 			StringEntity se = new StringEntity(postData, "UTF-8");
 			postRequest.setEntity(se);
 
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 
