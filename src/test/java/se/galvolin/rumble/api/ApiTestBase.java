@@ -79,6 +79,12 @@ public abstract class ApiTestBase implements IRumbleDelegate {
         return r.getData();
     }
 
+    /** Refreshes the four game lists, as the game list screen does. */
+    protected void refreshLists() throws InterruptedException {
+        rds.forceUpdateData(this);
+        ok("readGameLists");
+    }
+
     protected static synchronized String uniqueName(String prefix) {
         return prefix + (++names) + "x" + Long.toString(System.nanoTime() % 100000);
     }
