@@ -4,47 +4,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import se.galvolin.rumble.ScreenTestBase;
 import se.galvolin.rumble.model.RumbleResult;
 import se.galvolin.rumble.model.User;
-import se.galvolin.rumble.server.RumbleServer;
 import se.galvolin.rumble.util.Random;
 
 /**
- * Shared by the data-layer tests: the server stand-in on 127.0.0.1 (one for the run), the data
- * source started as the splash screen starts it, and a wait for callDone that idles the main
+ * Shared by the data-layer tests: the data source started as the splash screen starts it, and a wait for callDone that idles the main
  * looper while the request dispatcher works in the background.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class ApiTestBase implements IRumbleDelegate {
-    static RumbleServer server;
+public abstract class ApiTestBase extends ScreenTestBase implements IRumbleDelegate {
     private static int names;
 
-    protected Context context;
     protected RumbleDataSource rds;
     private final List<RumbleResult> results = new ArrayList<RumbleResult>();
 
     @Before
     public void startApp() throws Exception {
-        if (server == null)
-            server = RumbleServer.start();
-        System.setProperty("rumble.server", server.getUrl());
-        context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, uniqueName("device"));
         rds = RumbleDataSource.getInstance();
-        rds.logout(context);
         rds.initRumble(context, this);
         ok("readSettings");
     }

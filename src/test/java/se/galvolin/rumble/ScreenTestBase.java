@@ -1,0 +1,107 @@
+package se.galvolin.rumble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import se.galvolin.rumble.api.RumbleDataSource;
+import se.galvolin.rumble.server.RumbleServer;
+
+/**
+ * Shared by the screen tests and the start: the server stand-in on 127.0.0.1 (one for the run), a
+ * device id, and the steps a person takes: wait for a screen, type, tap, follow the next screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+    protected static RumbleServer server;
+    private static int devices;
+
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null)
+            server = RumbleServer.start();
+        System.setProperty("rumble.server", server.getUrl());
+        context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + (++devices) + "x" + System.nanoTime());
+        RumbleDataSource.getInstance().logout(context);
+    }
+
+    /** Idles the main looper while requests run in the background, until the condition holds. */
+    protected static boolean waitFor(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call())
+                    return true;
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return false;
+    }
+
+    protected static void waitFor(Callable<Boolean> condition) {
+        if (!waitFor(condition, 20000))
+            fail("timed out");
+    }
+
+    /** Lets queued requests finish and their results arrive. */
+    protected static void settle() {
+        waitFor(() -> false, 400);
+    }
+
+    /** The screen that {@code from} starts next, created and resumed. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** The text a person sees on the screen, one view a line. */
+    protected static String visibleText(Activity screen) {
+        StringBuilder text = new StringBuilder();
+        collectText(screen.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectText(((ViewGroup) view).getChildAt(i), text);
+    }
+}
