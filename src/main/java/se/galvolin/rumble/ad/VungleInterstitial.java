@@ -60,9 +60,8 @@ public class VungleInterstitial implements CustomEventInterstitial {
           }
 
           str = Util.getVal("maxViewsDay", serverParameter);
-          // Rejects only when the count is already above the limit; a count equal to the limit
-          // passes.
-          if (!Util.nullOrEmpty(str) && Integer.parseInt(str) < numViewsToday) {
+          // Rejects once today's count has reached the limit.
+          if (!Util.nullOrEmpty(str) && Integer.parseInt(str) <= numViewsToday) {
               listener.onFailedToReceiveAd();
               return;
           }
