@@ -104,4 +104,50 @@ public abstract class ScreenTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collectText(((ViewGroup) view).getChildAt(i), text);
     }
+
+    /** Registers name on the server and logs it in as LoginActivity does (credentials stored, autologin on). */
+    protected se.galvolin.rumble.model.User registerAndLogIn(String name, String password) {
+        server.addUser(name, se.galvolin.rumble.util.Random.getInstance().encode(password));
+        final se.galvolin.rumble.model.RumbleResult[] done = new se.galvolin.rumble.model.RumbleResult[1];
+        RumbleDataSource.getInstance().login(name, se.galvolin.rumble.util.Random.getInstance().encode(password), context, r -> done[0] = r);
+        waitFor(() -> done[0] != null);
+        assertEquals(null, done[0].getException());
+        return RumbleDataSource.getInstance().readUser();
+    }
+
+    /** Taps the visible view that shows the string textId (for buttons that have no id). */
+    protected static void tapText(Activity screen, int textId) {
+        View view = findText(screen.getWindow().getDecorView(), screen.getString(textId));
+        if (view == null)
+            fail("nothing shows " + screen.getString(textId));
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The alert dialog (not a progress dialog) now showing, once one shows. */
+    protected static android.app.AlertDialog shownDialog() {
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a button of the dialog now showing and lets its action run. */
+    protected static void answer(android.app.AlertDialog dialog, int whichButton) {
+        dialog.getButton(whichButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
