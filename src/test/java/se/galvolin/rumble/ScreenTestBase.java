@@ -137,12 +137,16 @@ public abstract class ScreenTestBase {
         return null;
     }
 
-    /** The alert dialog (not a progress dialog) now showing, once one shows. */
+    /** The alert dialog (not a progress dialog) on top of those showing, once one shows. */
     protected static android.app.AlertDialog shownDialog() {
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        final android.app.AlertDialog[] top = new android.app.AlertDialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog))
+                    top[0] = (android.app.AlertDialog) d;
+            return top[0] != null;
+        });
+        return top[0];
     }
 
     /** Taps a button of the dialog now showing and lets its action run. */

@@ -200,8 +200,12 @@ public class RumbleServer {
             return register(user);
         if (path.equals("user/device"))
             return device(user);
-        if (path.equals("user/resetPassword"))
-            return new JsonObject();
+        if (path.equals("user/resetPassword")) {
+            for (Player p : users.values())
+                if (p.email != null && p.email.equalsIgnoreCase(str(user, "email")))
+                    return new JsonObject();
+            throw new Failure(404, "user not found");
+        }
 
         Player me = users.get(num(req, "userId", -1));
         if (me == null || me.userId < 0)
