@@ -104,4 +104,25 @@ public abstract class ScreenTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collectText(((ViewGroup) view).getChildAt(i), text);
     }
+
+    /** Registers a user on the server and logs in through the data source as LoginActivity does; returns the user id. */
+    protected long logIn(String username) {
+        String password = se.galvolin.rumble.util.Random.getInstance().encode("pw");
+        long id = server.addUser(username, password);
+        RumbleDataSource.getInstance().initRumble(context, null);
+        RumbleDataSource.getInstance().login(username, password, context, null);
+        waitFor(() -> RumbleDataSource.getInstance().readUser() != null);
+        return id;
+    }
+
+    /** Plays a whole game on the server: player1 invites player2, who accepts; round i gives them scores1[i] and scores2[i]. */
+    protected static long finishGame(long player1, long player2, int language, int[] scores1, int[] scores2) {
+        long id = server.createGame(player1, player2, language);
+        server.acceptGame(player2, id);
+        for (int i = 0; i < scores1.length; i++) {
+            server.playRound(player1, id, "205A", scores1[i]);
+            server.playRound(player2, id, "205A", scores2[i]);
+        }
+        return id;
+    }
 }

@@ -405,7 +405,7 @@ public class StatisticsActivity extends RumbleBaseActivity implements IRumbleDel
     	// new Locale throws NullPointerException on a null name, which covers a missing language
     	// or name. English is used then.
     	try{
-    		locale = new Locale(lng.getName());
+    		locale = new Locale(lng.getName().split("_")[0]);
     	}catch(NullPointerException e){
     		locale = new Locale("en");
     	}
