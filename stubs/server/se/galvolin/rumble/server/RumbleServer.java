@@ -64,6 +64,7 @@ public class RumbleServer {
     private long nextUserId = 1, nextBotId = -2, nextGameId = 1, finishCount = 0;
     private long botDelay = 0;
     private String minimumVersion;
+    private final JsonObject settingValues = new JsonObject();
 
     private static class Player {
         long userId;
@@ -137,6 +138,14 @@ public class RumbleServer {
     /** Requests whose "version" is older than this get "force upgrade" on everything but settings. */
     public synchronized void setMinimumVersion(String version) {
         minimumVersion = version;
+    }
+
+    /** Sets one value of the settings the client reads (e.g. "mainRefreshTime"); null restores the default. */
+    public synchronized void setSetting(String name, JsonElement value) {
+        if (value == null)
+            settingValues.remove(name);
+        else
+            settingValues.add(name, value);
     }
 
     // ---- helpers for a test that plays the other side (they run the same code as the HTTP calls)
@@ -324,6 +333,8 @@ public class RumbleServer {
         o.addProperty("adSplashWaitTime", 5);
         o.addProperty("serverTimestamp", System.currentTimeMillis());
         o.add("bannerCampaigns", new JsonArray());
+        for (Map.Entry<String, JsonElement> e : settingValues.entrySet())
+            o.add(e.getKey(), e.getValue());
         return o;
     }
 

@@ -269,7 +269,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 			public void run() {
 				handlerEvent.sendEmptyMessage(1);
 			}
-		}, 0, settings.getMainRefreshTime() * 1000);
+		}, 0, RumbleDataSource.getInstance().getSettings().getMainRefreshTime() * 1000);
 	}
 
 	/**

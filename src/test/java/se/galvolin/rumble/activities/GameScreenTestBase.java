@@ -1,0 +1,183 @@
+package se.galvolin.rumble.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import se.galvolin.rumble.ScreenTestBase;
+import se.galvolin.rumble.api.RumbleDataSource;
+import se.galvolin.rumble.util.Random;
+
+/**
+ * Shared by the game list, new game, preview and chat tests: a user logged in as the login screen
+ * does, with the server's settings read as the splash reads them; other players on the server; and
+ * the screens closed after each test (their refresh timers run on real time).
+ */
+public abstract class GameScreenTestBase extends ScreenTestBase {
+    private static int names;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+    private final List<String> changedSettings = new ArrayList<String>();
+
+    protected long me;
+    protected String myName;
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        if (!changedSettings.isEmpty()) {
+            for (String name : changedSettings)
+                server.setSetting(name, null);
+            readSettings();
+        }
+    }
+
+    protected static synchronized String unique(String prefix) {
+        return prefix + (++names) + "x" + (System.nanoTime() % 100000);
+    }
+
+    /** Changes a value of the server's settings and reads them again, as the splash does. */
+    protected void setting(String name, JsonElement value) {
+        server.setSetting(name, value);
+        changedSettings.add(name);
+        readSettings();
+    }
+
+    protected void setting(String name, int value) {
+        setting(name, new JsonPrimitive(value));
+    }
+
+    private void readSettings() {
+        final boolean[] done = { false };
+        RumbleDataSource.getInstance().initRumble(context, r -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    /** Registers me on the server and logs in as LoginActivity does. */
+    protected void logIn() {
+        myName = unique("me");
+        String password = Random.getInstance().encode("secret");
+        me = server.addUser(myName, password);
+        readSettings();
+        RumbleDataSource.getInstance().login(myName, password, context, r -> { });
+        waitFor(() -> RumbleDataSource.getInstance().readUser() != null);
+    }
+
+    /** A game the other player invited me to and I accepted; round 1 is to be played. */
+    protected long runningGame(long other) {
+        long id = server.createGame(other, me, 0);
+        server.acceptGame(me, id);
+        return id;
+    }
+
+    protected void sendChat(long from, long gameId, String text) {
+        JsonObject game = new JsonObject();
+        game.addProperty("id", gameId);
+        game.addProperty("chatMessage", text);
+        JsonObject req = new JsonObject();
+        req.addProperty("userId", from);
+        req.add("game", game);
+        server.call("game/rumble/sendChatMessage", req);
+    }
+
+    /** Opens a screen; it is closed after the test. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The screen that {@code from} starts next, opened (and closed after the test). */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    /** Taps the control that shows this text (its nearest clickable holder). */
+    protected static void tapText(View root, String text) {
+        View v = withText(root, text);
+        while (!v.isClickable())
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    /** The visible text under a view, one view a line. */
+    protected static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder s = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            s.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                s.append(text(((ViewGroup) view).getChildAt(i)));
+        return s.toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    /** The text of the row (child of the list) that names this text. */
+    protected static String row(Activity screen, int listId, String name) {
+        ViewGroup list = (ViewGroup) screen.findViewById(listId);
+        if (list instanceof ListView)
+            shadowOf((ListView) list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i)).contains(name))
+                return text(list.getChildAt(i));
+        return "";
+    }
+
+    /** Waits for a shown dialog whose title or message contains the text. */
+    protected static AlertDialog dialog(String text) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && (String.valueOf(shadowOf(d).getTitle()) + shadowOf(d).getMessage()).contains(text);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void answer(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        waitFor(() -> true);
+    }
+}
