@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -156,15 +157,35 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
         return text(screen.findViewById(id));
     }
 
-    /** The text of the row (child of the list) that names this text. */
-    protected static String row(Activity screen, int listId, String name) {
+    /** The row (child of the list) that shows this text, or null. */
+    protected static View rowView(Activity screen, int listId, String name) {
         ViewGroup list = (ViewGroup) screen.findViewById(listId);
         if (list instanceof ListView)
             shadowOf((ListView) list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++)
             if (text(list.getChildAt(i)).contains(name))
-                return text(list.getChildAt(i));
-        return "";
+                return list.getChildAt(i);
+        return null;
+    }
+
+    protected static String row(Activity screen, int listId, String name) {
+        View row = rowView(screen, listId, name);
+        return row == null ? "" : text(row);
+    }
+
+    /** The user comes back to a screen that another one covered. */
+    protected void comeBack(Activity screen) {
+        for (ActivityController<?> c : opened)
+            if (c.get() == screen)
+                c.pause().resume();
+    }
+
+    /** My games on the server in one list: 0 my requests, 1 invites to me, 2 running, 3 finished. */
+    protected JsonArray serverList(int which) {
+        JsonObject req = new JsonObject();
+        req.addProperty("userId", me);
+        return server.call("game/rumble/refreshCache", req).getAsJsonArray("cacheableGameList").get(which)
+                .getAsJsonObject().getAsJsonArray("games");
     }
 
     /** Waits for a shown dialog whose title or message contains the text. */

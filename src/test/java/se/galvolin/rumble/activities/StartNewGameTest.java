@@ -1,0 +1,208 @@
+package se.galvolin.rumble.activities;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.facebook.Request;
+import com.facebook.Session;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+
+import se.galvolin.rumble.R;
+import se.galvolin.rumble.Rumble;
+import se.galvolin.rumble.api.RumbleDataSource;
+
+public class StartNewGameTest extends GameScreenTestBase {
+
+    private void serverUser(String path, long userId, String key, Object value) {
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", userId);
+        if (key != null)
+            user.addProperty(key, value.toString());
+        JsonObject req = new JsonObject();
+        req.addProperty("userId", path.endsWith("addFriend") ? me : userId);
+        req.add("user", user);
+        server.call(path, req);
+    }
+
+    private long invited() {
+        return serverList(0).get(0).getAsJsonObject().getAsJsonObject("player2User").get("userId").getAsLong();
+    }
+
+    private void challenge(Activity screen, int listId, String name) {
+        waitFor(() -> rowView(screen, listId, name) != null);
+        tapText(rowView(screen, listId, name), "Play");
+        answer(dialog("Invite " + name + " to a game?"), BUTTON_POSITIVE);
+        waitFor(screen::isFinishing);
+    }
+
+    private View decor(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    @Test
+    public void randomOpponentWaitsThenABotPlaysAndTheFreeLimitStopsTheNext() {
+        setting("mainRefreshTime", 1);
+        setting("mainWaitingForRandomRefreshTime", 1);
+        setting("numberFreeActiveGames", 1);
+        server.setBotDelay(-1);
+        try {
+            logIn();
+            GameListActivity list = open(GameListActivity.class, null);
+            tap(list, R.id.startNewGameBlock);
+            StartNewGameActivity newGame = follow(list, StartNewGameActivity.class);
+            tap(newGame, R.id.randomOpponentButton);
+            answer(dialog("Searching for opponent"), BUTTON_POSITIVE);
+            assertTrue(newGame.isFinishing());
+            waitFor(() -> text(list, R.id.OpponentTurnGames).contains("Waiting for random opponent"));
+
+            tap(list, R.id.startNewGameBlock);
+            StartNewGameActivity waiting = follow(list, StartNewGameActivity.class);
+            assertFalse(waiting.findViewById(R.id.randomOpponentButton).isEnabled());
+            assertEquals("Waiting for random opponent\n", text(waiting, R.id.TextView07));
+
+            server.setBotDelay(0);
+            waitFor(() -> row(list, R.id.MyTurnGames, "Bot").contains("Ready to play round 1"));
+
+            tap(list, R.id.startNewGameBlock);
+            StartNewGameActivity third = follow(list, StartNewGameActivity.class);
+            tap(third, R.id.randomOpponentButton);
+            answer(dialog("maximum amount of active games in the free version"), BUTTON_POSITIVE);
+            Intent store = shadowOf(third).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals(Rumble.getPremiumURL(), store.getDataString());
+            assertEquals(1, serverList(2).size());
+        } finally {
+            server.setBotDelay(0);
+        }
+    }
+
+    @Test
+    public void friendFromTheListIsChallengedAndTheNewGameScreenCloses() {
+        logIn();
+        String fay = unique("fay");
+        long fayId = server.addUser(fay, "pw");
+        serverUser("user/addFriend", fayId, null, null);
+        StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
+        tapText(decor(newGame), "Challenge a friend");
+        ChallengeFriendActivity friends = follow(newGame, ChallengeFriendActivity.class);
+        challenge(friends, R.id.challenge_friend_list, fay);
+        assertEquals(fayId, invited());
+
+        shadowOf(newGame).receiveResult(friends.getIntent(), shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+        assertTrue(newGame.isFinishing());
+        ChallengeFriendActivity again = open(ChallengeFriendActivity.class, null);
+        waitFor(() -> rowView(again, R.id.challenge_friend_list, fay) != null);
+        assertFalse(withText(rowView(again, R.id.challenge_friend_list, fay), "Play").isEnabled());
+    }
+
+    @Test
+    public void findFriendByNameSaysUnknownNamesAndAddsAndChallengesAKnownOne() {
+        logIn();
+        String gus = unique("gus");
+        long gusId = server.addUser(gus, "pw");
+        StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
+        tapText(decor(newGame), "Find friends");
+        FindFriendsActivity find = follow(newGame, FindFriendsActivity.class);
+        type(find, R.id.searchEditText, "no" + gus);
+        tap(find, R.id.searchButton);
+        waitFor(() -> text(find, R.id.resultTextView).equals("Could not find user no" + gus + "\n"));
+
+        type(find, R.id.searchEditText, gus);
+        tap(find, R.id.searchButton);
+        waitFor(() -> text(find, R.id.resultFrameLayout).contains(gus + "\n    Add    "));
+        tap(find, R.id.addButton);
+        ChallengeFriendActivity friends = follow(find, ChallengeFriendActivity.class);
+        assertTrue(find.isFinishing());
+        challenge(friends, R.id.challenge_friend_list, gus);
+        assertEquals(gusId, invited());
+        assertTrue(RumbleDataSource.getInstance().isFriend(gusId));
+    }
+
+    @Test
+    public void facebookFriendsWithTheAppAreChallengedAndTheOthersInvited() {
+        logIn();
+        String hal = unique("hal");
+        long halId = server.addUser(hal, "pw");
+        String halFb = unique("fbhal");
+        serverUser("user/updateUser", halId, "facebookId", halFb);
+        System.setProperty("facebook.account.id", unique("fbme"));
+        System.setProperty("facebook.account.name", "Me Myself");
+        System.setProperty("facebook.friends", halFb + ":Hal Fb:1," + unique("fbivy") + ":Ivy Fb:0");
+        try {
+            StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
+            tapText(decor(newGame), "Facebook friends");
+            answer(dialog("Connect to Facebook"), BUTTON_POSITIVE);
+            FacebookFriendActivity fb = follow(newGame, FacebookFriendActivity.class);
+            waitFor(() -> row(fb, R.id.fbfriend_list, "Ivy Fb").contains("Invite"));
+            String halRow = row(fb, R.id.fbfriend_list, hal);
+            assertTrue(halRow, halRow.contains("Play\n" + hal + "\nHal Fb"));
+
+            int posts = Request.posted.size();
+            tapText(rowView(fb, R.id.fbfriend_list, "Ivy Fb"), "Invite");
+            waitFor(() -> Request.posted.size() > posts);
+            assertEquals("me/feed", Request.posted.get(posts));
+            challenge(fb, R.id.fbfriend_list, hal);
+            assertEquals(halId, invited());
+            shadowOf(newGame).receiveResult(fb.getIntent(), shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+            assertTrue(newGame.isFinishing());
+        } finally {
+            System.clearProperty("facebook.account.id");
+            System.clearProperty("facebook.account.name");
+            System.clearProperty("facebook.friends");
+            if (Session.getActiveSession() != null)
+                Session.getActiveSession().closeAndClearTokenInformation();
+            Session.setActiveSession(null);
+        }
+    }
+
+    @Test
+    public void chosenLanguageIsShownAndTheNextGameUsesIt() {
+        logIn();
+        try {
+            StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
+            assertEquals("English\n", text(newGame, R.id.currentLanguageTextView));
+            tapText(decor(newGame), "Choose language");
+            SelectLanguageActivity languages = follow(newGame, SelectLanguageActivity.class);
+            ListView list = (ListView) languages.findViewById(R.id.selectlanguage_list);
+            View swedish = rowView(languages, R.id.selectlanguage_list, "Swedish");
+            int position = list.getPositionForView(swedish);
+            list.performItemClick(swedish, position, list.getItemIdAtPosition(position));
+            assertTrue(languages.isFinishing());
+
+            comeBack(newGame);
+            assertEquals("Swedish\n", text(newGame, R.id.currentLanguageTextView));
+            tap(newGame, R.id.randomOpponentButton);
+            answer(dialog("Searching for opponent"), BUTTON_POSITIVE);
+            assertEquals(4, serverList(2).get(0).getAsJsonObject().get("language").getAsInt());
+        } finally {
+            RumbleDataSource.getInstance().setCurrentLanguage(context, 0);
+        }
+    }
+
+    @Test
+    public void moreGamesShowsOnlyWhenTheServerOffersTheQuizGame() {
+        logIn();
+        StartNewGameActivity plain = open(StartNewGameActivity.class, null);
+        assertEquals(View.GONE, plain.findViewById(R.id.moreGamesInviteButton).getVisibility());
+
+        setting("bannerCampaigns", JsonParser.parseString("[{\"name\":\"moregames\",\"foreignKey\":\"quizcross\"}]"));
+        StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
+        assertEquals(View.VISIBLE, newGame.findViewById(R.id.moreGamesInviteButton).getVisibility());
+        tap(newGame, R.id.moreGamesInviteButton);
+        MoreGamesActivity more = follow(newGame, MoreGamesActivity.class);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.playquizcross).getVisibility());
+        tap(more, R.id.quizcross_download_button);
+        assertEquals("market://details?id=com.example.triviagame", shadowOf(more).getNextStartedActivity().getDataString());
+    }
+}
