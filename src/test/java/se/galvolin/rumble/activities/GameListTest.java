@@ -19,16 +19,6 @@ import se.galvolin.rumble.api.RumbleDataSource;
 
 public class GameListTest extends GameScreenTestBase {
 
-    /** A game I won 90 - 60 against the other player. */
-    private long finishedGame(long other) {
-        long id = runningGame(other);
-        for (int round = 0; round < 3; round++) {
-            server.playRound(me, id, "", 30);
-            server.playRound(other, id, "", 20);
-        }
-        return id;
-    }
-
     @Test
     public void sectionsShowTheGamesAndTheRefreshPicksUpTheOpponentsMove() {
         setting("mainRefreshTime", 1);

@@ -43,13 +43,8 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished
-            }
-        }
+        for (ActivityController<?> c : opened)
+            c.pause().stop().destroy();
         if (!changedSettings.isEmpty()) {
             for (String name : changedSettings)
                 server.setSetting(name, null);
@@ -61,7 +56,7 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
         return prefix + (++names) + "x" + (System.nanoTime() % 100000);
     }
 
-    /** Changes a value of the server's settings and reads them again, as the splash does. */
+    /** Changes a server setting and reads the settings again, as the splash does. */
     protected void setting(String name, JsonElement value) {
         server.setSetting(name, value);
         changedSettings.add(name);
@@ -95,6 +90,21 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
         return id;
     }
 
+    /** A game I won 90 - 60 against the other player. */
+    protected long finishedGame(long other) {
+        long id = runningGame(other);
+        for (int round = 0; round < 3; round++) {
+            server.playRound(me, id, "", 30);
+            server.playRound(other, id, "", 20);
+        }
+        return id;
+    }
+
+    /** The user my latest open request went to. */
+    protected long invited() {
+        return serverList(0).get(0).getAsJsonObject().getAsJsonObject("player2User").get("userId").getAsLong();
+    }
+
     protected void sendChat(long from, long gameId, String text) {
         JsonObject game = new JsonObject();
         game.addProperty("id", gameId);
@@ -105,19 +115,22 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
         server.call("game/rumble/sendChatMessage", req);
     }
 
-    /** Opens a screen; it is closed after the test. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
         return c.get();
     }
 
-    /** The screen that {@code from} starts next, opened (and closed after the test). */
+    /** The screen that {@code from} starts next, opened. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent);
+    }
+
+    protected static void tapText(Activity screen, String text) {
+        tapText(screen.getWindow().getDecorView(), text);
     }
 
     /** Taps the control that shows this text (its nearest clickable holder). */

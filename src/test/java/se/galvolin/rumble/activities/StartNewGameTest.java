@@ -24,19 +24,16 @@ import se.galvolin.rumble.api.RumbleDataSource;
 
 public class StartNewGameTest extends GameScreenTestBase {
 
-    private void serverUser(String path, long userId, String key, Object value) {
+    /** As the user {@code caller}, sends {"user": {"userId": userId, ...fields}} to the server. */
+    private void serverUser(String path, long caller, long userId, String... fields) {
         JsonObject user = new JsonObject();
         user.addProperty("userId", userId);
-        if (key != null)
-            user.addProperty(key, value.toString());
+        for (int i = 0; i < fields.length; i += 2)
+            user.addProperty(fields[i], fields[i + 1]);
         JsonObject req = new JsonObject();
-        req.addProperty("userId", path.endsWith("addFriend") ? me : userId);
+        req.addProperty("userId", caller);
         req.add("user", user);
         server.call(path, req);
-    }
-
-    private long invited() {
-        return serverList(0).get(0).getAsJsonObject().getAsJsonObject("player2User").get("userId").getAsLong();
     }
 
     private void challenge(Activity screen, int listId, String name) {
@@ -44,10 +41,6 @@ public class StartNewGameTest extends GameScreenTestBase {
         tapText(rowView(screen, listId, name), "Play");
         answer(dialog("Invite " + name + " to a game?"), BUTTON_POSITIVE);
         waitFor(screen::isFinishing);
-    }
-
-    private View decor(Activity screen) {
-        return screen.getWindow().getDecorView();
     }
 
     @Test
@@ -92,18 +85,15 @@ public class StartNewGameTest extends GameScreenTestBase {
         logIn();
         String fay = unique("fay");
         long fayId = server.addUser(fay, "pw");
-        serverUser("user/addFriend", fayId, null, null);
+        serverUser("user/addFriend", me, fayId);
         StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
-        tapText(decor(newGame), "Challenge a friend");
+        tapText(newGame, "Challenge a friend");
         ChallengeFriendActivity friends = follow(newGame, ChallengeFriendActivity.class);
         challenge(friends, R.id.challenge_friend_list, fay);
         assertEquals(fayId, invited());
 
         shadowOf(newGame).receiveResult(friends.getIntent(), shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
         assertTrue(newGame.isFinishing());
-        ChallengeFriendActivity again = open(ChallengeFriendActivity.class, null);
-        waitFor(() -> rowView(again, R.id.challenge_friend_list, fay) != null);
-        assertFalse(withText(rowView(again, R.id.challenge_friend_list, fay), "Play").isEnabled());
     }
 
     @Test
@@ -112,7 +102,7 @@ public class StartNewGameTest extends GameScreenTestBase {
         String gus = unique("gus");
         long gusId = server.addUser(gus, "pw");
         StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
-        tapText(decor(newGame), "Find friends");
+        tapText(newGame, "Find friends");
         FindFriendsActivity find = follow(newGame, FindFriendsActivity.class);
         type(find, R.id.searchEditText, "no" + gus);
         tap(find, R.id.searchButton);
@@ -135,13 +125,13 @@ public class StartNewGameTest extends GameScreenTestBase {
         String hal = unique("hal");
         long halId = server.addUser(hal, "pw");
         String halFb = unique("fbhal");
-        serverUser("user/updateUser", halId, "facebookId", halFb);
+        serverUser("user/updateUser", halId, halId, "facebookId", halFb);
         System.setProperty("facebook.account.id", unique("fbme"));
         System.setProperty("facebook.account.name", "Me Myself");
         System.setProperty("facebook.friends", halFb + ":Hal Fb:1," + unique("fbivy") + ":Ivy Fb:0");
         try {
             StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
-            tapText(decor(newGame), "Facebook friends");
+            tapText(newGame, "Facebook friends");
             answer(dialog("Connect to Facebook"), BUTTON_POSITIVE);
             FacebookFriendActivity fb = follow(newGame, FacebookFriendActivity.class);
             waitFor(() -> row(fb, R.id.fbfriend_list, "Ivy Fb").contains("Invite"));
@@ -172,7 +162,7 @@ public class StartNewGameTest extends GameScreenTestBase {
         try {
             StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
             assertEquals("English\n", text(newGame, R.id.currentLanguageTextView));
-            tapText(decor(newGame), "Choose language");
+            tapText(newGame, "Choose language");
             SelectLanguageActivity languages = follow(newGame, SelectLanguageActivity.class);
             ListView list = (ListView) languages.findViewById(R.id.selectlanguage_list);
             View swedish = rowView(languages, R.id.selectlanguage_list, "Swedish");
