@@ -1017,9 +1017,10 @@ public class GameActivityGles2 extends BaseGameActivity implements IRumbleDelega
 								currentRound.setPlayer2Score(totalScore);
 							}
 
-							// Submits the round through the Handler instead of from this timer
-							// thread.
-							handler.sendEmptyMessage(2);
+							// Submits the round (a bot game gets the bot's moves here) before it goes
+							// into the intent.
+							RumbleDataSource.getInstance().playRound(currentRound,
+									getApplicationContext(), GameActivityGles2.this);
 							postRoundActivity.putExtra("game", currentGame);
 							postRoundActivity.putExtra("game_id",
 									currentGame.getId());
