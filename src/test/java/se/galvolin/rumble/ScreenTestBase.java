@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import se.galvolin.rumble.api.RumbleDataSource;
+import se.galvolin.rumble.model.User;
+import se.galvolin.rumble.util.Random;
 import se.galvolin.rumble.server.RumbleServer;
 
 /**
@@ -103,5 +107,21 @@ public abstract class ScreenTestBase {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collectText(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    /** Registers a new user on the server and logs in as LoginActivity does; the name gets a unique suffix. */
+    protected User logIn(String name) {
+        String unique = name + System.nanoTime() % 1000000;
+        server.addUser(unique, Random.getInstance().encode("secret"));
+        RumbleDataSource.getInstance().login(unique, Random.getInstance().encode("secret"), context, result -> { });
+        waitFor(() -> RumbleDataSource.getInstance().readUser() != null);
+        return RumbleDataSource.getInstance().readUser();
+    }
+
+    /** What the server holds on a user: the answer to "user/readUser" for that user. */
+    protected static JsonObject serverUser(long userId) {
+        JsonObject req = new JsonObject();
+        req.addProperty("userId", userId);
+        return server.call("user/readUser", req);
     }
 }

@@ -100,6 +100,7 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 		// Must exist before initFacebookRow, which may call stopConnect and
 		// showFaceBookConnectInquiry.
 		connect = new FacebookConnect(this, callback, false);
+		connect.onCreate(savedInstanceState, false);
 		
 		this.context = this.getBaseContext();
 
@@ -251,8 +252,8 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Shadows the field. Uses the loaded user when available, otherwise the data source copy.
-		User me = this.me != null ? this.me : RumbleDataSource.getInstance().readUser();
+		// Shadows the field. The data source copy, which the picture picker updates.
+		User me = RumbleDataSource.getInstance().readUser();
 
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()) {
@@ -282,20 +283,21 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 
 	/**
 	 * Empty password fields mean no password change, and an empty email means the email is kept.
-	 * Each failed check shows its own dialog, so two errors give two dialogs. The user is saved
-	 * and the screen closed only when there are no errors.
+	 * Each failed check shows its own dialog, so two errors give two dialogs. The user is changed,
+	 * saved and the screen closed only when there are no errors.
 	 */
 	private void updateUser( String email, String password1, String password2 ) {
 		User user = RumbleDataSource.getInstance().readUser();
 
 		int errors = 0;
+		String newPassword = null, newEmail = null;
 
 		if ( password1.length() > 0 || password2.length() > 0 ) {
 			// Equality is checked before length, so "abc" and "abcd" report a mismatch rather than
 			// a too-short password.
 			if ( password1.equals(password2) ) {
 				if ( password1.length() >= 5 ) {
-					user.setPassword( Random.getInstance().encode( password1 ) );
+					newPassword = Random.getInstance().encode( password1 );
 				}
 				else {
 					++errors;
@@ -314,11 +316,13 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 				showDialog( this.getResources().getString( R.string.incorrect_email_address ), this.getResources().getString( R.string.please_provide_a_valid_email_address ) );
 			}
 			else {
-				user.setEmail(email);
+				newEmail = email;
 			}
 		}
 
 		if ( errors == 0 ) {
+			if ( newPassword != null ) user.setPassword( newPassword );
+			if ( newEmail != null ) user.setEmail( newEmail );
 			RumbleDataSource.getInstance().updateUser(user, this, null);
 
 			super.finish();
