@@ -175,6 +175,11 @@ public class RumbleServer {
         return call("game/rumble/playRound", request(userId, "round", r));
     }
 
+    /** The push id last registered for the user (null if none). */
+    public synchronized String getDeviceToken(long userId) {
+        return users.get(userId).deviceToken;
+    }
+
     /** The game as the client receives it. */
     public synchronized JsonObject getGame(long gameId) {
         return gameJson(match(idOnly(gameId)));
