@@ -68,6 +68,7 @@ public class RumbleServer {
     private static class Player {
         long userId;
         String username, password, email, facebookId, facebookName, deviceToken, session;
+        List<Integer> otherApplications = new ArrayList<Integer>();
         int avatarId;
         boolean useFacebookImage;
     }
@@ -76,6 +77,7 @@ public class RumbleServer {
         long id, player1, player2, resignedBy, created, lastUpdated, finishedAt, finishSeq;
         int type, state, language, dictionaryVersion, round;
         boolean randomOpponent;
+        int applicationId = APPLICATION_ID;
         List<Turn> rounds = new ArrayList<Turn>();
         List<Chat> chat = new ArrayList<Chat>();
     }
@@ -175,6 +177,23 @@ public class RumbleServer {
         return call("game/rumble/playRound", request(userId, "round", r));
     }
 
+    /** The user also plays the maker's other game with this application id. */
+    public synchronized void addApplication(long userId, int applicationId) {
+        users.get(userId).otherApplications.add(applicationId);
+    }
+
+    /** userId invites friendId to a game of the maker's other game applicationId. Returns the game id. */
+    public synchronized long inviteToOtherGame(long userId, long friendId, int applicationId) {
+        Match m = new Match();
+        m.id = nextGameId++;
+        m.player1 = userId;
+        m.player2 = friendId;
+        m.applicationId = applicationId;
+        m.created = m.lastUpdated = System.currentTimeMillis();
+        games.put(m.id, m);
+        return m.id;
+    }
+
     /** The push id last registered for the user (null if none). */
     public synchronized String getDeviceToken(long userId) {
         return users.get(userId).deviceToken;
@@ -236,7 +255,7 @@ public class RumbleServer {
         if (path.equals("game/rumble/refreshCache"))
             return refreshCache(me);
         if (path.equals("game/common/listExternalInvites"))
-            return gameList(new ArrayList<Match>());
+            return externalInvites(me);
         if (path.equals("game/rumble/readGame"))
             return gameJson(myMatch(me, game));
         if (path.equals("game/rumble/createGame"))
@@ -416,6 +435,8 @@ public class RumbleServer {
         o.addProperty("useFacebookImage", p.useFacebookImage);
         JsonArray apps = new JsonArray();
         apps.add(APPLICATION_ID);
+        for (Integer a : p.otherApplications)
+            apps.add(a);
         o.add("applications", apps);
         if (self)
             o.addProperty("session", p.session);
@@ -578,7 +599,7 @@ public class RumbleServer {
             lists.add(new ArrayList<Match>());
         for (Match m : games.values()) {
             int side = side(m, me.userId);
-            if (side < 0)
+            if (side < 0 || m.applicationId != APPLICATION_ID)
                 continue;
             if (m.state == 0)
                 lists.get(side == 0 ? 0 : 1).add(m);
@@ -591,6 +612,15 @@ public class RumbleServer {
         JsonObject o = new JsonObject();
         o.add("cacheableGameList", out);
         return o;
+    }
+
+    /** Invites to the caller from the maker's other games. */
+    private JsonObject externalInvites(Player me) {
+        List<Match> list = new ArrayList<Match>();
+        for (Match m : games.values())
+            if (m.applicationId != APPLICATION_ID && m.state == 0 && m.player2 == me.userId)
+                list.add(m);
+        return gameList(list);
     }
 
     private JsonObject gameList(List<Match> list) {
@@ -731,7 +761,7 @@ public class RumbleServer {
         o.addProperty("state", m.state);
         o.addProperty("language", m.language);
         o.addProperty("dictionaryVersion", m.dictionaryVersion);
-        o.addProperty("applicationId", APPLICATION_ID);
+        o.addProperty("applicationId", m.applicationId);
         o.addProperty("randomOpponent", m.randomOpponent);
         o.addProperty("round", m.round);
         o.add("player1User", playerJson(m.player1));

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ToggleButton;
 
 import com.facebook.Session;
 import com.google.gson.JsonObject;
@@ -155,6 +156,6 @@ public class AccountSettingsTest extends ScreenTestBase {
         Session.setActiveSession(null);
         AccountSettingsActivity again = openAccount().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.account_settings_facebookrow).getVisibility());
-        assertTrue(((android.widget.ToggleButton) again.findViewById(R.id.accountsettings_fb_avatar_enabledtoggle)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.accountsettings_fb_avatar_enabledtoggle)).isChecked());
     }
 }

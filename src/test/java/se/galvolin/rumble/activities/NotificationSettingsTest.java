@@ -1,6 +1,5 @@
 package se.galvolin.rumble.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +50,6 @@ public class NotificationSettingsTest extends ScreenTestBase {
         // Kept for the next visit.
         NotificationSettingsActivity again = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
         assertFalse(((ToggleButton) again.findViewById(R.id.notificationsettings_soundToggleButton)).isChecked());
-        assertEquals(true, ((ToggleButton) again.findViewById(R.id.notificationsettings_enabledToggleButton)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.notificationsettings_enabledToggleButton)).isChecked());
     }
 }

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import se.galvolin.rumble.R;
@@ -38,9 +38,7 @@ public class SettingsTest extends ScreenTestBase {
         assertTrue(visibleText(settings).contains("Currently logged in as " + me.getUsername()));
 
         // Sound off: stored, and the sound manager stays silent.
-        boolean wasOn = Storage.getInstance().isAudioEnabled(context);
-        if (!wasOn)
-            tap(settings, R.id.audioToggleButton);
+        assertTrue(((ToggleButton) settings.findViewById(R.id.audioToggleButton)).isChecked());
         tap(settings, R.id.audioToggleButton);
         assertFalse(Storage.getInstance().isAudioEnabled(context));
         SoundManager.getInstance().playSound(R.raw.click1);
