@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import se.galvolin.rumble.api.RumbleDataSource;
+import se.galvolin.rumble.model.RumbleResult;
+import se.galvolin.rumble.model.User;
+import se.galvolin.rumble.util.Random;
 import se.galvolin.rumble.server.RumbleServer;
 
 /**
@@ -106,10 +111,10 @@ public abstract class ScreenTestBase {
     }
 
     /** Registers name on the server and logs it in as LoginActivity does (credentials stored, autologin on). */
-    protected se.galvolin.rumble.model.User registerAndLogIn(String name, String password) {
-        server.addUser(name, se.galvolin.rumble.util.Random.getInstance().encode(password));
-        final se.galvolin.rumble.model.RumbleResult[] done = new se.galvolin.rumble.model.RumbleResult[1];
-        RumbleDataSource.getInstance().login(name, se.galvolin.rumble.util.Random.getInstance().encode(password), context, r -> done[0] = r);
+    protected User registerAndLogIn(String name, String password) {
+        server.addUser(name, Random.getInstance().encode(password));
+        final RumbleResult[] done = new RumbleResult[1];
+        RumbleDataSource.getInstance().login(name, Random.getInstance().encode(password), context, r -> done[0] = r);
         waitFor(() -> done[0] != null);
         assertEquals(null, done[0].getException());
         return RumbleDataSource.getInstance().readUser();
@@ -155,10 +160,10 @@ public abstract class ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Registers a user on the server and logs in through the data source as LoginActivity does; returns the user id. */
-    protected long logIn(String username) {
+    /** Registers a new user on the server (the name gets a unique suffix) and logs in as LoginActivity does, with the settings read as the splash reads them. */
+    protected User logIn(String name) {
         RumbleDataSource.getInstance().initRumble(context, null);
-        return registerAndLogIn(username, "pw").getUserId();
+        return registerAndLogIn(name + System.nanoTime() % 1000000, "secret");
     }
 
     /** Plays a whole game on the server: player1 invites player2, who accepts; round i gives them scores1[i] and scores2[i]. */
@@ -170,5 +175,12 @@ public abstract class ScreenTestBase {
             server.playRound(player2, id, "205A", scores2[i]);
         }
         return id;
+    }
+
+    /** What the server holds on a user: the answer to "user/readUser" for that user. */
+    protected static JsonObject serverUser(long userId) {
+        JsonObject req = new JsonObject();
+        req.addProperty("userId", userId);
+        return server.call("user/readUser", req);
     }
 }

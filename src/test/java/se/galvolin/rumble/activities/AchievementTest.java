@@ -70,7 +70,7 @@ public class AchievementTest extends ScreenTestBase {
 
     @Test
     public void theListShowsLevelsFromTheServerAndProgressFromTheCounters() {
-        long me = logIn("list" + System.nanoTime());
+        long me = logIn("list").getUserId();
         JsonObject req = new JsonObject();
         req.addProperty("userId", me);
         for (JsonElement e : server.call("achievement/listAchievements", req).getAsJsonArray("achievement")) {
@@ -112,7 +112,7 @@ public class AchievementTest extends ScreenTestBase {
 
     @Test
     public void aFinishedGameCountsUnlocksAndThePopUpSharesOne() {
-        long me = logIn("ach" + System.nanoTime());
+        long me = logIn("ach").getUserId();
         long a = server.addUser("a" + System.nanoTime(), "x"), b = server.addUser("b" + System.nanoTime(), "x");
         GameListActivity list = gameList();
 

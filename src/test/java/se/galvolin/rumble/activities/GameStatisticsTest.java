@@ -18,7 +18,7 @@ public class GameStatisticsTest extends ScreenTestBase {
 
     @Test
     public void opponentsShowGamesWonLostAndDrawnAgainstEach() {
-        long me = logIn("opps" + System.nanoTime());
+        long me = logIn("opps").getUserId();
         String anna = "anna" + System.nanoTime(), bert = "bert" + System.nanoTime();
         long a = server.addUser(anna, "x"), b = server.addUser(bert, "x");
         int lang = RumbleDataSource.getInstance().getCurrentLanguageId();
@@ -38,7 +38,7 @@ public class GameStatisticsTest extends ScreenTestBase {
 
     @Test
     public void noGamesShowsTheEmptyState() {
-        logIn("lonely" + System.nanoTime());
+        logIn("lonely");
         GameStatisticsActivity opponents = Robolectric.buildActivity(GameStatisticsActivity.class).setup().get();
         waitFor(() -> ((TextView) opponents.findViewById(R.id.loadingTextView)).getText().toString().equals("No games played"));
         assertEquals(View.GONE, opponents.findViewById(R.id.scrollView1).getVisibility());

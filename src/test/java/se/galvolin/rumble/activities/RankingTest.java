@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import se.galvolin.rumble.R;
 import se.galvolin.rumble.ScreenTestBase;
 import se.galvolin.rumble.api.RumbleDataSource;
+import se.galvolin.rumble.model.User;
 import se.galvolin.rumble.util.Avatar;
 
 /** Ranking: the top list, opened from the statistics screen. */
@@ -42,8 +43,10 @@ public class RankingTest extends ScreenTestBase {
 
     @Test
     public void topListShowsNamesAvatarsAndRankings() {
-        String name = "top" + System.nanoTime(), loser = "low" + System.nanoTime();
-        long me = logIn(name);
+        String loser = "low" + System.nanoTime();
+        User user = logIn("top");
+        String name = user.getUsername();
+        long me = user.getUserId();
         long other = server.addUser(loser, "x");
         setAvatar(other, 1003);
         RumbleDataSource.getInstance().setCurrentLanguage(context, 6);

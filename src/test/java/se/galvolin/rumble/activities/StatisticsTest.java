@@ -24,6 +24,7 @@ import se.galvolin.rumble.R;
 import se.galvolin.rumble.ScreenTestBase;
 import se.galvolin.rumble.api.RumbleDataSource;
 import se.galvolin.rumble.model.RumbleResult;
+import se.galvolin.rumble.model.User;
 
 /** Statistics: a paid screen, offered from the game list. */
 public class StatisticsTest extends ScreenTestBase {
@@ -41,8 +42,9 @@ public class StatisticsTest extends ScreenTestBase {
 
     @Test
     public void statisticsShowTheServerNumbersAndTheRankingChart() throws Exception {
-        String name = "stat" + System.nanoTime();
-        long me = logIn(name);
+        User user = logIn("stat");
+        String name = user.getUsername();
+        long me = user.getUserId();
         long other = server.addUser("opp" + System.nanoTime(), "x");
         int lang = RumbleDataSource.getInstance().getCurrentLanguageId();
         long id = server.createGame(me, other, lang);
