@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -67,11 +66,8 @@ public class FriendListAdapter extends BaseAdapter implements IRumbleDelegate {
         TextView name;
         Button play;
         if (convertView == null) {
-            int pad = (int) UALibHelper.dpToPixels(10, mContext.getResources());
-            row = new LinearLayout(mContext);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(pad, pad, pad, pad);
+            int pad = ListRows.pad(mContext);
+            row = ListRows.newRow(mContext);
 
             avatar = new AvatarView(mContext);
             int avatarSize = (int) UALibHelper.dpToPixels(40, mContext.getResources());
@@ -106,15 +102,7 @@ public class FriendListAdapter extends BaseAdapter implements IRumbleDelegate {
         // A friend who already has a pending invite from me cannot be challenged again.
         play.setEnabled(!RumbleDataSource.getInstance().isInvited(friend.getUserId()));
 
-        if (getCount() == 1) {
-            row.setBackgroundResource(R.drawable.row_alone_bg);
-        } else if (position == 0) {
-            row.setBackgroundResource(R.drawable.row_top_bg);
-        } else if (position == getCount() - 1) {
-            row.setBackgroundResource(R.drawable.row_bottom_bg);
-        } else {
-            row.setBackgroundResource(R.drawable.row_middle_bg);
-        }
+        ListRows.setBackground(row, position, getCount());
         return row;
     }
 

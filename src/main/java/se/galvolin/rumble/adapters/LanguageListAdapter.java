@@ -2,7 +2,6 @@ package se.galvolin.rumble.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -51,11 +50,8 @@ public class LanguageListAdapter extends BaseAdapter {
         TextView name;
         TextView mark;
         if (convertView == null) {
-            int pad = (int) UALibHelper.dpToPixels(10, mContext.getResources());
-            row = new LinearLayout(mContext);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(pad, pad, pad, pad);
+            int pad = ListRows.pad(mContext);
+            row = ListRows.newRow(mContext);
 
             flag = new ImageView(mContext);
             int flagSize = (int) UALibHelper.dpToPixels(32, mContext.getResources());
@@ -88,15 +84,7 @@ public class LanguageListAdapter extends BaseAdapter {
             mark.setVisibility(View.INVISIBLE);
         }
 
-        if (getCount() == 1) {
-            row.setBackgroundResource(R.drawable.row_alone_bg);
-        } else if (position == 0) {
-            row.setBackgroundResource(R.drawable.row_top_bg);
-        } else if (position == getCount() - 1) {
-            row.setBackgroundResource(R.drawable.row_bottom_bg);
-        } else {
-            row.setBackgroundResource(R.drawable.row_middle_bg);
-        }
+        ListRows.setBackground(row, position, getCount());
         return row;
     }
 }

@@ -2,7 +2,6 @@ package se.galvolin.rumble.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -63,11 +62,8 @@ public class RankingListAdapter extends BaseAdapter {
         TextView name;
         TextView ranking;
         if (convertView == null) {
-            int pad = (int) UALibHelper.dpToPixels(10, mContext.getResources());
-            row = new LinearLayout(mContext);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(pad, pad, pad, pad);
+            int pad = ListRows.pad(mContext);
+            row = ListRows.newRow(mContext);
 
             place = new TextView(mContext);
             place.setTypeface(tf);
@@ -103,15 +99,7 @@ public class RankingListAdapter extends BaseAdapter {
         name.setText(entry.getUserName());
         ranking.setText(Integer.toString(entry.getRanking()));
 
-        if (getCount() == 1) {
-            row.setBackgroundResource(R.drawable.row_alone_bg);
-        } else if (position == 0) {
-            row.setBackgroundResource(R.drawable.row_top_bg);
-        } else if (position == getCount() - 1) {
-            row.setBackgroundResource(R.drawable.row_bottom_bg);
-        } else {
-            row.setBackgroundResource(R.drawable.row_middle_bg);
-        }
+        ListRows.setBackground(row, position, getCount());
         return row;
     }
 }
