@@ -809,17 +809,17 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     public void callDone(RumbleResult result) {
         UALibHelper.logD(TAG, "Calldone: " + result.getMethod());
         if (result.getException() == null) {
-            // Only game list results update the cache; other method names go straight to message
-            // 2.
+            // Only game list results update the cache.
             if ("readGameLists".equals(result.getMethod()) || "refreshGameLists".equals(result.getMethod())) {
                 RumbleDataSource.getInstance().removePushedPendingGames();
                 RumbleDataSource.getInstance().storeCachedGameLists(getApplicationContext()); // Save new cache
                 UALibHelper.logD("DEBUG", "Update gamelist, Cache saved");
             }
         }
-        // Posted whether or not the call failed, so the loader always closes and the screen is
-        // left.
-        handler.sendEmptyMessage(2);
+        // Only the refresh started on leaving closes the loader and leaves, whether or not it
+        // failed; another reply (an achievement report from onResume) leaves the screen open.
+        if ("readGameLists".equals(result.getMethod()) || "refreshGameLists".equals(result.getMethod()))
+            handler.sendEmptyMessage(2);
     }
 
     @Override
