@@ -38,6 +38,7 @@ import se.galvolin.rumble.server.RumbleServer;
 public abstract class ScreenTestBase {
     protected static RumbleServer server;
     private static int devices;
+    private static int names;
 
     protected Context context;
 
@@ -95,19 +96,57 @@ public abstract class ScreenTestBase {
 
     /** The text a person sees on the screen, one view a line. */
     protected static String visibleText(Activity screen) {
-        StringBuilder text = new StringBuilder();
-        collectText(screen.getWindow().getDecorView(), text);
-        return text.toString();
+        return text(screen.getWindow().getDecorView());
     }
 
-    private static void collectText(View view, StringBuilder text) {
+    /** The visible text under a view, one view a line. */
+    protected static String text(View view) {
         if (view.getVisibility() != View.VISIBLE)
-            return;
+            return "";
+        StringBuilder s = new StringBuilder();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            text.append(((TextView) view).getText()).append('\n');
+            s.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collectText(((ViewGroup) view).getChildAt(i), text);
+                s.append(text(((ViewGroup) view).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** The visible view that shows this text, or null. */
+    protected static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the control that shows this text (its nearest clickable holder), for controls with no id. */
+    protected static void tapText(View root, String text) {
+        View view = withText(root, text);
+        if (view == null)
+            fail("nothing shows " + text);
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    protected static void tapText(Activity screen, String text) {
+        tapText(screen.getWindow().getDecorView(), text);
+    }
+
+    protected static void tapText(Activity screen, int textId) {
+        tapText(screen, screen.getString(textId));
+    }
+
+    protected static synchronized String uniqueName(String prefix) {
+        return prefix + (++names) + "x" + (System.nanoTime() % 100000);
     }
 
     /** Registers name on the server and logs it in as LoginActivity does (credentials stored, autologin on). */
@@ -118,28 +157,6 @@ public abstract class ScreenTestBase {
         waitFor(() -> done[0] != null);
         assertEquals(null, done[0].getException());
         return RumbleDataSource.getInstance().readUser();
-    }
-
-    /** Taps the visible view that shows the string textId (for buttons that have no id). */
-    protected static void tapText(Activity screen, int textId) {
-        View view = findText(screen.getWindow().getDecorView(), screen.getString(textId));
-        if (view == null)
-            fail("nothing shows " + screen.getString(textId));
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The alert dialog (not a progress dialog) on top of those showing, once one shows. */

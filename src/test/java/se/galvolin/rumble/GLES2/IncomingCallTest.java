@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -43,15 +41,6 @@ public class IncomingCallTest extends GlesTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            found = withText(((ViewGroup) view).getChildAt(i), text);
-        return found;
-    }
-
     @Test
     public void callPausesThePracticeRoundUntilTheOverlayIsTouched() throws Exception {
         long me = register(uniqueName("call"), "pw").getUserId();
@@ -60,7 +49,7 @@ public class IncomingCallTest extends GlesTestBase {
         GameListActivity.setLicensed(true);
         try {
             StartNewGameActivity start = Robolectric.buildActivity(StartNewGameActivity.class).setup().get();
-            ((View) withText(start.getWindow().getDecorView(), context.getString(R.string.label_practice)).getParent()).performClick();
+            tapText(start, R.string.label_practice);
             ActivityController<GameActivityGles2> controller = opened(start);
             GameActivityGles2 screen = controller.get();
             waitForClock(screen);

@@ -24,7 +24,7 @@ public class ChatTest extends GameScreenTestBase {
     public void messagesGoBothWaysAreMarkedReadAndEmptyOnesAreNotSent() {
         setting("chatRefreshTime", 1);
         logIn();
-        String ola = unique("ola");
+        String ola = uniqueName("ola");
         long olaId = server.addUser(ola, "pw");
         long id = runningGame(olaId);
         sendChat(olaId, id, "hello");

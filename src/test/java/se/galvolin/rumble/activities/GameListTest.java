@@ -23,7 +23,7 @@ public class GameListTest extends GameScreenTestBase {
     public void sectionsShowTheGamesAndTheRefreshPicksUpTheOpponentsMove() {
         setting("mainRefreshTime", 1);
         logIn();
-        String ann = unique("ann"), bob = unique("bob"), cid = unique("cid");
+        String ann = uniqueName("ann"), bob = uniqueName("bob"), cid = uniqueName("cid");
         runningGame(server.addUser(ann, "pw"));
         long bobId = server.addUser(bob, "pw");
         long bobGame = runningGame(bobId);
@@ -43,7 +43,7 @@ public class GameListTest extends GameScreenTestBase {
     @Test
     public void inviteDialogAcceptStartsTheGameAndDeclineDropsIt() {
         logIn();
-        String amy = unique("amy"), ben = unique("ben");
+        String amy = uniqueName("amy"), ben = uniqueName("ben");
         long amyGame = server.createGame(server.addUser(amy, "pw"), me, 0);
         long benGame = server.createGame(server.addUser(ben, "pw"), me, 0);
         GameListActivity list = open(GameListActivity.class, null);
@@ -73,7 +73,7 @@ public class GameListTest extends GameScreenTestBase {
     @Test
     public void finishedGamesAreRemovedAndTheBannerAndAchievementsShow() {
         logIn();
-        String cid = unique("cid");
+        String cid = uniqueName("cid");
         finishedGame(server.addUser(cid, "pw"));
         GameListActivity list = open(GameListActivity.class, null);
         waitFor(() -> row(list, R.id.FinishedGames, cid).length() > 0);

@@ -36,7 +36,7 @@ public class GamePreviewTest extends GameScreenTestBase {
     @Test
     public void runningGameShowsRoundsAndTurnAndPlayOpensTheRound() {
         logIn();
-        String ola = unique("ola");
+        String ola = uniqueName("ola");
         long olaId = server.addUser(ola, "pw");
         long id = runningGame(olaId);
         server.playRound(me, id, "", 50);
@@ -69,7 +69,7 @@ public class GamePreviewTest extends GameScreenTestBase {
         setting("numberFreeActiveGames", 1);
         setting("numberGamesWithSameUser", 1);
         logIn();
-        String ola = unique("ola");
+        String ola = uniqueName("ola");
         long olaId = server.addUser(ola, "pw");
         finishedGame(olaId);
         runningGame(olaId);
@@ -96,7 +96,7 @@ public class GamePreviewTest extends GameScreenTestBase {
     @Test
     public void resignAsksFirstThenEndsTheGame() {
         logIn();
-        String ola = unique("ola");
+        String ola = uniqueName("ola");
         long id = runningGame(server.addUser(ola, "pw"));
         GamePreviewActivity preview = preview(R.id.MyTurnGames, ola);
 
@@ -113,7 +113,7 @@ public class GamePreviewTest extends GameScreenTestBase {
     @Test
     public void chatButtonShowsTheUnreadCountAndBotGamesHaveNoChat() {
         logIn();
-        String ola = unique("ola");
+        String ola = uniqueName("ola");
         long olaId = server.addUser(ola, "pw");
         long id = runningGame(olaId);
         sendChat(olaId, id, "hi");

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.galvolin.rumble.ScreenTestBase;
 import se.galvolin.rumble.api.RumbleDataSource;
-import se.galvolin.rumble.util.Random;
+import se.galvolin.rumble.model.User;
 
 /**
  * Shared by the game list, new game, preview and chat tests: a user logged in as the login screen
@@ -52,10 +51,6 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
         }
     }
 
-    protected static synchronized String unique(String prefix) {
-        return prefix + (++names) + "x" + (System.nanoTime() % 100000);
-    }
-
     /** Changes a server setting and reads the settings again, as the splash does. */
     protected void setting(String name, JsonElement value) {
         server.setSetting(name, value);
@@ -75,12 +70,9 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
 
     /** Registers me on the server and logs in as LoginActivity does. */
     protected void logIn() {
-        myName = unique("me");
-        String password = Random.getInstance().encode("secret");
-        me = server.addUser(myName, password);
-        readSettings();
-        RumbleDataSource.getInstance().login(myName, password, context, r -> { });
-        waitFor(() -> RumbleDataSource.getInstance().readUser() != null);
+        User user = logIn("me");
+        me = user.getUserId();
+        myName = user.getUsername();
     }
 
     /** A game the other player invited me to and I accepted; round 1 is to be played. */
@@ -129,43 +121,6 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
         return open(type, intent);
     }
 
-    protected static void tapText(Activity screen, String text) {
-        tapText(screen.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the control that shows this text (its nearest clickable holder). */
-    protected static void tapText(View root, String text) {
-        View v = withText(root, text);
-        while (!v.isClickable())
-            v = (View) v.getParent();
-        v.performClick();
-    }
-
-    protected static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null)
-                    return v;
-            }
-        return null;
-    }
-
-    /** The visible text under a view, one view a line. */
-    protected static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
-        StringBuilder s = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            s.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                s.append(text(((ViewGroup) view).getChildAt(i)));
-        return s.toString();
-    }
-
     protected static String text(Activity screen, int id) {
         return text(screen.findViewById(id));
     }
@@ -210,8 +165,4 @@ public abstract class GameScreenTestBase extends ScreenTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    protected static void answer(AlertDialog d, int button) {
-        d.getButton(button).performClick();
-        waitFor(() -> true);
-    }
 }

@@ -101,7 +101,7 @@ public class RoundResultTest extends RoundSteps {
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         // A new invite arrives meanwhile; leaving refreshes the lists behind a loader and closes.
-        long invite = server.createGame(server.addUser(newName(), "x"), me, 0);
+        long invite = server.createGame(server.addUser(uniqueName("p"), "x"), me, 0);
         tapText(result, R.string.label_back);
         waitFor(result::isFinishing);
         Dialog loader = ShadowDialog.getLatestDialog();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -30,36 +29,21 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import se.galvolin.rumble.R;
 import se.galvolin.rumble.ScreenTestBase;
-import se.galvolin.rumble.api.RumbleDataSource;
 import se.galvolin.rumble.model.Board;
 import se.galvolin.rumble.model.Move;
 import se.galvolin.rumble.model.Round;
-import se.galvolin.rumble.util.Random;
 import se.galvolin.rumble.util.SoundManager;
 
 /** Steps the round tests share: a logged-in player, the way from the game list to the board, a finger on the board. */
 public abstract class RoundSteps extends ScreenTestBase {
-    private static int names;
-
-    protected static String newName() {
-        return "p" + (++names) + "x" + (System.nanoTime() % 100000);
-    }
-
     /** A new player, logged in as the login screen does; returns the user id. */
     protected long logIn() {
-        String name = newName();
-        String password = Random.getInstance().encode("secret");
-        long id = server.addUser(name, password);
-        RumbleDataSource rds = RumbleDataSource.getInstance();
-        rds.initRumble(context, r -> { });
-        rds.login(name, password, context, r -> { });
-        waitFor(() -> rds.readUser() != null);
-        return id;
+        return logIn("p").getUserId();
     }
 
     /** A running game: a new player invited me and I accepted. */
     protected long invitedGame(long me) {
-        long id = server.createGame(server.addUser(newName(), "x"), me, 0);
+        long id = server.createGame(server.addUser(uniqueName("p"), "x"), me, 0);
         server.acceptGame(me, id);
         return id;
     }
@@ -149,27 +133,6 @@ public abstract class RoundSteps extends ScreenTestBase {
         Field pool = SoundManager.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
         return shadowOf((SoundPool) pool.get(null));
-    }
-
-    /** Taps the clickable row or button that shows this text. */
-    protected static void tapText(Activity screen, int stringId) {
-        ViewGroup root = (ViewGroup) screen.getWindow().getDecorView();
-        View view = withText(root, screen.getString(stringId));
-        while (!view.isClickable())
-            view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The result's mini board: its letters, and the tiles lit as the selected word's path (sorted). */

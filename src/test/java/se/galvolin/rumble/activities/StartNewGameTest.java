@@ -83,7 +83,7 @@ public class StartNewGameTest extends GameScreenTestBase {
     @Test
     public void friendFromTheListIsChallengedAndTheNewGameScreenCloses() {
         logIn();
-        String fay = unique("fay");
+        String fay = uniqueName("fay");
         long fayId = server.addUser(fay, "pw");
         serverUser("user/addFriend", me, fayId);
         StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
@@ -99,7 +99,7 @@ public class StartNewGameTest extends GameScreenTestBase {
     @Test
     public void findFriendByNameSaysUnknownNamesAndAddsAndChallengesAKnownOne() {
         logIn();
-        String gus = unique("gus");
+        String gus = uniqueName("gus");
         long gusId = server.addUser(gus, "pw");
         StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
         tapText(newGame, "Find friends");
@@ -122,13 +122,13 @@ public class StartNewGameTest extends GameScreenTestBase {
     @Test
     public void facebookFriendsWithTheAppAreChallengedAndTheOthersInvited() {
         logIn();
-        String hal = unique("hal");
+        String hal = uniqueName("hal");
         long halId = server.addUser(hal, "pw");
-        String halFb = unique("fbhal");
+        String halFb = uniqueName("fbhal");
         serverUser("user/updateUser", halId, halId, "facebookId", halFb);
-        System.setProperty("facebook.account.id", unique("fbme"));
+        System.setProperty("facebook.account.id", uniqueName("fbme"));
         System.setProperty("facebook.account.name", "Me Myself");
-        System.setProperty("facebook.friends", halFb + ":Hal Fb:1," + unique("fbivy") + ":Ivy Fb:0");
+        System.setProperty("facebook.friends", halFb + ":Hal Fb:1," + uniqueName("fbivy") + ":Ivy Fb:0");
         try {
             StartNewGameActivity newGame = open(StartNewGameActivity.class, null);
             tapText(newGame, "Facebook friends");

@@ -22,8 +22,6 @@ import se.galvolin.rumble.util.Random;
  * looper while the request dispatcher works in the background.
  */
 public abstract class ApiTestBase extends ScreenTestBase implements IRumbleDelegate {
-    private static int names;
-
     protected RumbleDataSource rds;
     private final List<RumbleResult> results = new ArrayList<RumbleResult>();
 
@@ -70,9 +68,6 @@ public abstract class ApiTestBase extends ScreenTestBase implements IRumbleDeleg
         ok("readGameLists");
     }
 
-    protected static synchronized String uniqueName(String prefix) {
-        return prefix + (++names) + "x" + Long.toString(System.nanoTime() % 100000);
-    }
 
     /** Registers a new user through the data source (as RegisterActivity does) and stays logged in. */
     protected User register(String name, String password) throws InterruptedException {
