@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import com.google.gson.JsonObject;
@@ -50,6 +51,13 @@ public abstract class ScreenTestBase {
         context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + (++devices) + "x" + System.nanoTime());
         RumbleDataSource.getInstance().logout(context);
+        // A result still on its way when the last test ended was lost with that test's main looper,
+        // and would leave its call marked as running, as it never is in a new process.
+        for (String call : new String[] { "callInProgress_readGameLists", "callInProgress_readExternalInvites" }) {
+            Field inProgress = RumbleDataSource.class.getDeclaredField(call);
+            inProgress.setAccessible(true);
+            inProgress.setBoolean(RumbleDataSource.getInstance(), false);
+        }
     }
 
     /** Idles the main looper while requests run in the background, until the condition holds. */
