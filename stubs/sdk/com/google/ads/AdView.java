@@ -5,13 +5,23 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * A banner: a View that shows nothing, whatever it loads.
+ * A banner: a View of its AdSize that shows nothing, whatever it loads.
  */
 public class AdView extends View implements Ad {
+    private final AdSize adSize;
+
     public AdView(Activity activity, AdSize adSize, String adUnitId) {
         super(activity);
+        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
     }
 }

@@ -40,7 +40,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         mPaintStroke.setColor(Color.LTGRAY);
         mPaintStroke.setStrokeWidth(density);
         mPaintFill.setStyle(Paint.Style.FILL);
-        mPaintFill.setColor(Color.WHITE);
+        mPaintFill.setColor(Color.DKGRAY);
     }
 
     public void setRadius(float radius) {

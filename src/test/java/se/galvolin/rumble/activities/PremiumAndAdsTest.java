@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ScrollView;
 
 import com.google.ads.AdView;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -27,6 +30,10 @@ import se.galvolin.rumble.model.Round;
 
 /** The free edition: the game list (which checks the licence) comes first in each test. */
 public class PremiumAndAdsTest extends ScreenTestBase {
+
+    private int bannerHeight() {
+        return Math.round(50 * context.getResources().getDisplayMetrics().density);
+    }
 
     @Test
     public void buyPremiumScreenTellsWhatPremiumGives() {
@@ -56,6 +63,8 @@ public class PremiumAndAdsTest extends ScreenTestBase {
 
         ViewGroup holder = (ViewGroup) ad.findViewById(R.id.cadvert_adholder);
         assertTrue(holder.getChildAt(0) instanceof AdView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bannerHeight(), holder.getChildAt(0).getHeight());
         Button noThanks = (Button) ad.findViewById(R.id.cadvert_noThanksButton);
         assertEquals("5", noThanks.getText().toString());
         noThanks.performClick();
@@ -78,6 +87,11 @@ public class PremiumAndAdsTest extends ScreenTestBase {
         GameListActivity gameList = Robolectric.buildActivity(GameListActivity.class).setup().get();
         ViewGroup holder = (ViewGroup) gameList.findViewById(R.id.gamelist_adholder);
         assertTrue(holder.getChildAt(0) instanceof AdView);
+        // The banner takes its 50 dp strip, and the list above it keeps the rest of the screen.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bannerHeight(), holder.getChildAt(0).getHeight());
+        View list = ((ViewGroup) gameList.findViewById(R.id.rootFrameLayout)).getChildAt(1);
+        assertTrue(list instanceof ScrollView && list.getHeight() > 0);
 
         Round practice = new Round(0, 12345L, new ArrayList<Move>());
         practice.setRound(2);
