@@ -28,7 +28,7 @@ public class AdjustableTextView extends TextView {
         int availableWidth = this.getMeasuredWidth();
         int availableHeight = this.getMeasuredHeight();
         float textSize = this.getTextSize();
-        // shrink the text one pixel at a time until it fits the laid out width
+        // shrink the text one pixel at a time until it fits the laid out width or is down to one pixel
         while (true) {
             this.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             // An UNSPECIFIED measure gives the text's natural width at the trial size, for
@@ -39,7 +39,7 @@ public class AdjustableTextView extends TextView {
                     MeasureSpec.makeMeasureSpec(0,
                             MeasureSpec.UNSPECIFIED));
             int currentWidth = this.getMeasuredWidth();
-            if (currentWidth > availableWidth) {
+            if (currentWidth > availableWidth && textSize > 1) {
                 textSize--;
             } else {
                 break;
