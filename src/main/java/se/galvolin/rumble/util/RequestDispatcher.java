@@ -52,7 +52,9 @@ public class RequestDispatcher extends AsyncTask<String, Wrapper, String> {
 			if (peekRequest() == null) {
 				try {
 					synchronized (requestQueue) {
-						requestQueue.wait();
+						// Checked under the lock, so a request enqueued after the peek is not missed.
+						if (requestQueue.isEmpty())
+							requestQueue.wait();
 					}
 				} catch (InterruptedException e) {
 				}
@@ -89,6 +91,8 @@ public class RequestDispatcher extends AsyncTask<String, Wrapper, String> {
 					};
 					UALibHelper.logE("Request Dispatcher", "Failed roundpush, retrying after delay.");
 					worker.schedule(task, 5, TimeUnit.SECONDS);
+					// The scheduled task still runs; the worker's thread ends after it.
+					worker.shutdown();
 				} else {
 					dequeueRequest();
 				}

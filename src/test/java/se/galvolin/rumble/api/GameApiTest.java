@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -193,5 +196,24 @@ public class GameApiTest extends ApiTestBase {
         assertEquals(GameStanding.kGameStandingLose, result.getGameStanding());
         assertTrue(rds.listActiveGames(this).isEmpty());
         assertEquals(id, rds.listFinishedGames(this).get(0).getGameId());
+    }
+
+    @Test
+    public void failedRoundPushIsSentAgainAndItsTimerThreadEnds() throws Exception {
+        long me = register(uniqueName("push"), "pw").getUserId();
+        long id = acceptedGame(me);
+        refreshLists();
+        Game game = rds.readGame(this, id);
+        ok("readGame");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("rumble.server", "http://127.0.0.1:" + closed.getLocalPort());
+        playMyRound(game.getRounds().get(game.getRound()), game);
+        assertEquals("failed_roundpush", await("playRound").getException().getMessage());
+        System.setProperty("rumble.server", server.getUrl());
+        ok("playRound");
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(
+                t -> !before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("DelayedWorkQueue")), 3000));
     }
 }
