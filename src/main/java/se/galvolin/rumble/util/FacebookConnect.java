@@ -164,12 +164,13 @@ public class FacebookConnect {
 						// need to request permissions
 						requestPublishPermissions(session);
 					} else {
-						// session is valid so we get user information
+						// session is valid so we get user information; without publish_actions
+						// the stored refusal stays and publishing stays off
 
 						Storage.getInstance().setFacebookPublishCancelled(
-								activity.getApplicationContext(), false);
+								activity.getApplicationContext(), !hasCorrectPermissions);
 						Storage.getInstance().setFacebookEnabled(activity.getApplicationContext(),
-								true);
+								hasCorrectPermissions);
 						Request.executeMeRequestAsync(session, graphUserCallback);
 					}
 				}

@@ -1,6 +1,8 @@
 package se.galvolin.rumble.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import se.galvolin.rumble.R;
 import se.galvolin.rumble.ScreenTestBase;
 import se.galvolin.rumble.api.RumbleDataSource;
+import se.galvolin.rumble.util.Storage;
 
 public class FacebookLoginTest extends ScreenTestBase {
 
@@ -46,6 +49,20 @@ public class FacebookLoginTest extends ScreenTestBase {
         tap(login, R.id.login_bt_fblogin);
         next(login, GameListActivity.class);
         assertEquals(name, RumbleDataSource.getInstance().readUser().getUsername());
+    }
+
+    @Test
+    public void storedPublishRefusalOutlastsARestoredSession() {
+        System.setProperty("facebook.account.id", "1000" + System.nanoTime());
+        System.setProperty("facebook.account.name", "Test User");
+        registerAndLogIn("refused" + System.nanoTime(), "secret");
+        Storage.getInstance().setFacebookPublishCancelled(context, true);
+        RumbleDataSource.getInstance().setFbToken(context, "token");
+        Storage.getInstance().setFbExpires(context, System.currentTimeMillis() + 3600000);
+        // Started again while still logged in: the splash restores the session without publish_actions.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(Storage.getInstance().isFacebookPublishCancelled(context));
+        assertFalse(Storage.getInstance().isFacebookEnabled(context));
     }
 
     /** The error is shown over the user-name prompt: close it, then type the name and tap OK. */
