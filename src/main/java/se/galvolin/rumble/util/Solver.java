@@ -43,7 +43,9 @@ public class Solver {
 		this.languageId = languageId;
 		this.context = context;
 		this.version = version;
-		this.ensureDictionary();
+		synchronized(lock) {
+			this.ensureDictionary();
+		}
 	}
 	
 	
@@ -176,7 +178,7 @@ public class Solver {
 	            }
 	            String w = new String(word);
 	            byte[] wordBytes = w.getBytes("iso-8859-1");
-				if (lookup(4, wordBytes)) {
+				if (lookup(_loadedDictionary, wordBytes)) {
 					// A null set is allowed. The set also merges the same word reached by
 					// different paths.
 					if (solutions != null) {
@@ -241,7 +243,7 @@ public class Solver {
 	            }
 	            String w = new String(word);
 	            byte[] wordBytes = w.getBytes("iso-8859-1");
-				if (lookup(4, wordBytes)) {
+				if (lookup(_loadedDictionary, wordBytes)) {
 					// Copies the prefix, because selectionChain is overwritten by later branches.
 					// The same word can appear as several moves with different paths.
 					int[] sequence = new int[length + 1];
