@@ -15,10 +15,12 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -92,7 +94,7 @@ public class RumbleConnector {
 	 * These are the ids of games whose playRound call has not yet succeeded. The set is static and
 	 * shared by all callers.
 	 */
-	static HashSet<Long>		waitingGames	      = new HashSet<Long>();
+	static Set<Long>		waitingGames	      = Collections.synchronizedSet(new HashSet<Long>());
 
 	public static Settings readSettings() throws RumbleException {
 		try {
@@ -382,6 +384,7 @@ public class RumbleConnector {
 		Request r = new Request();
 		// -1 stands for no logged-in user.
 		r.setUserId(RumbleDataSource.getInstance().readUser() != null ? RumbleDataSource.getInstance().readUser().getUserId() : -1);
+		r.setApplicationId(APPLICATION_ID);
 		long ts = System.currentTimeMillis();
 		r.setTimestamp(ts);
 		r.setTicket(sign(method, ts));
@@ -892,6 +895,8 @@ public class RumbleConnector {
 									"Error in RumbleConnector POST");
 						}
 
+					} catch (RumbleException e) {
+						throw e;
 					} catch (Exception e) {
 						e.printStackTrace();
 						throw new RumbleException("Unexpected error: "

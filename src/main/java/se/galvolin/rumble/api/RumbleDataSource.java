@@ -488,10 +488,10 @@ public class RumbleDataSource {
 		GameLists externalInvites = (GameLists)result;
 		if(exception == null) {
 			cachedExternalInvites = externalInvites;
-			if(cachedGameLists != null){
+			if(cachedExternalInvites != null){
 			    cachedExternalInvites = new GameLists(cachedExternalInvites);
 			    
-			    Log.d(TAG, "readExternalInvitesDone. Size: "+cachedGameLists.getInvites().getGames().size());
+			    Log.d(TAG, "readExternalInvitesDone. Size: "+cachedExternalInvites.getInvites().getGames().size());
 			}
 		}
 	}
@@ -689,7 +689,7 @@ public class RumbleDataSource {
 		}
 		Game r = new Game();
 		r.setPlayer2User(friend);
-		r.setType(0);
+		r.setType((int)type);
 		r.setLanguage(language);
 		r.setDictionaryVersion(getDictionaryVersionForLanguage(language));
 		
@@ -913,8 +913,10 @@ public class RumbleDataSource {
 
 	public void listOpponentStatsDone(GenericRequest request, Object result, Exception exception) {
 		OpponentStatsList opponentStats = (OpponentStatsList)result;
-		String key = opponentStats.getLanguage()+"_"+opponentStats.getType(); 
-		cachedOpponentStatsList.put(key, opponentStats);
+		if (exception == null && opponentStats != null) {
+			String key = opponentStats.getLanguage()+"_"+opponentStats.getType(); 
+			cachedOpponentStatsList.put(key, opponentStats);
+		}
 	}
 
 	HashMap<String, TopList> cachedTopLists = new HashMap<String, TopList>();
