@@ -48,7 +48,8 @@ public class FaceBookUserHashMap implements IRumbleDelegate {
     private onDataDoneListener listener;
 
 	/**
-	 * Parsing and the user lookup start here. The listener hears back only through callDone().
+	 * Parsing and the user lookup start here. The listener hears back through callDone(), or at
+	 * once when parsing or the lookup fails.
 	 */
 	public FaceBookUserHashMap(String jsonString, onDataDoneListener listen) {
 		this.friendString = jsonString;
@@ -79,9 +80,13 @@ public class FaceBookUserHashMap implements IRumbleDelegate {
 
 			Log.d(TAG, "json string" + e.getMessage());
 			e.printStackTrace();
+			if(listener != null)
+				listener.onDataDone(false);
 		} catch (NullPointerException e) {
 			Log.d(TAG, "json string" + e.getMessage());
 			e.printStackTrace();
+			if(listener != null)
+				listener.onDataDone(false);
 		}
 	}
 
@@ -160,6 +165,8 @@ public class FaceBookUserHashMap implements IRumbleDelegate {
 		} catch (RumbleException e) {
 			aProblemOccured = true;
 			e.printStackTrace();
+			if(listener != null)
+				listener.onDataDone(false);
 		}
 
 	}

@@ -109,6 +109,7 @@ public class GameDatabase {
     	    	  long seed = readLong(tmp);
     	    	  ls[i] = seed;
     	      }
+    	      in.close();
     	      return ls;
     } catch(Exception e ) {
     	log.warning("error reading seeds");
@@ -148,6 +149,7 @@ public class GameDatabase {
 	    	    		  System.out.println("seed " + seed);
 	    		      }
 	    	      }
+	    	      in.close();
 	    	      return ls;
 	    	} catch(Exception e ) {
 	    		e.printStackTrace();

@@ -20,10 +20,11 @@ public class ProgressDialogManager {
 	
 	private Activity activity = null;
 	
-	private boolean userInvokedDismissEnabled = false;
+	private volatile boolean userInvokedDismissEnabled = false;
 	private boolean hasUserDismissed = false;
 	
 	private Timer unlockTimer = new Timer();
+	private TimerTask unlockTask;
 	
 	private static final int PROGRESS_DLG_UNLOCK_DELAY = 1500;
 	
@@ -48,10 +49,13 @@ public class ProgressDialogManager {
 		// A call while a dialog is showing is ignored, and its message stays unchanged.
 		if ((null == progressDialog) || (!progressDialog.isShowing())) {
 			if (!activity.isFinishing()) {
+				// An earlier dialog's unlock still pending is cancelled, so it cannot unlock this one.
+				if (unlockTask != null)
+					unlockTask.cancel();
 				hasUserDismissed = false;
 				userInvokedDismissEnabled = false;
 				// Give the user 1.5 seconds before enabling dismissing the dialog.
-				unlockTimer.schedule(new TimerTask() {
+				unlockTimer.schedule(unlockTask = new TimerTask() {
 					@Override
 					public void run() {
 						userInvokedDismissEnabled = true;

@@ -168,9 +168,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		            		incrementAchievementValue(db, KEY_CLOSECALL);
 		            	}
 		            	// Underdog means losing both round 0 and round 1 but winning the game. A
-		            	// game with fewer than two rounds throws here and skips the rest of its
-		            	// counters.
-		            	if (game.getRounds().get(0).getOpponentScore() > game.getRounds().get(0).getMyScore() &&
+		            	// game with fewer than two rounds is no underdog.
+		            	if (game.getRounds().size() > 1 && game.getRounds().get(0).getOpponentScore() > game.getRounds().get(0).getMyScore() &&
 		            			game.getRounds().get(1).getOpponentScore() > game.getRounds().get(1).getMyScore() &&
 		            			game.getMyScore() > game.getOpponentScore()) {
 		            		// key_underdog
