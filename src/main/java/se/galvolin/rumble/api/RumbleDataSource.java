@@ -942,9 +942,11 @@ public class RumbleDataSource {
 			String key = topList.getLanguage()+"_"+topList.getType(); 
 			cachedTopLists.put(key, topList);
 		}
-		OpponentStatsList opponentStats = (OpponentStatsList)result;
-		String key = opponentStats.getLanguage()+"_"+opponentStats.getType(); 
-		cachedOpponentStatsList.put(key, opponentStats);
+		if (result instanceof OpponentStatsList) {
+			OpponentStatsList opponentStats = (OpponentStatsList)result;
+			String key = opponentStats.getLanguage()+"_"+opponentStats.getType(); 
+			cachedOpponentStatsList.put(key, opponentStats);
+		}
 	}
 
 	public boolean hasNetworkConnectivity(Context context) {
