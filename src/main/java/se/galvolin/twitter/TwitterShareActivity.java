@@ -43,7 +43,13 @@ public class TwitterShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent launchingIntent = getIntent();
-		shareOnTwitter(launchingIntent.getExtras());
+		// A recreated screen only takes back the callback target; its share is already open.
+		if (savedInstanceState == null) {
+			shareOnTwitter(launchingIntent.getExtras());
+		} else {
+			mCallbackMethod = launchingIntent.getStringExtra(CALLBACK_KEY);
+			mCallingGameObject = launchingIntent.getStringExtra(GAMEOBJECT_KEY);
+		}
 	}
 
 	@Override

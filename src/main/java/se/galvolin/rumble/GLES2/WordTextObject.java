@@ -148,11 +148,16 @@ public class WordTextObject {
 		}, new SequenceEntityModifier(new MoveByModifier(0.07f, -20f, 0f), new MoveByModifier(0.07f, 20f, 0f)));
 		entityModifierLoop.setAutoUnregisterWhenFinished(true);
 
-		// Old modifiers are cleared so that repeated shakes do not stack their offsets.
+		// Old modifiers are cleared, and the pieces put back where setText placed them, so that
+		// repeated shakes do not stack their offsets.
 		leftSprite.clearEntityModifiers();
 		middleSprite.clearEntityModifiers();
 		rightSprite.clearEntityModifiers();
 		wordtext.clearEntityModifiers();
+		leftSprite.setPosition(boxPos.x, boxPos.y);
+		middleSprite.setPosition(boxPos.x + leftSprite.getWidthScaled() - 1f, boxPos.y);
+		rightSprite.setPosition(boxPos.x + leftSprite.getWidthScaled() + middleSprite.getWidthScaled() - 2f, boxPos.y);
+		wordtext.setPosition(boxPos.x + leftSprite.getWidthScaled(), boxPos.y + (middleSprite.getHeightScaled() - wordtext.getHeight()) / 2f + 3f, 0f, 2f);
 
 		leftSprite.registerEntityModifier(entityModifierLoop);
 		// Each entity gets its own copy, because one modifier instance holds a single running

@@ -42,14 +42,10 @@ public class AdMarvelBanner implements CustomEventBanner, AdMarvelView.AdMarvelV
 
 			// An empty or missing partnerId falls back to DEFAULT_PARTNER_ID. siteId is passed as
 			// it is, even if null.
+			// The view goes to mediation from onReceiveAd, once AdMarvel has loaded it.
 			mAdView.requestNewAd(new HashMap<String, Object>(), 
 					( partnerId == null || partnerId.isEmpty())? DEFAULT_PARTNER_ID: partnerId,
 							siteId, activity);
-			
-			
-			// The view goes to mediation as soon as the request starts. onReceiveAd reports it
-			// again once AdMarvel has loaded it.
-			listener.onReceivedAd(mAdView);
 		} catch (Exception e) {
 		    e.printStackTrace();
 			listener.onFailedToReceiveAd();

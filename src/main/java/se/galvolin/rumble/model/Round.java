@@ -292,8 +292,12 @@ public class Round extends RumbleData implements Serializable {
 				InputStream is=act.getAssets().open("dictionaries/"+botWordListFN[languageId]);
 				BufferedReader br=new BufferedReader(new InputStreamReader(is,"iso-8859-1"));
 				String thisLine="";
-				while((thisLine= br.readLine())!=null){
-					if(thisLine!=null)Round.botWords.add(thisLine.trim());
+				try{
+					while((thisLine= br.readLine())!=null){
+						if(thisLine!=null)Round.botWords.add(thisLine.trim());
+					}
+				}finally{
+					br.close();
 				}
 				
 				// Only set after a full read, so a failed load is retried on the next call.
@@ -323,12 +327,13 @@ public class Round extends RumbleData implements Serializable {
 			Move t=iter.next();
 			if(allAllowedWords.contains(t.getWord())){					
 				moveLengthOrder[t.getSequence().length-1].add(t);
-				foundBoardWordsInBotsDict.add(t.getWord());
+				if(stat[t.getSequence().length-1]>0)foundBoardWordsInBotsDict.add(t.getWord());
 			}
 		}
 		
 		
-		// The target never exceeds the number of distinct bot-list words on the board.
+		// The target never exceeds the number of distinct bot-list words on the board of a length
+		// the draw can pick (2 to 15 tiles).
 		if(wreuteWordsBot>foundBoardWordsInBotsDict.size())
 			wreuteWordsBot=foundBoardWordsInBotsDict.size();
 		

@@ -299,9 +299,11 @@ public class AvatarView extends ImageView {
     	
     	} catch(Exception e) {
     		
-    		// The flag stays set if the rebuild throws, so the next draw rebuilds from this
-    		// default bitmap.
+    		// If the rebuild throws, the default bitmap is drawn as it is; the flag is cleared so
+    		// the redraw this causes does not try the rebuild again.
     		setImageBitmap(Avatar.getDefaultAvatar(this.getContext()));
+    		mOutput = null;
+    		mShouldInitDrawable = false;
     		
     	}
         
@@ -488,7 +490,7 @@ public class AvatarView extends ImageView {
 					}
 					
 				} catch(Exception e) {
-					Log.d(TAG, e.getMessage());
+					Log.d(TAG, String.valueOf(e));
 				}
 
 				return null;

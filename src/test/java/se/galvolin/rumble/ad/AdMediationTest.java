@@ -113,6 +113,7 @@ public class AdMediationTest extends ScreenTestBase {
     public void bannersHandTheirViewToMediationAndPassOnTheirEvents() throws Exception {
         AdMarvelBanner adMarvel = (AdMarvelBanner) load("AdMarvelBanner");
         adMarvel.requestBannerAd(new Mediation(), splash, "AdMarvelBanner", "partnerId=pa1 siteId=si1", AdSize.BANNER, new MediationAdRequest(), null);
+        adMarvel.onReceiveAd(null);
         assertEquals("received AdMarvelView", next());
         // AdMarvel's own callbacks.
         adMarvel.onClickAd(null, "http://ads.test/");
@@ -127,5 +128,13 @@ public class AdMediationTest extends ScreenTestBase {
         ((TapForTapBanner) tapForTap).onTapAd();
         ((TapForTapBanner) tapForTap).onFailToReceiveAd("no fill");
         assertEquals("[click, present, failed]", heard.toString());
+    }
+
+    @Test
+    public void aBannerThatFailsToLoadIsReportedOnlyAsFailed() throws Exception {
+        AdMarvelBanner adMarvel = (AdMarvelBanner) load("AdMarvelBanner");
+        adMarvel.requestBannerAd(new Mediation(), splash, "AdMarvelBanner", "partnerId=pa1 siteId=si1", AdSize.BANNER, new MediationAdRequest(), null);
+        adMarvel.onFailedToReceiveAd(null, 0, null);
+        assertEquals("[failed]", heard.toString());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -42,5 +44,34 @@ public class RoundTest {
         }
         assertEquals(total, round.getPlayer2Score());
         assertEquals(moves, round.decodeMoves(round.getPlayer2Moves()));
+    }
+
+    @Test
+    public void botRoundEndsWhenABotWordSpansTheWholeBoard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final Move longest = new Move(new int[] {0, 1, 2, 3, 7, 6, 5, 4, 8, 9, 10, 11, 15, 14, 13, 12}, "INTERNATIONALIZE", 80);
+        final Move cat = new Move(new int[] {0, 1, 2}, "CAT", 5);
+        Round round = new Round() {
+            @Override
+            public Board getBoard(Context ctx) {
+                return new Board(ctx, 0, 1, new long[] {1, 2, 3}, true, 0) {
+                    @Override
+                    public Set<Move> getSortedMoves() {
+                        return new LinkedHashSet<Move>(Arrays.asList(cat, longest));
+                    }
+                };
+            }
+        };
+        round.setLanguageId(0);
+        Round.botWords = Arrays.asList("CAT", "INTERNATIONALIZE");
+        Round.botWordsDict = 0;
+        // The draw runs on its own thread, so a draw that never ends fails the test instead of hanging it.
+        Thread bot = new Thread(() -> round.playBotRound(context));
+        bot.setDaemon(true);
+        bot.start();
+        bot.join(30000);
+        Round.botWordsDict = -1;
+        assertFalse(bot.isAlive());
+        assertEquals(Arrays.asList(cat), round.getPlayer2MovesAsList());
     }
 }
