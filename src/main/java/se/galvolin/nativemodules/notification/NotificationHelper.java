@@ -199,7 +199,7 @@ public class NotificationHelper {
                 // A PendingIntent matches the scheduled one when the request code and the Intent
                 // component agree. Extras are ignored in that comparison, so an empty Intent for
                 // the same receiver is enough to cancel the alarm.
-                PendingIntent intentForNotification = PendingIntent.getBroadcast(activity, requestCode, new Intent(activity, NotificationReceiver.class), 0);
+                PendingIntent intentForNotification = PendingIntent.getBroadcast(activity, requestCode, new Intent(activity, NotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(intentForNotification);
                 Log.d(LOG_TAG, "Cancelled alarm with requestCode " + requestCode);
@@ -224,7 +224,7 @@ public class NotificationHelper {
                 // Every stored copy of the code matches, so a duplicated code cancels the same
                 // alarm once per copy.
                 if (requestCode == requestCodeToRemove) {
-                    PendingIntent intentForNotification = PendingIntent.getBroadcast(activity, requestCode, new Intent(activity, NotificationReceiver.class), 0);
+                    PendingIntent intentForNotification = PendingIntent.getBroadcast(activity, requestCode, new Intent(activity, NotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                     alarmManager.cancel(intentForNotification);
                     Log.d(LOG_TAG, "Cancelled alarm with requestCode " + requestCode);
@@ -244,7 +244,7 @@ public class NotificationHelper {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code. set() with an equal PendingIntent replaces the earlier alarm, so one
         // request code has at most one pending alarm.
-        PendingIntent intentForNotification = PendingIntent.getBroadcast(activity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intentForNotification = PendingIntent.getBroadcast(activity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Example: timeInSeconds 90 gives now + 90 000 ms. RTC_WAKEUP uses wall-clock time and
         // wakes the device. Negative values give a time in the past, which fires right away.

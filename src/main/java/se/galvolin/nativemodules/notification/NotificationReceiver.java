@@ -22,10 +22,10 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Pending intent for tapping the notification/going back to the app
         PackageManager pm = context.getPackageManager();
-        // Tapping opens the app's launcher activity. With request code 0 and no flags, every
-        // notification shares this one PendingIntent.
+        // Tapping opens the app's launcher activity. With request code 0 and no other flags, every
+        // notification shares this one PendingIntent (immutable, as Android 12 on requires a choice).
         Intent launchIntent = pm.getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
-        PendingIntent onTapPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+        PendingIntent onTapPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder;
 
