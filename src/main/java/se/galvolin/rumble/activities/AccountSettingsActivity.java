@@ -58,12 +58,12 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 	 * for the avatar toggle. Failure paths uncheck the matching toggle and then clear this flag.
 	 */
 	private boolean pendingFbShare = false;
-	private User me = null;
+	private volatile User me = null;
 
 	private static final String TAG = "AccountSettingsActivity";
 
 	private Pattern EMAIL_ADDRESS_PATTERN = Pattern
-			.compile("^[A-Z0-9._%+-]+@(?:[A-Z0-9-]+\\.)+[A-Z]{2,4}$",
+			.compile("^[A-Z0-9._%+-]+@(?:[A-Z0-9-]+\\.)+[A-Z]{2,}$",
 					Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
 	@Override
@@ -491,10 +491,13 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 	public void callDone(RumbleResult result){
 		
 		progressDlgMng.dismissDialog();
+		// A flow the user cancelled by dismissing the progress dialog stores nothing.
+		if (progressDlgMng.hasUserDismissed())
+			return;
 		
 		// An exception whose message contains WRONG_USER_EXCEPTION takes the success branch. Any
 		// other exception unlinks Facebook and clears the session token.
-		if (result.getException() != null && !result.getException().getMessage().contains(WRONG_USER_EXCEPTION)){
+		if (result.getException() != null && !String.valueOf(result.getException().getMessage()).contains(WRONG_USER_EXCEPTION)){
 			
 			RumbleUtil.showAlert(this, getString(R.string.connection_error), null);
 			connect.stopConnect();

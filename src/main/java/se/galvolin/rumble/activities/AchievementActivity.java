@@ -33,15 +33,17 @@ public class AchievementActivity extends RumbleBaseActivity implements IRumbleDe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.achievement_layout);
 		
-		// One 10dp view serves as both header and footer, so list positions are offset by one.
+		// A 10dp view as header and another as footer, so list positions are offset by one.
 		final TextView padding = new TextView(this);
 		padding.setHeight((int)UALibHelper.dpToPixels(10.0F, this.getResources()));
+		final TextView footerPadding = new TextView(this);
+		footerPadding.setHeight((int)UALibHelper.dpToPixels(10.0F, this.getResources()));
 				
 		ada = new AchievementAdapter(this, RumbleDataSource.getInstance().getAchievements());
 					
 		ListView lv = (ListView)this.findViewById(R.id.achievement_listview);
 		lv.addHeaderView(padding);
-		lv.addFooterView(padding);
+		lv.addFooterView(footerPadding);
 		lv.setAdapter(ada);
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

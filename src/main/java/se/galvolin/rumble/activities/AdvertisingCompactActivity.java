@@ -157,7 +157,7 @@ public class AdvertisingCompactActivity extends Activity{
                 }
             }
         };
-        Timer t = new Timer();
+        final Timer t = new Timer();
         // The first tick comes after 1 s, then one every second. Starting from 5, the button
         // becomes usable after about 5 seconds.
         t.schedule(new TimerTask() {
@@ -169,10 +169,10 @@ public class AdvertisingCompactActivity extends Activity{
                 mHandlerTime.sendEmptyMessage(1);	
                 
                 
-                // The task is cancelled only after the zero tick has been posted, so the final
-                // handler pass sees mTime <= 0.
+                // The timer and its thread are cancelled only after the zero tick has been posted,
+                // so the final handler pass sees mTime <= 0.
                 if (mTime <= 0) {
-                    this.cancel();
+                    t.cancel();
                 }
             	
             }

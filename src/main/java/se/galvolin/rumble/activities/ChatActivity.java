@@ -78,6 +78,7 @@ public class ChatActivity extends RumbleBaseActivity implements IRumbleDelegate
         if (chatMessages == null || (game.getId() != lastGameId))
         {
             chatMessages = new LinkedList<ChatMessage>();
+            incomingMessagesIndex = 0;
 
             // Fetch any incoming messages
             if (game.getChatConversation() != null)

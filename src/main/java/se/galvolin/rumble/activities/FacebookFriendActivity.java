@@ -127,9 +127,9 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
           }
           else
           {
-              Log.e(TAG, result.getException().getMessage());
+              Log.e(TAG, String.valueOf(result.getException().getMessage()));
               // Only create-game failures get a toast; other errors are just logged.
-              if (result.getException().getMessage().indexOf("create_game_failed") != -1)
+              if (String.valueOf(result.getException().getMessage()).indexOf("create_game_failed") != -1)
                   Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
           }
 

@@ -149,9 +149,12 @@ public class FindFriendsActivity extends RumbleBaseActivity implements IRumbleDe
 				addButton = (Button) findViewById(R.id.addButton);
 				addButton.setText("    " + getApplicationContext().getResources().getString(R.string.add_) + "    ");
 				Log.d("user_id", Long.toString(friend.getUserId()));
-				// Reset to visible, because a previous search for an existing friend may have
-				// hidden the button.
+				// Reset to visible and usable, because a previous search may have hidden the button
+				// for an existing friend, or dimmed and disabled it on an add.
 				addButton.setVisibility(View.VISIBLE);
+				addButton.clearAnimation();
+				addButton.setPressed(false);
+				addButton.setEnabled(true);
 				// An existing friend gets no add button and no click listener.
 				if (RumbleDataSource.getInstance().isFriend(friend.getUserId())) {
 					addButton.setVisibility(View.GONE);

@@ -222,7 +222,8 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 				AchievementManager.listAchievements(this);
 			} else {
 				achievementIMG.setImageBitmap(AchievementManager.generateAchievementImage(this, AchievementManager.getUnlockedPercent(), R.drawable.achievement_background, true, false));
-				achievementsReady = true;
+				// Still not ready while the first fetch is in flight; its callDone sets it.
+				achievementsReady = !achievementsFetching;
 			}
 
 			if (C2DMReceiver.registerFailed){
@@ -569,10 +570,12 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 				responeToInvite(i, false);
 			}
 		});
-		// BadTokenException means the activity window is gone, so the invite prompt is dropped.
+		// BadTokenException means the activity window is gone; the invite is then no longer marked
+		// as seen, so a later update prompts for it again.
 		try {
 			alertDialog.show();
 		} catch (WindowManager.BadTokenException e) {
+			seenInvites.remove(i.getGameId());
 			return;
 		}
 	}

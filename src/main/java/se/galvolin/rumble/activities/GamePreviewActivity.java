@@ -389,6 +389,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
       	  						finish();
       	  					}
       	  				});
+      	  			alertDialog.show();
       	  		}
       	  		playButton.setEnabled(false);
       	  		playButton.setAnimation(halfFaded);
@@ -627,7 +628,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
 	 */
 	private void resignGame(){
 		// The resign request goes out first, then a loading dialog that cannot be cancelled blocks
-		// the screen until callDone dismisses it.
+		// the screen until callDone dismisses it, on success or failure.
 		try {
 			RumbleDataSource.getInstance().resignGame(game, this);
 			loadingdialog = new Dialog(this, R.style.CustomDialogTheme);
@@ -671,8 +672,11 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
 			}
 
 		} else {
-			Log.e(TAG, result.getException().getMessage());
-			if (result.getException().getMessage().indexOf("create_game_failed") != -1) {
+			// A failed resign frees the screen again and says so.
+			if (result.getMethod().equals("resignGame") && loadingdialog != null)
+				loadingdialog.dismiss();
+			Log.e(TAG, String.valueOf(result.getException().getMessage()));
+			if (result.getMethod().equals("resignGame") || String.valueOf(result.getException().getMessage()).indexOf("create_game_failed") != -1) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
 			}
 		}

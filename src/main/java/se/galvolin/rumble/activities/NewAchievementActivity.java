@@ -154,6 +154,10 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 						connect.requestPublishPermissionsNoCheck(Session.getActiveSession());
 					else
 						connect.showFaceBookConnectInquiry();
+					// The screen stays open for that retry, whose listener posts again.
+					progressDlgMng.dismissDialog();
+					pendingShareFb = false;
+					return;
 				} else {
 					handleFbError(null);
 				}
@@ -169,8 +173,8 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 				// still ends normally.
 				UALibHelper.logD(TAG, postId);
 			}
-			// Every outcome ends here, error or not: the dialog is closed, the flag is cleared and
-			// the activity finishes.
+			// Every other outcome ends here, error or not: the dialog is closed, the flag is cleared
+			// and the activity finishes.
 			progressDlgMng.dismissDialog();
 			pendingShareFb = false;
 			finish();
@@ -365,7 +369,8 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 			
 		}
 		
-		if(playSound && Storage.getInstance().isAudioEnabled(getApplicationContext())) {
+		// The pool is made once, on the first resume, and released in onDestroy.
+		if(playSound && pool == null && Storage.getInstance().isAudioEnabled(getApplicationContext())) {
 			pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 			soundID = pool.load(this, R.raw.achievement, 1);
 			pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -408,8 +413,8 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 		Log.d(TAG, result.getMethod());
 		// Errors whose message contains "wrong user" are ignored. Any other error clears the share
 		// flag, shows an alert and stops the connect.
-		if(result.getException() != null && !result.getException().getMessage().contains("wrong user")) {
-			Log.e(TAG, result.getException().getMessage());
+		if(result.getException() != null && !String.valueOf(result.getException().getMessage()).contains("wrong user")) {
+			Log.e(TAG, String.valueOf(result.getException().getMessage()));
 			pendingShareFb = false;
 			RumbleUtil.showAlert(this, getString(R.string.connection_error), null);
 			connect.stopConnect();

@@ -335,7 +335,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     // Using the solver
     // ============
 
-    public void setAllMoves() {
+    public synchronized void setAllMoves() {
         // allMoves and longDescendingScoreKeyList are filled only while they are empty, so solving
         // happens once and later switches to the all words tab reuse them. This runs on the worker
         // thread started by switchToAllWords.

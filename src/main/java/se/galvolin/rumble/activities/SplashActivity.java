@@ -124,6 +124,7 @@ public class SplashActivity extends Activity implements IRumbleDelegate, AdListe
 
                 }
             });
+            alertDialog.show();
 
         }
 

@@ -166,6 +166,7 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			xpp2.close();
 
 			((TextView)findViewById(R.id.TextView06)).setVisibility(View.INVISIBLE);
 			
@@ -289,7 +290,7 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 			l = new Locale(RumbleDataSource.getInstance().getLanguageForId(RumbleDataSource.getInstance().getCurrentLanguageId()).getName());
 		} catch (NullPointerException np) {
 			//the language is not already updated
-			l = new Locale("en-us");
+			l = new Locale("en");
 		}
 		currentLanguageTextView.setText(l.getDisplayLanguage());
 	}
@@ -625,14 +626,14 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 				}
 			}
 		} else {
-			Log.e("StartNewGameActivity", result.getException().getMessage());
+			Log.e("StartNewGameActivity", String.valueOf(result.getException().getMessage()));
 
 			// Matched as a substring of the exception message. A create-game failure only shows a
 			// toast and leaves the Facebook state alone.
 			final String  RMBLERR_CREATE_GAME_FAILED = "create_game_failed";
-			if (result.getException().getMessage().indexOf(RMBLERR_CREATE_GAME_FAILED) != -1) {
+			if (String.valueOf(result.getException().getMessage()).indexOf(RMBLERR_CREATE_GAME_FAILED) != -1) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
-			} else if (pendingDisplayFbFriends && result.getException().getMessage().contains("wrong user")) {
+			} else if (pendingDisplayFbFriends && String.valueOf(result.getException().getMessage()).contains("wrong user")) {
 				// ignored while the Facebook friends are being loaded
 			} else {
 				// Any other error cancels the pending Facebook load and stops the connect flow.

@@ -44,8 +44,8 @@ public class ChatAdapter extends BaseAdapter
     	
     	try
     	{
-    		// Uses the message at index position; an index out of range yields 0.
-    		id = ChatActivity.chatMessages.get(position).hashCode();
+    		// Row p shows message p-1, as in getView; a spacer row yields 0.
+    		id = ChatActivity.chatMessages.get(position-1).hashCode();
     	}
     	catch(IndexOutOfBoundsException e)
     	{}

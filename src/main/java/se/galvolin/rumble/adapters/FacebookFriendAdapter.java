@@ -271,7 +271,7 @@ public class FacebookFriendAdapter extends BaseAdapter{
 				holder.avatar.setImageBitmap(Avatar.getDefaultAvatar(mContext));
 				holder.name.setText(fbname);
 				holder.bottomname.setText("");
-				holder.button.setText(R.string.play);
+				holder.button.setText(R.string.invite);
 				holder.button.setEnabled(false);
 				holder.button.setTextColor(mContext.getResources().getColor(R.color.lightgrey));
 			}

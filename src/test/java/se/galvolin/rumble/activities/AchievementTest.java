@@ -13,12 +13,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import se.galvolin.rumble.GCM.C2DMReceiver;
 import se.galvolin.rumble.api.RumbleDataSource;
 import se.galvolin.rumble.datastructure.Achievement;
 import se.galvolin.rumble.model.RumbleResult;
+import se.galvolin.rumble.util.AchievementManager;
 import se.galvolin.rumble.util.SQLiteHelper;
 
 /** Achievements: the game list counts finished games and unlocks; the list and the new-achievement pop-up. */
@@ -152,6 +156,29 @@ public class AchievementTest extends ScreenTestBase {
         settle();
         assertEquals(popup.getString(R.string.login_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(posts, Request.posted.size());
+
+        System.setProperty("facebook.account.id", "fb" + me);
+        System.setProperty("facebook.account.name", "Me");
+        popup.shareToFacebook(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(popup::isFinishing);
+        assertEquals("me/feed", Request.posted.get(Request.posted.size() - 1));
+    }
+
+    @Test
+    public void aPostTheAccountRefusesLeavesThePopUpToShareAgain() {
+        long me = logIn("again").getUserId();
+        gameList();
+        for (Achievement a : RumbleDataSource.getInstance().getAchievements())
+            if (a.getName().equals("LEMON"))
+                AchievementManager.addNewAchievement(a.getAchievementId());
+        // linked with publish rights earlier; the account has since left the device
+        Session.openActiveSessionWithAccessToken(context, AccessToken.createFromExistingAccessToken("old",
+                new Date(System.currentTimeMillis() + 3600000), null, null, Arrays.asList("publish_actions")), null);
+        NewAchievementActivity popup = Robolectric.buildActivity(NewAchievementActivity.class).setup().get();
+        popup.shareToFacebook(null);
+        settle();
+        assertFalse(popup.isFinishing());
 
         System.setProperty("facebook.account.id", "fb" + me);
         System.setProperty("facebook.account.name", "Me");

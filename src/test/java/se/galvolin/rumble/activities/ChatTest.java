@@ -2,12 +2,17 @@ package se.galvolin.rumble.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import se.galvolin.rumble.R;
+import se.galvolin.rumble.api.RumbleDataSource;
+import se.galvolin.rumble.model.Game;
 
 public class ChatTest extends GameScreenTestBase {
 
@@ -18,6 +23,14 @@ public class ChatTest extends GameScreenTestBase {
     private boolean read(long gameId, int index) {
         JsonArray m = messages(gameId);
         return m.size() > index && m.get(index).getAsJsonObject().get("read").getAsBoolean();
+    }
+
+    /** The game as the preview hands it to the chat. */
+    private Game game(long gameId) {
+        final Game[] game = new Game[1];
+        RumbleDataSource.getInstance().readGame(r -> game[0] = (Game) r.getData(), gameId);
+        waitFor(() -> game[0] != null);
+        return game[0];
     }
 
     @Test
@@ -54,5 +67,23 @@ public class ChatTest extends GameScreenTestBase {
         tap(chat, R.id.sendButton);
         settle();
         assertEquals(3, messages(id).size());
+    }
+
+    @Test
+    public void aNewGamesChatShowsItsFirstMessagesAfterAnotherGamesChat() {
+        setting("chatRefreshTime", 1);
+        logIn();
+        long ola = server.addUser(uniqueName("ola"), "pw"), per = server.addUser(uniqueName("per"), "pw");
+        long first = runningGame(ola), second = runningGame(per);
+        sendChat(ola, first, "hello");
+        sendChat(ola, first, "again");
+        Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("game", game(first))).setup().pause().stop().destroy();
+
+        // a game nobody has written in yet comes without a conversation
+        Game quiet = game(second);
+        quiet.setChatConversation(null);
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("game", quiet));
+        sendChat(per, second, "first words");
+        waitFor(() -> !row(chat, R.id.chat_list, "first words").isEmpty());
     }
 }

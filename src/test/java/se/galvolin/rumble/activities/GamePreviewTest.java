@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import se.galvolin.rumble.R;
 import se.galvolin.rumble.model.Game;
@@ -108,6 +111,28 @@ public class GamePreviewTest extends GameScreenTestBase {
         answer(dialog("Are you sure you want to resign from this game?"), BUTTON_POSITIVE);
         waitFor(preview::isFinishing);
         assertEquals(2, server.getGame(id).get("state").getAsInt());
+    }
+
+    @Test
+    public void aResignThatCannotReachTheServerFreesTheScreen() {
+        logIn();
+        String ola = uniqueName("ola");
+        long id = runningGame(server.addUser(ola, "pw"));
+        GamePreviewActivity preview = preview(R.id.MyTurnGames, ola);
+
+        tap(preview, R.id.resignButton);
+        System.setProperty("rumble.server", "http://127.0.0.1:1");
+        try {
+            answer(dialog("Are you sure you want to resign from this game?"), BUTTON_POSITIVE);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            waitFor(() -> !loading.isShowing());
+        } finally {
+            System.setProperty("rumble.server", server.getUrl());
+        }
+        assertEquals(preview.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
+        assertEquals(1, server.getGame(id).get("state").getAsInt());
     }
 
     @Test

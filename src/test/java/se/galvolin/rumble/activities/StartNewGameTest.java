@@ -21,6 +21,7 @@ import org.junit.Test;
 import se.galvolin.rumble.R;
 import se.galvolin.rumble.Rumble;
 import se.galvolin.rumble.api.RumbleDataSource;
+import se.galvolin.rumble.model.RumbleResult;
 
 public class StartNewGameTest extends GameScreenTestBase {
 
@@ -117,6 +118,33 @@ public class StartNewGameTest extends GameScreenTestBase {
         challenge(friends, R.id.challenge_friend_list, gus);
         assertEquals(gusId, invited());
         assertTrue(RumbleDataSource.getInstance().isFriend(gusId));
+    }
+
+    @Test
+    public void anAddThatCannotReachTheServerLeavesTheButtonUsableForTheNextName() {
+        logIn();
+        String gus = uniqueName("gus"), ivy = uniqueName("ivy");
+        server.addUser(gus, "pw");
+        server.addUser(ivy, "pw");
+        FindFriendsActivity find = open(FindFriendsActivity.class, null);
+        type(find, R.id.searchEditText, gus);
+        tap(find, R.id.searchButton);
+        waitFor(() -> text(find, R.id.resultFrameLayout).contains(gus + "\n"));
+        System.setProperty("rumble.server", "http://127.0.0.1:1");
+        try {
+            tap(find, R.id.addButton);
+            // requests run in turn: once this one is answered, the add has been too
+            final RumbleResult[] after = new RumbleResult[1];
+            RumbleDataSource.getInstance().findFriend(ivy, r -> after[0] = r);
+            waitFor(() -> after[0] != null);
+        } finally {
+            System.setProperty("rumble.server", server.getUrl());
+        }
+
+        type(find, R.id.searchEditText, ivy);
+        tap(find, R.id.searchButton);
+        waitFor(() -> text(find, R.id.resultFrameLayout).contains(ivy + "\n"));
+        assertTrue(find.findViewById(R.id.addButton).isEnabled());
     }
 
     @Test
