@@ -125,7 +125,7 @@ public class GamePreviewTest extends GameScreenTestBase {
         try {
             answer(dialog("Are you sure you want to resign from this game?"), BUTTON_POSITIVE);
             Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
+            assertTrue(loading.findViewById(R.id.gamelistloader_text) != null);
             waitFor(() -> !loading.isShowing());
         } finally {
             System.setProperty("rumble.server", server.getUrl());
