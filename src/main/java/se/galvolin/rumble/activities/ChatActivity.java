@@ -274,7 +274,7 @@ public class ChatActivity extends RumbleBaseActivity implements IRumbleDelegate
             if (result.getException() != null)
             {
                 System.out.println("error: " + result.getException().getMessage());
-                Log.e(TAG, result.getException().getMessage());
+                Log.e(TAG, String.valueOf(result.getException().getMessage()));
             }
             else
             {

@@ -292,7 +292,7 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 			else {
 				// Something went wrong. Found out what is was and inform the user.
 				String errorMessage = "";
-				RumbleResultErrors rre = RumbleResultErrors.findError( result.getException().getMessage() );
+				RumbleResultErrors rre = RumbleResultErrors.findError( String.valueOf(result.getException().getMessage()) );
 				if (rre != null) {
 					errorMessage = getString(rre.getMessage());
 					rre.action(this);

@@ -175,8 +175,8 @@ public class MoreGamesActivity extends RumbleBaseActivity implements IRumbleDele
 				buildInvite();
 			}
 		} else {
-			Log.e("MoreGamesActivity", result.getException().getMessage());
-			if (result.getException().getMessage().indexOf("create_game_failed") != -1) {
+			Log.e("MoreGamesActivity", String.valueOf(result.getException().getMessage()));
+			if (String.valueOf(result.getException().getMessage()).indexOf("create_game_failed") != -1) {
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public class NotificationSettingsActivity extends RumbleBaseActivity implements 
 		if(result.getException() == null) {
 			Log.d("NotificationSettings", result.getMethod());
 		} else {
-			Log.e("NotificationSettings", result.getException().getMessage());
+			Log.e("NotificationSettings", String.valueOf(result.getException().getMessage()));
 		}
 		
 	}

@@ -137,7 +137,7 @@ public class RegisterActivity extends RumbleBaseActivity implements IRumbleDeleg
 			String error = resources.getString(R.string.user_already_exists);
 			Log.d(TAG, "exception from register user " + result.getException().getMessage());
 
-			if (result.getException().getMessage().indexOf("network error") != -1)
+			if (String.valueOf(result.getException().getMessage()).indexOf("network error") != -1)
 				error = resources.getString(R.string.connection_error);
 
 			alertDialog = new AlertDialog.Builder(this).create();

@@ -407,7 +407,7 @@ public class SplashActivity extends Activity implements IRumbleDelegate, AdListe
             } else {
                 // Errors are matched by lower-case substring, and each check below is a separate
                 // if, so one message matching several phrases triggers every matching branch.
-                String err = result.getException().getMessage().toLowerCase();
+                String err = String.valueOf(result.getException().getMessage()).toLowerCase();
                 Log.e(TAG, "callDone error: " + err);
 
                 try {
