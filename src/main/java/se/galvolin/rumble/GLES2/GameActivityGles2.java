@@ -494,7 +494,7 @@ public class GameActivityGles2 extends BaseGameActivity implements IRumbleDelega
 		} else {
 
 			currentGame = (Game) bundle.getSerializable("game");
-			initializeCompetetiveBoard();
+			initializeCompetitiveBoard();
 		}
 
 		ArrayList<Move> allMoves = new ArrayList<Move>(
@@ -526,7 +526,7 @@ public class GameActivityGles2 extends BaseGameActivity implements IRumbleDelega
 		points = gameBoard.getPoints();
 	}
 
-	public void initializeCompetetiveBoard() {
+	public void initializeCompetitiveBoard() {
 		currentRound = (Round) currentGame.getRounds()
 				.get(currentGame.getRound());
 		gameBoard = currentRound.getBoard(this.getApplicationContext());
