@@ -527,7 +527,7 @@ public class GameActivityGles2 extends BaseGameActivity implements IRumbleDelega
 	}
 
 	public void initializeCompetitiveBoard() {
-		currentRound = (Round) currentGame.getRounds()
+		currentRound = currentGame.getRounds()
 				.get(currentGame.getRound());
 		gameBoard = currentRound.getBoard(this.getApplicationContext());
 		bonuses = gameBoard.getBonus();
