@@ -32,7 +32,7 @@ public class GLTile {
 	private static Point offset = new Point(5, 200);
 	private static int margin = -10;
 	private static float scale = 1.0f;
-	private static int heatArea = 80;
+	private static int hitArea = 80;
 	private static Point textOffset = new Point(-4,12);
 	private static Point scoreTextOffset = new Point(28,-38);
 	
@@ -90,9 +90,9 @@ public class GLTile {
 		fadeSprite.setScale( tempScale );
 		fadeSprite.setAlpha(0f);
 				
-		// Centres the heatArea square inside the sprite, e.g. width 100 gives 10. It goes negative
+		// Centres the hitArea square inside the sprite, e.g. width 100 gives 10. It goes negative
 		// when the sprite is narrower than 80.
-		float rectOffset = (mySprite.getWidthScaled() - heatArea) / 2;
+		float rectOffset = (mySprite.getWidthScaled() - hitArea) / 2;
 
 		// matrixPosition.y is the column and x the row. The negative margin overlaps neighbours by
 		// 10 px, e.g. width 100, column 2 gives 5 + 2 * 90 = 185.
@@ -129,7 +129,7 @@ public class GLTile {
 
 		// The touch target is this rectangle, not the sprite. Alpha 0 hides it, but it still gets
 		// touches once registered in bind.
-		rect = new Rectangle(rectX, rectY, heatArea, heatArea, vertexBufferObjectManager){
+		rect = new Rectangle(rectX, rectY, hitArea, hitArea, vertexBufferObjectManager){
 
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
