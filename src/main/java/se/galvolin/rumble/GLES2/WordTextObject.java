@@ -43,14 +43,14 @@ public class WordTextObject {
 
 	private PointF boxPos = new PointF(50f, 105.0f);
 
-	public WordTextObject(TextureManager touchTextureManager, VertexBufferObjectManager touchBufferManager, FontManager touchFontManager, Context touchContext) {
+	public WordTextObject(TextureManager textureManager, VertexBufferObjectManager vertexBufferObjectManager, FontManager fontManager, Context context) {
 		// The base path is set globally, so it must be set before the three createFromAsset calls
 		// that read from gfx/.
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
-		this.mBitmapTextureAtlas = new BuildableBitmapTextureAtlas(touchTextureManager, 128, 128);
-		this.leftSpriteRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mBitmapTextureAtlas, touchContext, "textbg_left.png");
-		this.middleSpriteRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mBitmapTextureAtlas, touchContext, "textbg_middle.png");
-		this.rightSpriteRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mBitmapTextureAtlas, touchContext, "textbg_right.png");
+		this.mBitmapTextureAtlas = new BuildableBitmapTextureAtlas(textureManager, 128, 128);
+		this.leftSpriteRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mBitmapTextureAtlas, context, "textbg_left.png");
+		this.middleSpriteRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mBitmapTextureAtlas, context, "textbg_middle.png");
+		this.rightSpriteRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mBitmapTextureAtlas, context, "textbg_right.png");
 
 		try {
 			// The regions are packed into the 128x128 atlas here, and this must happen before
@@ -62,22 +62,22 @@ public class WordTextObject {
 			Debug.e(e);
 		}
 
-		wordtext = new ShadowedText(touchTextureManager, touchBufferManager, touchFontManager, touchContext, 36f, "helvetica.ttf");
-		topScoreText = new ScoreTextObject(touchTextureManager, touchBufferManager, touchFontManager, touchContext, 42f, "edgothic.ttf", Color.rgb(255, 193, 37), 8, 7f);
+		wordtext = new ShadowedText(textureManager, vertexBufferObjectManager, fontManager, context, 36f, "helvetica.ttf");
+		topScoreText = new ScoreTextObject(textureManager, vertexBufferObjectManager, fontManager, context, 42f, "edgothic.ttf", Color.rgb(255, 193, 37), 8, 7f);
 
-		leftSprite = new Sprite(0f, 0f, 20f, 73f, this.leftSpriteRegion, touchBufferManager);
+		leftSprite = new Sprite(0f, 0f, 20f, 73f, this.leftSpriteRegion, vertexBufferObjectManager);
 		// This is only the initial width; setText resizes the middle to each new word.
-		middleSprite = new Sprite(0f, 0f, wordtext.getWidth(), 73f, this.middleSpriteRegion, touchBufferManager);
-		rightSprite = new Sprite(0f, 0f, 20f, 73f, this.rightSpriteRegion, touchBufferManager);
+		middleSprite = new Sprite(0f, 0f, wordtext.getWidth(), 73f, this.middleSpriteRegion, vertexBufferObjectManager);
+		rightSprite = new Sprite(0f, 0f, 20f, 73f, this.rightSpriteRegion, vertexBufferObjectManager);
 		wordtext.setPosition(0, 0, 0, 2f);
 	}
 
-	public void bind(Scene touchScene) {
-		touchScene.attachChild(leftSprite);
-		touchScene.attachChild(middleSprite);
-		touchScene.attachChild(rightSprite);
-		wordtext.bind(touchScene);
-		topScoreText.bind(touchScene);
+	public void bind(Scene scene) {
+		scene.attachChild(leftSprite);
+		scene.attachChild(middleSprite);
+		scene.attachChild(rightSprite);
+		wordtext.bind(scene);
+		topScoreText.bind(scene);
 	}
 
 	public void hideScore() {
