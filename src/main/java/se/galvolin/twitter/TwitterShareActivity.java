@@ -121,7 +121,7 @@ public class TwitterShareActivity extends Activity {
 
 		// Adding image
 		if (info.containsKey(IMAGE_PATH_KEY)) {
-			intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(info.getString("ImagePath")));
+			intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(info.getString(IMAGE_PATH_KEY)));
 		}
 
 		// Kept in fields because onActivityResult needs them to reply to Unity.

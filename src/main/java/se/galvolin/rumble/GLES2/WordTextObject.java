@@ -94,7 +94,7 @@ public class WordTextObject {
 		float fullWidth = leftSprite.getWidthScaled() + middleSprite.getWidthScaled() + rightSprite.getWidthScaled();
 
 		// center the box horizontally on the 480 wide screen
-		boxPos.x = (480.0F - fullWidth) / 2F;
+		boxPos.x = (GameActivityGles2.CAMERA_WIDTH - fullWidth) / 2F;
 
 		leftSprite.setPosition(boxPos.x, boxPos.y);
 		// Each piece overlaps its neighbour by one unit. In the example the middle sits at 189 and

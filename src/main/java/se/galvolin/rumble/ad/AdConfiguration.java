@@ -1,6 +1,7 @@
 package se.galvolin.rumble.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -82,7 +83,7 @@ public class AdConfiguration {
 		
 		try{
 			SharedPreferences AdConfiguration = a.getSharedPreferences(
-					AD_CONFIG, 0); // 0 - for private mode
+					AD_CONFIG, Context.MODE_PRIVATE);
 
 			for ( int i=0; i<mFields.length; ++i){
 				mFields[i] = AdConfiguration.getString(Fields.values()[i].toString(), "");
@@ -98,7 +99,7 @@ public class AdConfiguration {
 		
 		try{
 			SharedPreferences AdConfiguration = a.getSharedPreferences(
-					AD_CONFIG, 0); // 0 - for private mode
+					AD_CONFIG, Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor spe = AdConfiguration.edit();
 

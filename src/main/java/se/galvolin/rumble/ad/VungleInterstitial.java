@@ -91,7 +91,7 @@ public class VungleInterstitial implements CustomEventInterstitial {
       BufferedOutputStream bos = null;
       // Mode 0 is private. The whole file is rewritten in Values order, so reordering Values
       // misreads saved files.
-      bos = new BufferedOutputStream(c.openFileOutput(DATA, 0));
+      bos = new BufferedOutputStream(c.openFileOutput(DATA, Context.MODE_PRIVATE));
 
       for( int i = 0; i < vals.length; ++i ) {
           Util.writeInt(bos, vals[i]);

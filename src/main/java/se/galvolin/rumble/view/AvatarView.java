@@ -350,7 +350,7 @@ public class AvatarView extends ImageView {
 		final Rect r3 = new Rect(0, 0, output.getWidth(), output.getHeight());
 
 		// Shift the bitmap rectangle inside the border.
-		r2.offset(1, 1);
+		r2.offset(FB_AVATAR_BORDER_W, FB_AVATAR_BORDER_W);
 		
 		// Scaling the radius by the squared size ratio makes the outer corner a little larger than
 		// the inner 7 px corners. For example, 98 to 100 gives a ratio of 1.0204, a square of

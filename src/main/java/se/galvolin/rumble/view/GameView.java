@@ -147,7 +147,7 @@ public class GameView extends GridView {
 		case MotionEvent.ACTION_UP:
 			// Only the last tile still holds its up animation. Earlier tiles got their down
 			// animation when the trace moved on.
-			if (lastSelected != -1 && currentapiVersion >= 11) {
+			if (lastSelected != -1 && currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				TileAdapter.views[lastSelected]
 						.startAnimation(downAnimations[lastSelected]);
 			}
@@ -201,14 +201,14 @@ public class GameView extends GridView {
 			adapter.notifyDataSetChanged();
 			selectedTiles.add(lastSelected);
 			invalidate();
-			if (currentapiVersion >= 11) {
+			if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 // Tile animations only on API 11 and later
 				adapter.getItem(current).startAnimation(upAnimations[current]);
 			}
 			playClick();
 		} else if (isNeighbour(current, lastSelected)
 				&& (current != lastSelected) && (selected[current] == false)) {
-			if (currentapiVersion >= 11) {
+			if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 // Tile animations only on API 11 and later
 				TileAdapter.views[current]
 						.startAnimation(upAnimations[current]);
