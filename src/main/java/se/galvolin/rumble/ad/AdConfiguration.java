@@ -82,11 +82,11 @@ public class AdConfiguration {
 		boolean result = false;
 		
 		try{
-			SharedPreferences AdConfiguration = a.getSharedPreferences(
+			SharedPreferences prefs = a.getSharedPreferences(
 					AD_CONFIG, Context.MODE_PRIVATE);
 
 			for ( int i=0; i<mFields.length; ++i){
-				mFields[i] = AdConfiguration.getString(Fields.values()[i].toString(), "");
+				mFields[i] = prefs.getString(Fields.values()[i].toString(), "");
 			}			
 			result = true;
 		}catch (Exception e) {
@@ -98,10 +98,10 @@ public class AdConfiguration {
 		boolean result = false;
 		
 		try{
-			SharedPreferences AdConfiguration = a.getSharedPreferences(
+			SharedPreferences prefs = a.getSharedPreferences(
 					AD_CONFIG, Context.MODE_PRIVATE);
 
-			SharedPreferences.Editor spe = AdConfiguration.edit();
+			SharedPreferences.Editor spe = prefs.edit();
 
 			for( int i=0; i<Fields.values().length; ++i){
 				String name = Fields.values()[i].toString();

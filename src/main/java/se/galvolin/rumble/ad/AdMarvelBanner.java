@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class AdMarvelBanner implements CustomEventBanner, AdMarvelView.AdMarvelViewListener{
 
 	private static final String DEFAULT_PARTNER_ID = "YOUR_ADMARVEL_PARTNER_ID";
-	private static final String SP_PARTER_ID = "partnerId";
+	private static final String SP_PARTNER_ID = "partnerId";
 	private static final String SP_SITE_ID = "siteId";
 
 	private AdMarvelView mAdView;
@@ -37,7 +37,7 @@ public class AdMarvelBanner implements CustomEventBanner, AdMarvelView.AdMarvelV
 
 			// The server parameter is read as "partnerId=... siteId=..." pairs. A missing key
 			// gives null.
-			String partnerId = Util.getVal(SP_PARTER_ID, serverParameter);
+			String partnerId = Util.getVal(SP_PARTNER_ID, serverParameter);
 			String siteId = Util.getVal(SP_SITE_ID, serverParameter);
 
 			// An empty or missing partnerId falls back to DEFAULT_PARTNER_ID. siteId is passed as
