@@ -80,9 +80,9 @@ public class TwitterShareActivity extends Activity {
 	public static void share(String text, String imagePath, String url, String pGameObject, String pCallbackMethod)
 	{
 		PackageManager pm = UnityPlayer.currentActivity.getPackageManager();	
-		ResolveInfo foundResovle = queryTwitterApp(pm);
+		ResolveInfo foundResolved = queryTwitterApp(pm);
 
-		if(foundResovle == null){
+		if(foundResolved == null){
 			return;
 		}	
 
