@@ -62,8 +62,8 @@ public class RequestCodeHelper {
     /**
      * Sets and stores the notification RequestCodes in SharedPrefs
      */
-    public static void setSharedPrefCodes(Context context, String requestCode) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHARED_PREFS_CSV, requestCode).apply();
+    public static void setSharedPrefCodes(Context context, String requestCodesCSV) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHARED_PREFS_CSV, requestCodesCSV).apply();
     }
 
     /**
@@ -77,10 +77,10 @@ public class RequestCodeHelper {
      * Returns 0 for null or for text that isn't an int, so a bad entry is treated as request code
      * 0.
      */
-    public static int getIntValue(String time) {
+    public static int getIntValue(String requestCode) {
         int intValue = 0;
         try {
-            intValue = Integer.valueOf(time);
+            intValue = Integer.valueOf(requestCode);
         } catch (NumberFormatException e) {
             Log.e(LOG_TAG, "Failed to convert time String to int.");
             e.printStackTrace();
