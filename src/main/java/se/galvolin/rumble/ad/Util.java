@@ -12,12 +12,10 @@ public final class Util {
 	 * key is absent.
 	 */
 	public static String getVal(final String attName, final String attributes) {
-		String temp = null;
-
 		int i = attributes.indexOf(attName);
 
 		if (i < 0){
-			return temp;
+			return null;
 		}
 
 		i += attName.length();

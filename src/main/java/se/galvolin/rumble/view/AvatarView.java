@@ -289,9 +289,7 @@ public class AvatarView extends ImageView {
     	// gives 98x98, then 100x100.
     	final Bitmap roundedBmp = getRoundedCornerBitmap(getContext(), output, (paddingWidth - 2), (paddingHeight - 2));
     	
-     	final Bitmap borderBmp = getBorderedBitmap(roundedBmp); 
-
-    	mOutput = borderBmp;
+    	mOutput = getBorderedBitmap(roundedBmp);
         
         mShouldInitDrawable = false;
         
@@ -394,8 +392,7 @@ public class AvatarView extends ImageView {
 		final Rect rect = new Rect(0, 0, w, h);
 		
 		// Corner radius
-		float pixelCorner = FB_AVATAR_CORNER_RADIUS;
-		canvas.drawRoundRect(new RectF(rect), pixelCorner, pixelCorner, paint);
+		canvas.drawRoundRect(new RectF(rect), FB_AVATAR_CORNER_RADIUS, FB_AVATAR_CORNER_RADIUS, paint);
 		// SRC_IN keeps input pixels only where the rounded rect was painted, so the corners
 		// outside the radius stay transparent.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

@@ -115,13 +115,12 @@ public class WheelView extends View {
 		preNum = _adp.getBeforeNum();
 		_adp.getAfterNum();
 		int offset = (int) TEXT_SIZE;
-		int prenum= preNum;
 		adpRange[0] = 0;
 		adpRange[1] = _adp.getLen();
 		// The first row is drawn at curPos - 5 and each row sits TEXT_SIZE lower, so this target
 		// puts row preNum near the vertical center. With height 400, TEXT_SIZE 72 and preNum 2,
 		// that gives 200 - 144 + 14.4 = 70.4.
-		targetPos = center[1] - offset * prenum + TEXT_SIZE / 5f;
+		targetPos = center[1] - offset * preNum + TEXT_SIZE / 5f;
 		return adpRange;
 	}
 
@@ -129,10 +128,8 @@ public class WheelView extends View {
 	 * Converts dp to pixels based on the current display dimensions
 	 */
 	private float dpToPixels(float dp){
-		float px = TypedValue.applyDimension(
+		return TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-
-		return px;
 	}
 
 	@Override 
