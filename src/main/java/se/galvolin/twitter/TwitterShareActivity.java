@@ -163,7 +163,8 @@ public class TwitterShareActivity extends Activity {
 
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "text");
 
-		List<ResolveInfo> list = pm.queryIntentActivities(shareIntent, 0);ResolveInfo resolveInfo = null;
+		List<ResolveInfo> list = pm.queryIntentActivities(shareIntent, 0);
+		ResolveInfo resolveInfo = null;
 		for (ResolveInfo info : list) {
 			if (app.equals(info.activityInfo.applicationInfo.packageName)) {
 				resolveInfo = info;
