@@ -212,7 +212,7 @@ public class AvatarView extends ImageView {
 		    	       User storedUser = RumbleDataSource.getInstance().readUser();
 		    	       
 		    	       // Own avatar: clear its cached copy once it is old enough
-		    	       if(storedUser!= null && storedUser.getFacebookId() != null && !(storedUser.getFacebookId().compareTo(facebookId) != 0)) {
+		    	       if(storedUser!= null && storedUser.getFacebookId() != null && storedUser.getFacebookId().compareTo(facebookId) == 0) {
 
 				    	       // Runs off the UI thread. It only clears the cached copy when the
 				    	       // stored timestamp is more than two days old, so the next load
