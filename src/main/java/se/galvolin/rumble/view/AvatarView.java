@@ -260,13 +260,13 @@ public class AvatarView extends ImageView {
         int paddingHeight = getMeasuredHeight() - this.getPaddingTop() - this.getPaddingBottom(); 
         
         // Take smallest side 
-        final float mDstEdge = Math.min(fullSizeBitmap.getWidth(), fullSizeBitmap.getHeight());
+        final float edge = Math.min(fullSizeBitmap.getWidth(), fullSizeBitmap.getHeight());
 
         // defToScreenMatrix should take fullSizeBitmap (+ crop) and put it inside outputBounds
-        final RectF defaultRect = new RectF(0, 0, mDstEdge, mDstEdge);
+        final RectF defaultRect = new RectF(0, 0, edge, edge);
         // This centres the square crop on the longer side. For example, a 200x150 bitmap gives
         // edge 150 and offset (25, 0).
-        defaultRect.offset((fullSizeBitmap.getWidth() - mDstEdge) / 2, (fullSizeBitmap.getHeight() - mDstEdge) / 2);
+        defaultRect.offset((fullSizeBitmap.getWidth() - edge) / 2, (fullSizeBitmap.getHeight() - edge) / 2);
 
         
         final RectF screenRect = new RectF(0, 0, paddingWidth, paddingHeight);
