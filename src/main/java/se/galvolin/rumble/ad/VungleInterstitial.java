@@ -88,8 +88,7 @@ public class VungleInterstitial implements CustomEventInterstitial {
       // Stamps today's day so getVals can tell when stored counts are from another day.
       vals[ Values.DayOfYear.ordinal()] = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
-      // Mode 0 is private. The whole file is rewritten in Values order, so reordering Values
-      // misreads saved files.
+      // The whole file is rewritten in Values order, so reordering Values misreads saved files.
       BufferedOutputStream bos = new BufferedOutputStream(c.openFileOutput(DATA, Context.MODE_PRIVATE));
 
       for( int i = 0; i < vals.length; ++i ) {
