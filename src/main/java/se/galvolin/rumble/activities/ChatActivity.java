@@ -150,7 +150,7 @@ public class ChatActivity extends RumbleBaseActivity implements IRumbleDelegate
         sendButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 sendChatMessage();
             }

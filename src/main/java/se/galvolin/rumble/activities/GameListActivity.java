@@ -561,12 +561,12 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 		}
 		alertDialog.setMessage(message);
 		alertDialog.setPositiveButton(getApplicationContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				responeToInvite(i, true);
 			}
 		});
 		alertDialog.setNegativeButton(getApplicationContext().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				responeToInvite(i, false);
 			}
 		});
@@ -657,12 +657,12 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(res.getString(R.string.are_you_sure_you_want_to_remove_all_completed_games));
 		alertDialog.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				removeAllFinishedGames();
 			}
 		});
 		alertDialog.setNegativeButton(res.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		alertDialog.show();

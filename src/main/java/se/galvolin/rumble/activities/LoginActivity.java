@@ -107,7 +107,7 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 
 		findViewById(R.id.login_bt_fblogin).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!pendingFbLogin) connect.startConnect();
 			}
 		});

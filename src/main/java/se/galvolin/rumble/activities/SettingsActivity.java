@@ -42,7 +42,7 @@ public class SettingsActivity extends RumbleBaseActivity implements IRumbleDeleg
 		pushSettingsButton=(LinearLayout) findViewById(R.id.push_settings_button);
 		pushSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPushSettingsActivity();
 			}
 		});
