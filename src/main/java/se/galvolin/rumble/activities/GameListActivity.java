@@ -152,7 +152,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 		Log.d(TAG,"package name:" + this.getPackageName() );
 		if(Storage.getInstance().isPushEnabled(getApplicationContext())) C2DMReceiver.registerC2DM(this, this);
 		doubleCheckLicense();
-		checkCompatability();
+		checkCompatibility();
 		showMigrationAlert();
 		// initialize sounds
 		SoundManager.getInstance().initSounds(getApplicationContext());
@@ -428,7 +428,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 		}
 	}
 	
-	private void checkCompatability() {
+	private void checkCompatibility() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// The firstRun flag is consumed only on devices without GLES2, so the warning appears once
 		// per install there.
@@ -562,12 +562,12 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 		alertDialog.setMessage(message);
 		alertDialog.setPositiveButton(getApplicationContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				responeToInvite(i, true);
+				respondToInvite(i, true);
 			}
 		});
 		alertDialog.setNegativeButton(getApplicationContext().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				responeToInvite(i, false);
+				respondToInvite(i, false);
 			}
 		});
 		// BadTokenException means the activity window is gone; the invite is then no longer marked
@@ -580,7 +580,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 		}
 	}
 		
-	protected void responeToInvite(Invite i, boolean accept) {
+	protected void respondToInvite(Invite i, boolean accept) {
 		if(accept){
 		RumbleDataSource.getInstance().acceptInvite(i, this);
 		}else{

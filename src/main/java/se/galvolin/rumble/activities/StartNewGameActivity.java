@@ -60,7 +60,7 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	 * These are compared against resultCode in onActivityResult, so child activities must set the
 	 * same values.
 	 */
-	private static final int AN_ERROR_OCCURED = 665;
+	private static final int AN_ERROR_OCCURRED = 665;
 	private static final int FRIEND_CHALLENGED = 666;
 	
 	private TextView currentLanguageTextView;
@@ -443,7 +443,7 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
         // acted on here.
         if (resultCode == FRIEND_CHALLENGED) {
         	finish();
-        } else if (resultCode == AN_ERROR_OCCURED) {
+        } else if (resultCode == AN_ERROR_OCCURRED) {
         	Toast.makeText(this, res.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
         }
     }
