@@ -26,7 +26,7 @@ import se.galvolin.rumble.util.UALibHelper;
  */
 public class AchievementActivity extends RumbleBaseActivity implements IRumbleDelegate{
 	
-	private AchievementAdapter ada;
+	private AchievementAdapter adapter;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,12 +39,12 @@ public class AchievementActivity extends RumbleBaseActivity implements IRumbleDe
 		final TextView footerPadding = new TextView(this);
 		footerPadding.setHeight((int)UALibHelper.dpToPixels(10.0F, this.getResources()));
 				
-		ada = new AchievementAdapter(this, RumbleDataSource.getInstance().getAchievements());
+		adapter = new AchievementAdapter(this, RumbleDataSource.getInstance().getAchievements());
 					
 		ListView lv = (ListView)this.findViewById(R.id.achievement_listview);
 		lv.addHeaderView(padding);
 		lv.addFooterView(footerPadding);
-		lv.setAdapter(ada);
+		lv.setAdapter(adapter);
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -55,10 +55,10 @@ public class AchievementActivity extends RumbleBaseActivity implements IRumbleDe
 				int actualPosition = position -1;
 				
 				// Rejects the header (position 0) and the footer (position count + 1).
-				if(actualPosition >= 0 && actualPosition < ada.getCount()){
+				if(actualPosition >= 0 && actualPosition < adapter.getCount()){
 				
 						
-					Achievement ach = (Achievement)ada.getItem(actualPosition);
+					Achievement ach = (Achievement)adapter.getItem(actualPosition);
 					// Queues levels in list order and stops at the first incomplete one. For
 					// example, with completed, completed, incomplete, completed, only the first
 					// two are queued.

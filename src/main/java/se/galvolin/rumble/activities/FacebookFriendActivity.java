@@ -65,19 +65,19 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
 		 // This call may finish the activity with result 665. The rest of onCreate still runs.
 		 verifyFaceBookFriendInfoMap();
 		 
-		FacebookFriendAdapter ada = null;
+		FacebookFriendAdapter adapter = null;
 				
 		// If the friend info cannot be read, the adapter stays null and the list shows no rows.
 		try
 		{
-			ada = new FacebookFriendAdapter(this.getApplicationContext() , this, RumbleDataSource.getInstance().getFacebookInfo());
+			adapter = new FacebookFriendAdapter(this.getApplicationContext() , this, RumbleDataSource.getInstance().getFacebookInfo());
 		}
 		catch (NullPointerException e)
 		{
 			Log.e(TAG, "NullPointerException", e);
 		}
 		
-        lv.setAdapter(ada);
+        lv.setAdapter(adapter);
     }
     
     private HashMap<String, List<HashMap<String,Object>>> verifyFaceBookFriendInfoMap()

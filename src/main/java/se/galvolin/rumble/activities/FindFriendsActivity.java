@@ -55,9 +55,9 @@ public class FindFriendsActivity extends RumbleBaseActivity implements IRumbleDe
 
 		context = getApplicationContext();
 
-		LinearLayout rootFrameLayout = (LinearLayout) findViewById(R.id.ffLinearLayout);
+		LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.ffLinearLayout);
 
-		this.changeFonts(rootFrameLayout);
+		this.changeFonts(rootLinearLayout);
 
 		searchEditText = (EditText) findViewById(R.id.searchEditText);
 		resultTextView = (TextView) findViewById(R.id.resultTextView);

@@ -481,8 +481,8 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 	 */
 	public void startPreviewActivity(View v) {
 		
-		String StringId = String.valueOf(v.getTag());
-		long id = Long.valueOf(StringId);
+		String tag = String.valueOf(v.getTag());
+		long id = Long.valueOf(tag);
 		
 		Intent previewActivityIntent = new Intent(this, GamePreviewActivity.class);
 		previewActivityIntent.putExtra("game_id", id);

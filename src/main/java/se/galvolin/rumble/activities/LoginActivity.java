@@ -37,25 +37,25 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 				"unknown username",
 				R.string.unknown_username) {
 			@Override
-			public void action(LoginActivity obj) {
-				if (obj.pendingFbLogin) obj.promptForUsernameFB();
+			public void action(LoginActivity activity) {
+				if (activity.pendingFbLogin) activity.promptForUsernameFB();
 			}
 		},
 		AlreadyExists(
 				"already exists",
 				R.string.user_already_exists) {
 			@Override
-			public void action(LoginActivity obj) {
-				obj.promptForUsernameFB();
+			public void action(LoginActivity activity) {
+				activity.promptForUsernameFB();
 			}
 		},
 		NetworkError(
 				"network error",
 				R.string.connection_error) {
 			@Override
-			public void action(LoginActivity obj) {
-				obj.pendingFbLogin = false;
-				obj.connect.stopConnect();
+			public void action(LoginActivity activity) {
+				activity.pendingFbLogin = false;
+				activity.connect.stopConnect();
 			}
 		},
 		WrongPassword(
@@ -72,7 +72,7 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 
 		public String getName() { return name; }
 		public int getMessage() { return message; }
-		public void action(LoginActivity obj) { }
+		public void action(LoginActivity activity) { }
 
 		public static RumbleResultErrors findError(String name) {
 			RumbleResultErrors out = null;

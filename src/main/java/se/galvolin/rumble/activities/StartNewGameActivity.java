@@ -156,17 +156,17 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 			
 			
 			// If the grey color list cannot be parsed, the text keeps its default color.
-			XmlResourceParser xpp2 = getResources().getXml(R.drawable.grey_list_color);
+			XmlResourceParser parser = getResources().getXml(R.drawable.grey_list_color);
 			ColorStateList cl_grey;
 			try {
-				cl_grey = ColorStateList.createFromXml(getResources(), xpp2);
+				cl_grey = ColorStateList.createFromXml(getResources(), parser);
 				rndOpnt.setTextColor(cl_grey);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			xpp2.close();
+			parser.close();
 
 			((TextView)findViewById(R.id.TextView06)).setVisibility(View.INVISIBLE);
 			

@@ -115,8 +115,8 @@ public class TutorialActivity extends RumbleBaseActivity {
 				if(cameFromRegistration){
 					// Only after registration is there no earlier screen to return to, so the game
 					// list is opened first.
-					Intent logInActivityIntent = new Intent(tutorialActivityContext, GameListActivity.class);
-		            startActivity(logInActivityIntent);
+					Intent gameListIntent = new Intent(tutorialActivityContext, GameListActivity.class);
+		            startActivity(gameListIntent);
 				}
 				finish();
 			}

@@ -30,39 +30,39 @@ public class AchievementAdapter extends BaseAdapter{
 
 	private Context mContext;
 	private Vector<Achievement> items = new Vector<Achievement>();
-	private Hashtable<Integer, View> icons = new Hashtable<Integer, View>();
+	private Hashtable<Integer, View> rows = new Hashtable<Integer, View>();
 	private Typeface tf;
 	
-	public AchievementAdapter(Context context, Vector<Achievement> i)
+	public AchievementAdapter(Context context, Vector<Achievement> achievements)
 	{
 		mContext = context;
 		tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/edgothic.ttf");
 		
 		// Collapse consecutive levels of the same achievement into a single item
-		int size = i.size();
+		int size = achievements.size();
 		for(int a = 0; a < size; a++)
 		{
 			// Only adjacent entries with equal names merge, so all levels of one achievement must
 			// arrive next to each other.
-			if(items.size() > 0 && i.get(a).getName().equals(items.get(items.size()-1).getName()))
+			if(items.size() > 0 && achievements.get(a).getName().equals(items.get(items.size()-1).getName()))
 			{
 				// This mutates the shared Achievement objects. Example: levels 1 and 2 are done
 				// and 3 to 5 are not. Level 2 replaces 1, level 3 replaces 2, then 4 and 5 only
 				// raise the max, leaving level 3 with max level 5.
-				if(!i.get(a).getUserAchievement().getCompleted() && !items.get(items.size()-1).getUserAchievement().getCompleted())
+				if(!achievements.get(a).getUserAchievement().getCompleted() && !items.get(items.size()-1).getUserAchievement().getCompleted())
 				{
-					items.get(items.size()-1).setMaxLevel(i.get(a).getLevel());
+					items.get(items.size()-1).setMaxLevel(achievements.get(a).getLevel());
 				}
 				else
 				{
 					items.remove(items.size()-1);
-					items.add(i.get(a));
+					items.add(achievements.get(a));
 					items.get(items.size()-1).setMaxLevel(items.get(items.size()-1).getLevel());
 				}
 			}
 			else
 			{
-				items.add(i.get(a));
+				items.add(achievements.get(a));
 			}
 		}
 		
@@ -91,11 +91,11 @@ public class AchievementAdapter extends BaseAdapter{
 		{
 			row = new View(mContext);
 		}
-		else if(icons.containsKey(position))
+		else if(rows.containsKey(position))
 		{
 			// A row is built once per position and then reused from this cache; convertView is
 			// ignored, so later changes to an item are not redrawn.
-			row = icons.get(position);
+			row = rows.get(position);
 		}
 		else
 		{
@@ -163,7 +163,7 @@ public class AchievementAdapter extends BaseAdapter{
 	        TextView tvdesc = (TextView)row.findViewById(R.id.achievementitem_description);
 	        setItemSpecifics(items.get(position), iv, tvname, tvdesc, items.get(position).getUserAchievement().getCompleted());
 	        
-	        icons.put(position, row);
+	        rows.put(position, row);
 		}
         return row;
 	}
