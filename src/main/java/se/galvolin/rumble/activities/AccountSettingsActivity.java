@@ -371,8 +371,7 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 			alertDialog.show();
 		}
 		else {
-			SelectProfilePictureActivity sppa = new SelectProfilePictureActivity();
-			Intent sppaIntent = new Intent( this, sppa.getClass() );
+			Intent sppaIntent = new Intent( this, SelectProfilePictureActivity.class );
 			sppaIntent.putExtra("id", pictureId);
 			this.startActivity(sppaIntent);
 		}

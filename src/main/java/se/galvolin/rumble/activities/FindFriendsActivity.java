@@ -127,8 +127,7 @@ public class FindFriendsActivity extends RumbleBaseActivity implements IRumbleDe
 	@Override
 	public void callDone(final RumbleResult result) {
 		if ("addFriend".equals(result.getMethod()) && result.getException() == null) {
-			ChallengeFriendActivity challengeFriendActivity = new ChallengeFriendActivity();
-			Intent challengeFriendIntent = new Intent(FindFriendsActivity.this, challengeFriendActivity.getClass());
+			Intent challengeFriendIntent = new Intent(FindFriendsActivity.this, ChallengeFriendActivity.class);
 
 			startActivity(challengeFriendIntent);
 			finish();

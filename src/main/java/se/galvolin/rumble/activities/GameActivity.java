@@ -129,7 +129,6 @@ public class GameActivity extends Activity implements IRumbleDelegate, IGameView
 			game = (Game) bundle.getSerializable("game");
 			gameId = game.getGameId();
 			roundId = game.getRound();
-			game.getRound();
 			// The current round is taken from the rounds list at the index game.getRound().
 			round = (Round) game.getRounds().get(game.getRound());
 

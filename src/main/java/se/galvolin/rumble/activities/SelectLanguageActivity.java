@@ -25,7 +25,6 @@ public class SelectLanguageActivity extends RumbleBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_language);
-		RumbleDataSource.getInstance();
 	
 		languages = RumbleDataSource.getInstance().listLanguages();
 		adapter = new LanguageListAdapter(this);

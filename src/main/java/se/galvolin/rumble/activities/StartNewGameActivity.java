@@ -195,8 +195,6 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	private boolean amIAllowed() {
 		boolean allowed = true;
 		
-		RumbleDataSource.getInstance().getSettings().getNumberGamesWithSameUser();
-		
 		List<Game> activeGames = RumbleDataSource.getInstance().listActiveGames(null);
 		List<Game> waitingGames = RumbleDataSource.getInstance().listActiveGamesWaitingForOpponent(null);
 		
@@ -349,15 +347,15 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	}
 
 	public void startFindFriendsActivity(View v) {
-		startActivity(new Intent(this, new FindFriendsActivity().getClass()));
+		startActivity(new Intent(this, FindFriendsActivity.class));
 	}
 	
 	public void startChallengeFriendActivity(View v) {
-		startActivityForResult(new Intent(this, new ChallengeFriendActivity().getClass()),0);
+		startActivityForResult(new Intent(this, ChallengeFriendActivity.class),0);
 	}
 	
 	public void startSelectLanguageActivity(View v) {
-		startActivity(new Intent(this, new SelectLanguageActivity().getClass()));
+		startActivity(new Intent(this, SelectLanguageActivity.class));
 	}
 	
 	public void startFaceBookFriendsActivity(View v) {
@@ -375,7 +373,7 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	}
 	
 	public void startMoreGamesActivity(View v) {
-		startActivity(new Intent(this, new MoreGamesActivity().getClass()));
+		startActivity(new Intent(this, MoreGamesActivity.class));
 	}	
 	
 	public void buildQuizCrossInvite() {

@@ -213,9 +213,7 @@ public class StatisticsActivity extends RumbleBaseActivity implements IRumbleDel
      * Fills chartData with one entry per day for the last 14 days. Days without an entry repeat
      * the nearest earlier value.
      */
-    private void filterChartData(final List<RankingEntry> data) {
-    	
-    	List<RankingEntry> original = data;
+    private void filterChartData(final List<RankingEntry> original) {
     	
     	chartData = new RankingEntry[] {null,null,null,null,null,null,null,null,null,null,null,null,null,null};
     	
