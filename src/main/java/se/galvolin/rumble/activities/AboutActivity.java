@@ -29,7 +29,7 @@ public class AboutActivity extends RumbleBaseActivity {
 		Locale locale = RumbleDataSource.getInstance().getUserLocale();
 		
 		// the Italian dictionary needs its copyright notice shown
-		if (langId == 9 || (locale != null && Locale.ITALIAN.getLanguage().equals(locale.getLanguage()))) {
+		if (langId == RumbleDataSource.DICT_IT || (locale != null && Locale.ITALIAN.getLanguage().equals(locale.getLanguage()))) {
 			TextView itDictCopyrightTextView = (TextView) findViewById(R.id.itDictCopyrightTextView);
 			itDictCopyrightTextView.setVisibility(View.VISIBLE);
 		}

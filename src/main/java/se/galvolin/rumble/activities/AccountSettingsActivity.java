@@ -208,10 +208,9 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 						}
 					});
 					RelativeLayout fbrow = ((RelativeLayout)this.findViewById(R.id.account_settings_facebookrow));
-					// 0 is View.VISIBLE, and 8 below is View.GONE.
-					fbrow.setVisibility(0);
+					fbrow.setVisibility(View.VISIBLE);
 					TextView fbheader = ((TextView)this.findViewById(R.id.accountsettings_fbheader));
-					fbheader.setVisibility(0);				
+					fbheader.setVisibility(View.VISIBLE);				
 		} else {
 			// Without an open session the avatar toggle starts off. Checking it only starts the
 			// connect prompt.
@@ -234,9 +233,9 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 			});
 			
 			RelativeLayout fbrow = ((RelativeLayout)this.findViewById(R.id.account_settings_facebookrow));
-			fbrow.setVisibility(8);
+			fbrow.setVisibility(View.GONE);
 			TextView fbheader = ((TextView)this.findViewById(R.id.accountsettings_fbheader));
-			fbheader.setVisibility(8);
+			fbheader.setVisibility(View.GONE);
 		}
 	}
 

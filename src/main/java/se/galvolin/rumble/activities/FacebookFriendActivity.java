@@ -86,7 +86,7 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
     	 if (FaceBookUserHashMap.aProblemOccured) {
     		 // 665 tells the caller the Facebook fetch failed. The flag is cleared so the next
     		 // check starts fresh.
-    		 this.setResult(665);
+    		 this.setResult(StartNewGameActivity.AN_ERROR_OCCURRED);
     		 FaceBookUserHashMap.aProblemOccured = false;
     		 this.finish();
     	 }
@@ -121,7 +121,7 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
               if (result.getMethod().equals("requestGame")&& result.getData() != null)
               {
             	  // 666 tells the caller a game was created, and the screen closes.
-            	  this.setResult(666);
+            	  this.setResult(StartNewGameActivity.FRIEND_CHALLENGED);
   				  this.finish();
               }
           }

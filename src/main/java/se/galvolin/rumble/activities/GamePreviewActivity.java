@@ -400,7 +400,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
       	  	} else {
       	  		// State 2 is the one that turns Play into Rematch and disables resign.
       	  		// startGameActivity checks the same value to choose the rematch path.
-      	  		if (game.getState() == 2) {
+      	  		if (game.getState() == Game.STATE_FINISHED) {
       	  				playButton.setText(res.getString(R.string.rematch));
       	  				playButton.setEnabled(true);
           	  			playButton.startAnimation(notFaded);
@@ -479,7 +479,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
 	
 		// A state-2 game offers a rematch invite, but only after the active-game limits pass. Any
 		// other state starts play with the GLES2 renderer when the device supports it.
-		if (game.getState() == 2){
+		if (game.getState() == Game.STATE_FINISHED){
 			if (amIAllowed()){
 				showRematchDialog();	
 			}

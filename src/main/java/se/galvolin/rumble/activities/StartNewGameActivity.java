@@ -60,8 +60,8 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	 * These are compared against resultCode in onActivityResult, so child activities must set the
 	 * same values.
 	 */
-	private static final int AN_ERROR_OCCURRED = 665;
-	private static final int FRIEND_CHALLENGED = 666;
+	static final int AN_ERROR_OCCURRED = 665;
+	static final int FRIEND_CHALLENGED = 666;
 	
 	private TextView currentLanguageTextView;
 	private LinearLayout randomOpponentButton;
