@@ -19,7 +19,7 @@ public class AboutActivity extends RumbleBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 
-		LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+		LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 
 		// Starting from the root's parent applies the fonts to the whole inflated layout, not just
 		// its children.
@@ -30,7 +30,7 @@ public class AboutActivity extends RumbleBaseActivity {
 		
 		// the Italian dictionary needs its copyright notice shown
 		if (langId == RumbleDataSource.DICT_IT || (locale != null && Locale.ITALIAN.getLanguage().equals(locale.getLanguage()))) {
-			TextView itDictCopyrightTextView = (TextView) findViewById(R.id.itDictCopyrightTextView);
+			TextView itDictCopyrightTextView = findViewById(R.id.itDictCopyrightTextView);
 			itDictCopyrightTextView.setVisibility(View.VISIBLE);
 		}
 	}

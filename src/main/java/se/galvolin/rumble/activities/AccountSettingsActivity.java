@@ -104,20 +104,20 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 		
 		this.context = this.getBaseContext();
 
-		this.emailEditText = (EditText)this.findViewById(R.id.emailEditText);
+		this.emailEditText = this.findViewById(R.id.emailEditText);
 		if ( RumbleDataSource.getInstance().readUser().getEmail() != null ) this.emailEditText.setText( RumbleDataSource.getInstance().readUser().getEmail() );
 
-		ImageView maleAvatar = (ImageView)this.findViewById(R.id.maleAvatarImageView);
-		ImageView femaleAvatar = (ImageView)this.findViewById(R.id.femaleAvatarImageView);
-		ImageView halloweenAvatar = (ImageView)this.findViewById(R.id.halloweenAvatarImageView);
+		ImageView maleAvatar = this.findViewById(R.id.maleAvatarImageView);
+		ImageView femaleAvatar = this.findViewById(R.id.femaleAvatarImageView);
+		ImageView halloweenAvatar = this.findViewById(R.id.halloweenAvatarImageView);
 		maleAvatar.setImageBitmap(Avatar.userSpecificAvatar(4, context));
 		femaleAvatar.setImageBitmap(Avatar.userSpecificAvatar(1003, context));
 		halloweenAvatar.setImageBitmap(Avatar.userSpecificAvatar(2009, context));
 
-		TextView usernameTextView = (TextView)this.findViewById(R.id.usernameTextView);
+		TextView usernameTextView = this.findViewById(R.id.usernameTextView);
 		usernameTextView.setText( RumbleDataSource.getInstance().readUser().getUsername().toUpperCase() );
 
-		LinearLayout rootLinearLayout = (LinearLayout)this.findViewById(R.id.rootLinearLayout);
+		LinearLayout rootLinearLayout = this.findViewById(R.id.rootLinearLayout);
 		// Applied to the root's parent so that every text view on the screen gets the fonts.
 		changeFonts((ViewGroup)rootLinearLayout.getParent());
 		
@@ -148,9 +148,9 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 			// The avatar toggle reflects the stored preference only while a session is open.
 			boolean useFbAvatar = Storage.getInstance().isFacebookAvatarEnabled(getApplicationContext());
 			user.setUseFacebookImage(useFbAvatar);
-			AvatarView avatarView = (AvatarView)this.findViewById(R.id.facebookAvatarImageView);
+			AvatarView avatarView = this.findViewById(R.id.facebookAvatarImageView);
 			avatarView.loadUserAvatar(user, context, true);
-			ToggleButton toggle = (ToggleButton)this.findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
+			ToggleButton toggle = this.findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
 			toggle.setChecked(useFbAvatar);
 			final User avatarUser = user;
 			toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -166,10 +166,10 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 				}
 			});
 			
-			avatarView = (AvatarView)this.findViewById(R.id.avatarImageView);
+			avatarView = this.findViewById(R.id.avatarImageView);
 			avatarView.loadUserAvatar(user, context);
 
-			ToggleButton tb = (ToggleButton) findViewById(R.id.accountsettings_fbenabledtoggle);
+			ToggleButton tb = findViewById(R.id.accountsettings_fbenabledtoggle);
 			tb.setChecked(Storage.getInstance().isFacebookEnabled(
 					getApplicationContext()));
 					
@@ -207,15 +207,15 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 														
 						}
 					});
-					RelativeLayout fbrow = ((RelativeLayout)this.findViewById(R.id.account_settings_facebookrow));
+					RelativeLayout fbrow = this.findViewById(R.id.account_settings_facebookrow);
 					fbrow.setVisibility(View.VISIBLE);
-					TextView fbheader = ((TextView)this.findViewById(R.id.accountsettings_fbheader));
+					TextView fbheader = this.findViewById(R.id.accountsettings_fbheader);
 					fbheader.setVisibility(View.VISIBLE);				
 		} else {
 			// Without an open session the avatar toggle starts off. Checking it only starts the
 			// connect prompt.
 			user.setUseFacebookImage(false);
-			ToggleButton toggle = (ToggleButton)this.findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
+			ToggleButton toggle = this.findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
 			toggle.setChecked(false);
 			toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -232,9 +232,9 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 				}
 			});
 			
-			RelativeLayout fbrow = ((RelativeLayout)this.findViewById(R.id.account_settings_facebookrow));
+			RelativeLayout fbrow = this.findViewById(R.id.account_settings_facebookrow);
 			fbrow.setVisibility(View.GONE);
-			TextView fbheader = ((TextView)this.findViewById(R.id.accountsettings_fbheader));
+			TextView fbheader = this.findViewById(R.id.accountsettings_fbheader);
 			fbheader.setVisibility(View.GONE);
 		}
 	}
@@ -261,7 +261,7 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 							.isFacebookAvatarEnabled(getApplicationContext()));
 		}
 
-		AvatarView avatarView = (AvatarView) this
+		AvatarView avatarView = this
 				.findViewById(R.id.avatarImageView);
 		avatarView.loadUserAvatar(me, this.context);
 	}
@@ -377,8 +377,8 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 	}
 	
 	public void updateAccountInformation(View v){
-		EditText newPasswordEditText = (EditText)this.findViewById(R.id.newPasswordEditText);
-		EditText repeatPasswordEditText = (EditText)this.findViewById(R.id.repeatPasswordEditText);
+		EditText newPasswordEditText = this.findViewById(R.id.newPasswordEditText);
+		EditText repeatPasswordEditText = this.findViewById(R.id.repeatPasswordEditText);
 		this.updateUser(this.emailEditText.getText().toString(), newPasswordEditText.getText().toString(), repeatPasswordEditText.getText().toString());
 	}
 	
@@ -388,10 +388,10 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 		public void onFailed() {
 			// Unchecks the toggle that started the flow, using the same rule as handleFbError.
 			if(!pendingFbShare){
-				ToggleButton tb = (ToggleButton)findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
+				ToggleButton tb = findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
 				tb.setChecked(false);
 			} else {
-				ToggleButton tb = (ToggleButton)findViewById(R.id.accountsettings_fbenabledtoggle);
+				ToggleButton tb = findViewById(R.id.accountsettings_fbenabledtoggle);
 				tb.setChecked(false);
 			}
 
@@ -446,10 +446,10 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 		connect.handleFbError(null);
 		progressDlgMng.dismissDialog();
 		if(!pendingFbShare){
-			ToggleButton tb = (ToggleButton)findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
+			ToggleButton tb = findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
 			tb.setChecked(false);
 		} else {
-			ToggleButton tb = (ToggleButton)findViewById(R.id.accountsettings_fbenabledtoggle);
+			ToggleButton tb = findViewById(R.id.accountsettings_fbenabledtoggle);
 			tb.setChecked(false);
 		}
 
@@ -500,10 +500,10 @@ public class AccountSettingsActivity extends RumbleBaseActivity implements IRumb
 			RumbleUtil.showAlert(this, getString(R.string.connection_error), null);
 			connect.stopConnect();
 			if(!pendingFbShare){
-				ToggleButton tb = (ToggleButton)findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
+				ToggleButton tb = findViewById(R.id.accountsettings_fb_avatar_enabledtoggle);
 				tb.setChecked(false);
 			} else {
-				ToggleButton tb = (ToggleButton)findViewById(R.id.accountsettings_fbenabledtoggle);
+				ToggleButton tb = findViewById(R.id.accountsettings_fbenabledtoggle);
 				tb.setChecked(false);
 			}
 

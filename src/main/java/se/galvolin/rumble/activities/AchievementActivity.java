@@ -41,7 +41,7 @@ public class AchievementActivity extends RumbleBaseActivity implements IRumbleDe
 				
 		adapter = new AchievementAdapter(this, RumbleDataSource.getInstance().getAchievements());
 					
-		ListView lv = (ListView)this.findViewById(R.id.achievement_listview);
+		ListView lv = this.findViewById(R.id.achievement_listview);
 		lv.addHeaderView(padding);
 		lv.addFooterView(footerPadding);
 		lv.setAdapter(adapter);
@@ -84,7 +84,7 @@ public class AchievementActivity extends RumbleBaseActivity implements IRumbleDe
 			}
 		});
 		
-		LinearLayout rootLinearLayout = (LinearLayout)this.findViewById( R.id.achievement_layout_rootlinear );
+		LinearLayout rootLinearLayout = this.findViewById( R.id.achievement_layout_rootlinear );
 		changeFonts(( ViewGroup )rootLinearLayout.getParent() );
 		
 		// Any unseen new achievements are shown as soon as the screen opens.

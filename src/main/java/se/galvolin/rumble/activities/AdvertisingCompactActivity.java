@@ -58,13 +58,13 @@ public class AdvertisingCompactActivity extends Activity{
         
         mContext = this;
         
-        RelativeLayout rootRelativeLayout = (RelativeLayout) findViewById(R.id.cadvert_rootRelativeLayout);
+        RelativeLayout rootRelativeLayout = findViewById(R.id.cadvert_rootRelativeLayout);
             	
         // The walk starts at the root's parent so the root layout itself is covered too.
         changeFonts((ViewGroup)rootRelativeLayout.getParent());
 
         
-        mNoThanksButton = (Button) findViewById(R.id.cadvert_noThanksButton);
+        mNoThanksButton = findViewById(R.id.cadvert_noThanksButton);
 		// The button starts out showing the seconds left, e.g. "5", at half opacity.
 		mNoThanksButton.setText(String.valueOf(mTime));
 
@@ -83,7 +83,7 @@ public class AdvertisingCompactActivity extends Activity{
 			}
 		});
 		
-		Button upgradeButton = (Button) findViewById(R.id.cadvert_upgradeButton);
+		Button upgradeButton = findViewById(R.id.cadvert_upgradeButton);
 		
 		upgradeButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -108,7 +108,7 @@ public class AdvertisingCompactActivity extends Activity{
 
         mAd = new AdView(this, AdSize.BANNER, bannerId);
 
-        ViewGroup layout = (ViewGroup)findViewById(R.id.cadvert_adholder);
+        ViewGroup layout = findViewById(R.id.cadvert_adholder);
 
         // Add the adView to it
         layout.addView(mAd);

@@ -15,7 +15,7 @@ public class BuyPremiumActivity extends RumbleBaseActivity {
 
         setContentView(R.layout.buy_premium);
 
-		LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+		LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 			    	
 		// Starting at the root's parent lets the font walk cover the root layout too.
 		changeFonts((ViewGroup)rootLinearLayout.getParent());

@@ -25,14 +25,14 @@ public class ChallengeFriendActivity extends RumbleBaseActivity {
         
         adapter = new FriendListAdapter(this);
         
-        ListView lv = (ListView) findViewById(R.id.challenge_friend_list);
+        ListView lv = findViewById(R.id.challenge_friend_list);
         
         lv.setAdapter(adapter);
         
         // A transparent selector hides the default highlight on pressed or selected rows.
         lv.setSelector(R.drawable.transparent_pixel);
         
-        LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+        LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 			    	
 		// The font walk runs from the root's parent down, so the whole screen gets the app font.
 		changeFonts((ViewGroup)rootLinearLayout.getParent());

@@ -97,18 +97,18 @@ public class ChatActivity extends RumbleBaseActivity implements IRumbleDelegate
             }
         }
 
-        TextView userName = (TextView) findViewById(R.id.userName);
+        TextView userName = findViewById(R.id.userName);
         userName.setText(game.getOpponentName());
 
-        chatEditText = (EditText) findViewById(R.id.chatEditText);
+        chatEditText = findViewById(R.id.chatEditText);
 
         adapter = new ChatAdapter( this);
 
-        ListView lv = (ListView) findViewById(R.id.chat_list);
+        ListView lv = findViewById(R.id.chat_list);
 
         lv.setAdapter(adapter);
 
-        rootRelativeLayout = (RelativeLayout) findViewById(R.id.chat_rootRelativeLayout);
+        rootRelativeLayout = findViewById(R.id.chat_rootRelativeLayout);
     	
 		changeFonts((ViewGroup)rootRelativeLayout.getParent());
 			    
@@ -145,7 +145,7 @@ public class ChatActivity extends RumbleBaseActivity implements IRumbleDelegate
             }
         };
 
-        Button sendButton = (Button) findViewById(R.id.sendButton);
+        Button sendButton = findViewById(R.id.sendButton);
 
         sendButton.setOnClickListener(new View.OnClickListener()
         {

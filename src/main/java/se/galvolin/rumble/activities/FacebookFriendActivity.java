@@ -55,12 +55,12 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
 
         setContentView(R.layout.facebook_friend_list_new);
 		
-        TextView navbartext = (TextView) findViewById(R.id.fbfriend_navbartext);
+        TextView navbartext = findViewById(R.id.fbfriend_navbartext);
         
 		Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/edgothic.ttf");
 		navbartext.setTypeface(tf);
         
-        ListView lv = (ListView) findViewById(R.id.fbfriend_list);
+        ListView lv = findViewById(R.id.fbfriend_list);
 		 
 		 // This call may finish the activity with result 665. The rest of onCreate still runs.
 		 verifyFaceBookFriendInfoMap();

@@ -55,16 +55,16 @@ public class FindFriendsActivity extends RumbleBaseActivity implements IRumbleDe
 
 		context = getApplicationContext();
 
-		LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.ffLinearLayout);
+		LinearLayout rootLinearLayout = findViewById(R.id.ffLinearLayout);
 
 		this.changeFonts(rootLinearLayout);
 
-		searchEditText = (EditText) findViewById(R.id.searchEditText);
-		resultTextView = (TextView) findViewById(R.id.resultTextView);
-		resultFrameLayout = (FrameLayout) findViewById(R.id.resultFrameLayout);
-		avatarImageView = (ImageView) findViewById(R.id.avatarImageView);
+		searchEditText = findViewById(R.id.searchEditText);
+		resultTextView = findViewById(R.id.resultTextView);
+		resultFrameLayout = findViewById(R.id.resultFrameLayout);
+		avatarImageView = findViewById(R.id.avatarImageView);
 
-		ImageButton searchButton = (ImageButton) findViewById(R.id.searchButton);
+		ImageButton searchButton = findViewById(R.id.searchButton);
 
 		searchButton.setOnClickListener(new ButtonOnClick());
 
@@ -140,12 +140,12 @@ public class FindFriendsActivity extends RumbleBaseActivity implements IRumbleDe
 
 				friend = (User) result.getData();
 
-				TextView friendsTextView = (TextView) findViewById(R.id.friendsTextView);
+				TextView friendsTextView = findViewById(R.id.friendsTextView);
 				friendsTextView.setText(friend.getUsername());
 
 				((AvatarView) avatarImageView).loadUserAvatar(friend, context);
 
-				addButton = (Button) findViewById(R.id.addButton);
+				addButton = findViewById(R.id.addButton);
 				addButton.setText("    " + getApplicationContext().getResources().getString(R.string.add_) + "    ");
 				Log.d("user_id", Long.toString(friend.getUserId()));
 				// Reset to visible and usable, because a previous search may have hidden the button

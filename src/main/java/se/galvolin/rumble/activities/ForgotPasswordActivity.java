@@ -24,13 +24,13 @@ public class ForgotPasswordActivity extends RumbleBaseActivity implements IRumbl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgotpassword);
-		RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.forgotPasswordParentLayout);
+		RelativeLayout parentLayout = findViewById(R.id.forgotPasswordParentLayout);
 
 		// Fonts are changed from the layout's parent down, so views outside the RelativeLayout are
 		// restyled too.
 		this.changeFonts((ViewGroup) parentLayout.getParent());
 
-		emailEditText = (EditText) findViewById(R.id.emailEditText);
+		emailEditText = findViewById(R.id.emailEditText);
 	}
 
 	public void generateNewPassword(View v) {

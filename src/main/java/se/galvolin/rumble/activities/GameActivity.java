@@ -156,7 +156,7 @@ public class GameActivity extends Activity implements IRumbleDelegate, IGameView
 
 		setContentView(R.layout.game);
 
-		gameView = (GameView) findViewById(R.id.gameView);
+		gameView = findViewById(R.id.gameView);
 
 		gameView.setTiles(board);
 		gameView.setDelegate(this);
@@ -168,17 +168,17 @@ public class GameActivity extends Activity implements IRumbleDelegate, IGameView
 
 		tf = Typeface.createFromAsset(getAssets(), "fonts/edgothic.ttf");
 
-		wordScoreTextView = (TextView) findViewById(R.id.wordScoreTextView);
+		wordScoreTextView = findViewById(R.id.wordScoreTextView);
 		wordScoreTextView.setTypeface(tf);
 		wordScoreTextView.setVisibility(View.INVISIBLE);
 
-		gameScore = (TextView) findViewById(R.id.gameScore);
+		gameScore = findViewById(R.id.gameScore);
 		gameScore.setTypeface(tf);
 
-		theWord = (TextView) findViewById(R.id.theWord);
+		theWord = findViewById(R.id.theWord);
 		theWord.setVisibility(View.INVISIBLE);
 
-		gameTimer = (TextView) findViewById(R.id.gameTimer);
+		gameTimer = findViewById(R.id.gameTimer);
 		gameTimer.setTypeface(tf);
 
 		gameContext = this;
@@ -256,17 +256,17 @@ public class GameActivity extends Activity implements IRumbleDelegate, IGameView
 
 	// Game is over. Show all the stats. User goes to PostRoundActivity when done
 	private void startPostGameActivity() {
-		LinearLayout briefSummaryView = (LinearLayout) findViewById(R.id.briefSummary);
+		LinearLayout briefSummaryView = findViewById(R.id.briefSummary);
 
 		// Only accepted, non-repeated words count as found.
 		int myWordsFound = playerMoves.size();
 		int allWordsAvailable = board.getAllWordsForBoard().size();
 
-		TextView briefRoundSummary = (TextView) findViewById(R.id.timesUp);
+		TextView briefRoundSummary = findViewById(R.id.timesUp);
 		briefRoundSummary.setText(R.string.times_up);
 		briefRoundSummary.setTypeface(tf);
 
-		TextView wordsFoundSummary = (TextView) findViewById(R.id.superFastGameSummary);
+		TextView wordsFoundSummary = findViewById(R.id.superFastGameSummary);
 		String summary = getResources().getString(R.string.you_got__out_of__possible_words, myWordsFound,
 				allWordsAvailable);
 		wordsFoundSummary.setText(summary);

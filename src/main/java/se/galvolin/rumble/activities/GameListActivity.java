@@ -23,7 +23,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -116,7 +115,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 				buildErrorDialog();
 				break;
 			case 6:
-				RelativeLayout adHolder = (RelativeLayout) findViewById(R.id.gamelist_adholder);
+				RelativeLayout adHolder = findViewById(R.id.gamelist_adholder);
 				adHolder.removeAllViews();
 				View v = new AdGeneratorGamelist().getGameListAd(GameListActivity.this);
 				if (v != null) {
@@ -125,7 +124,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 				break;
 				
 			case 7:
-				RelativeLayout adHld = (RelativeLayout) findViewById(R.id.gamelist_adholder);
+				RelativeLayout adHld = findViewById(R.id.gamelist_adholder);
 				adHld.removeAllViews();
 				break;
 			case 8:
@@ -165,7 +164,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 		testUser();
 		
 		if (!isRebooting){
-			rootFrameLayout = (RelativeLayout) findViewById(R.id.rootFrameLayout);
+			rootFrameLayout = findViewById(R.id.rootFrameLayout);
 			changeFonts((ViewGroup) rootFrameLayout.getParent());
 			setVersionNumberOnFooter();
 			UALibHelper.logD("DEBUG", "Restoring cached gamelist");
@@ -177,7 +176,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 			RumbleDataSource.getInstance().readExternalInvites(this);
 			// Hide the spinner only when the cache produced at least one game.
 			if (activeGamesMyTurn.size() > 0 || activeGamesOpponentsTurn.size() > 0 || finishedGames.size() > 0){
-				((ProgressBar) findViewById(R.id.gamelist_loadinglist)).setVisibility(View.GONE);
+				findViewById(R.id.gamelist_loadinglist).setVisibility(View.GONE);
 			}
 			// Licensed builds clear the ad holder; free builds get an ad placed in it.
 			if (isLicensed()) {
@@ -204,8 +203,8 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 			startGuiUpdateTimer();
 			C2DMReceiver.clearNotifications(this);
 			isShowing = true;
-			achievementBadgeText = (TextView) findViewById(R.id.gamelist_achievementBadge);
-			achievementIMG = (ImageView) findViewById(R.id.gamelist_achievementImage);
+			achievementBadgeText = findViewById(R.id.gamelist_achievementBadge);
+			achievementIMG = findViewById(R.id.gamelist_achievementImage);
 			achievementBadgeText.setText(String.valueOf(AchievementManager.getNewAchievementCount()));
 			
 			if (AchievementManager.getNewAchievementCount() == 0) {
@@ -319,9 +318,9 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 	 * them, and fonts are applied last to the new rows.
 	 */
 	private void setLists() {
-		myGames = (LinearLayout) findViewById(R.id.MyTurnGames);
-		opponentsTurnGames = (LinearLayout) findViewById(R.id.OpponentTurnGames);
-		completedGames = (LinearLayout) findViewById(R.id.FinishedGames);
+		myGames = findViewById(R.id.MyTurnGames);
+		opponentsTurnGames = findViewById(R.id.OpponentTurnGames);
+		completedGames = findViewById(R.id.FinishedGames);
 		
 		makeGameLists();
 		setStartNewGameBlockBackground();
@@ -347,7 +346,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 		activeGamesOpponentsTurn = RumbleDataSource.getInstance().listActiveGamesWaitingForOpponent(this);
 		finishedGames = RumbleDataSource.getInstance().listFinishedGames(this);
 		
-		RelativeLayout ach = (RelativeLayout) findViewById(R.id.gamelist_achievementButton);
+		RelativeLayout ach = findViewById(R.id.gamelist_achievementButton);
 		// The achievement row uses the middle-row graphic when my-turn games follow it and the
 		// bottom-row graphic otherwise.
 		if (activeGamesMyTurn.size() > 0) {
@@ -375,10 +374,10 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 	}
 	
 	private void setCompletedGamesHeader() {
-		RelativeLayout completedGamesDivider = (RelativeLayout) findViewById(R.id.finishedHeader);
-		TextView completedHeader = (TextView) completedGamesDivider.findViewById(R.id.separatorTextView);
+		RelativeLayout completedGamesDivider = findViewById(R.id.finishedHeader);
+		TextView completedHeader = completedGamesDivider.findViewById(R.id.separatorTextView);
 		completedHeader.setText(res.getText(R.string.completed_games));
-		ImageView removedFinishedGames = (ImageView) completedGamesDivider.findViewById(R.id.removedFinishedGames);		
+		ImageView removedFinishedGames = completedGamesDivider.findViewById(R.id.removedFinishedGames);		
 		removedFinishedGames.setVisibility(View.VISIBLE);
 		setFinishedHeaderGoneIfListIsEmpty(finishedGames, completedGamesDivider);
 	}
@@ -396,9 +395,9 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 	
 	private void removeAllFinishedGames() {
 		try {
-			LinearLayout finished = (LinearLayout) findViewById(R.id.FinishedGames);
+			LinearLayout finished = findViewById(R.id.FinishedGames);
 			finished.removeAllViews();
-			RelativeLayout r = (RelativeLayout) findViewById(R.id.finishedHeader);
+			RelativeLayout r = findViewById(R.id.finishedHeader);
 			r.setVisibility(View.GONE);
 			RumbleDataSource.getInstance().removeFinishedGames(getApplicationContext());
 			RumbleDataSource.getInstance().forceUpdateData(this);
@@ -409,8 +408,8 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 	}
 
 	private void setOpponentsListHeader() {
-		RelativeLayout opponentGamesDivider = (RelativeLayout) findViewById(R.id.opponentHeader);
-		TextView opponentsHeader = (TextView) opponentGamesDivider.findViewById(R.id.separatorTextView);
+		RelativeLayout opponentGamesDivider = findViewById(R.id.opponentHeader);
+		TextView opponentsHeader = opponentGamesDivider.findViewById(R.id.separatorTextView);
 		opponentsHeader.setText(res.getText(R.string.waiting_for_opponent));
 		setHeaderGoneIfListIsEmpty(activeGamesOpponentsTurn, opponentGamesDivider);
 	}
@@ -460,7 +459,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 	}
 	
 	private void setStartNewGameBlockBackground() {
-		RelativeLayout startNewGameBlock = (RelativeLayout) findViewById(R.id.startNewGameBlock);
+		RelativeLayout startNewGameBlock = findViewById(R.id.startNewGameBlock);
 		startNewGameBlock.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.row_start_bg_top));
 		startNewGameBlock.setPadding(0, 0, 0, 0);		
 	}
@@ -641,8 +640,8 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 	}
 	
 	private void setVersionNumberOnFooter() {
-		LinearLayout footer = (LinearLayout) findViewById(R.id.copyright);
-		TextView copyRightText = (TextView) footer.findViewById(R.id.copyrightTextView);
+		LinearLayout footer = findViewById(R.id.copyright);
+		TextView copyRightText = footer.findViewById(R.id.copyrightTextView);
 		// Shown if the package lookup fails.
 		String version = "1";
 		try {
@@ -774,7 +773,7 @@ public class GameListActivity extends RumbleBaseActivity implements IRumbleDeleg
 				break;
 			}
 		}
-		((ProgressBar) findViewById(R.id.gamelist_loadinglist)).setVisibility(View.GONE);
+		findViewById(R.id.gamelist_loadinglist).setVisibility(View.GONE);
 	}
 	
 

@@ -107,7 +107,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
         
         tf = Typeface.createFromAsset(getAssets(), "fonts/edgothic.ttf");
         
-        LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+        LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
         // Applies the custom font to the whole tree above the root layout, so it reaches views
         // outside rootLinearLayout too.
         changeFonts((ViewGroup)rootLinearLayout.getParent());
@@ -155,31 +155,31 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
         halfFaded = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.opacity_animation_half);
 		notFaded = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.opacity_animation_full);
         
-        p1r1 = (FrameLayout) findViewById(R.id.p1r1);
-        p2r1 = (FrameLayout) findViewById(R.id.p2r1);
+        p1r1 = findViewById(R.id.p1r1);
+        p2r1 = findViewById(R.id.p2r1);
         
-        p1r2 = (FrameLayout) findViewById(R.id.p1r2);
-        p2r2 = (FrameLayout) findViewById(R.id.p2r2);
+        p1r2 = findViewById(R.id.p1r2);
+        p2r2 = findViewById(R.id.p2r2);
         
-        p1r3 = (FrameLayout) findViewById(R.id.p1r3);
-        p2r3 = (FrameLayout) findViewById(R.id.p2r3);
+        p1r3 = findViewById(R.id.p1r3);
+        p2r3 = findViewById(R.id.p2r3);
         
-        p1r1score = (TextView) findViewById(R.id.p1r1score);
-        p2r1score = (TextView) findViewById(R.id.p2r1score);
+        p1r1score = findViewById(R.id.p1r1score);
+        p2r1score = findViewById(R.id.p2r1score);
         
-        p1r2score = (TextView) findViewById(R.id.p1r2score);
-        p2r2score = (TextView) findViewById(R.id.p2r2score);
+        p1r2score = findViewById(R.id.p1r2score);
+        p2r2score = findViewById(R.id.p2r2score);
         
-        p1r3score = (TextView) findViewById(R.id.p1r3score);
-        p2r3score = (TextView) findViewById(R.id.p2r3score);
+        p1r3score = findViewById(R.id.p1r3score);
+        p2r3score = findViewById(R.id.p2r3score);
         
-        meTotalScore = (TextView) findViewById(R.id.totalMeTextView);
-        opponentTotalScore = (TextView) findViewById(R.id.totalOpponentTextView);
-        usernameTextView = (TextView) findViewById(R.id.usernameTextView);
-        opponentNameTextView = (TextView) findViewById(R.id.opponentNameTextView);
+        meTotalScore = findViewById(R.id.totalMeTextView);
+        opponentTotalScore = findViewById(R.id.totalOpponentTextView);
+        usernameTextView = findViewById(R.id.usernameTextView);
+        opponentNameTextView = findViewById(R.id.opponentNameTextView);
        
-        myAvatar = (ImageView) findViewById(R.id.myAvatarImageView);
-        opponentAvatar = (ImageView) findViewById(R.id.opponentAvatarImageView);
+        myAvatar = findViewById(R.id.myAvatarImageView);
+        opponentAvatar = findViewById(R.id.opponentAvatarImageView);
         
         final FrameLayout[] frames = new FrameLayout[]{p1r1, p2r1, p1r2, p2r2, p1r3, p2r3};
         final FrameLayout[] player1Frames = new FrameLayout[]{p1r1, p1r2, p1r3};
@@ -287,7 +287,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
            	  updateFrames(5, frames);
            	  
         	} else {
-        		TextView text = (TextView) findViewById(R.id.text);
+        		TextView text = findViewById(R.id.text);
         		text.setBackgroundColor(Color.TRANSPARENT);
         		String txt = (String) winOrLost(game, res);
         		// Any value at or above the six frames keeps every bar, since all three rounds are
@@ -338,7 +338,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
         	e.printStackTrace();
         }
         
-        TextView chatMessageBadge = (TextView) findViewById(R.id.chatMessageBadge);
+        TextView chatMessageBadge = findViewById(R.id.chatMessageBadge);
         
         chatMessageBadge.setTypeface(tf);
         if(game == null){
@@ -352,7 +352,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
         	}
         }
         
-        ImageButton chatButton = (ImageButton) findViewById(R.id.chatButton);
+        ImageButton chatButton = findViewById(R.id.chatButton);
         
         // A negative opponent id hides the chat button. A null game or opponent reaches the catch,
         // and the button then stays as laid out.
@@ -372,8 +372,8 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
         	finish();
         } else {
       	  	
-      	  	playButton = (Button) findViewById(R.id.playButton);
-      	  	resignButton = (Button) findViewById(R.id.resignButton);
+      	  	playButton = findViewById(R.id.playButton);
+      	  	resignButton = findViewById(R.id.resignButton);
       	  	boolean waiting = game.isWaitingForOpponent();
       	  	if (waiting) {
       	  		try {
@@ -632,7 +632,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
 			RumbleDataSource.getInstance().resignGame(game, this);
 			loadingdialog = new Dialog(this, R.style.CustomDialogTheme);
 		    loadingdialog.setContentView(R.layout.gamelistloader);
-		    TextView text = (TextView) loadingdialog.findViewById(R.id.gamelistloader_text);
+		    TextView text = loadingdialog.findViewById(R.id.gamelistloader_text);
 			text.setText(getResources().getString(R.string.loading));
 			text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/edgothic.ttf"));
 			loadingdialog.setCancelable(false);

@@ -33,11 +33,11 @@ public class GameStatisticsActivity extends RumbleBaseActivity implements IRumbl
 		
 		adapter = new GameStatisticsAdapter(this);
 		
-		ListView lv = (ListView) findViewById(R.id.gamestatistics_list);
+		ListView lv = findViewById(R.id.gamestatistics_list);
 		lv.setAdapter(adapter);
 		
 		if ( opponentStatsList.size() > 0 ) {
-			FrameLayout f = (FrameLayout) findViewById(R.id.loadingView);
+			FrameLayout f = findViewById(R.id.loadingView);
 			((ViewManager) f.getParent()).removeView(f);
 			
 			View v = findViewById(R.id.scrollView1);
@@ -48,7 +48,7 @@ public class GameStatisticsActivity extends RumbleBaseActivity implements IRumbl
 		}
 		
 		// Set the font of all textviews and buttons in the correct way
-		LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+		LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 		changeFonts( (ViewGroup) rootLinearLayout.getParent() );
 	}
 	
@@ -68,7 +68,7 @@ public class GameStatisticsActivity extends RumbleBaseActivity implements IRumbl
 				OpponentStatsList stats = (OpponentStatsList)result.getData();
 				opponentStatsList = stats.getOpponentStatistics();
 				if ( opponentStatsList.size() > 0 ) {
-					FrameLayout f = (FrameLayout) findViewById(R.id.loadingView);
+					FrameLayout f = findViewById(R.id.loadingView);
 					if ( f != null ) {
 						((ViewManager) f.getParent()).removeView(f);
 					}
@@ -81,7 +81,7 @@ public class GameStatisticsActivity extends RumbleBaseActivity implements IRumbl
 				}
 				else {
 					System.out.println("readPlayerStats error: callDone returned zero size list");
-					TextView tv = (TextView) findViewById(R.id.loadingTextView);
+					TextView tv = findViewById(R.id.loadingTextView);
 					tv.setText(getApplicationContext().getResources().getString(R.string.no_games_played));
 				}
 			}

@@ -116,11 +116,11 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 			this.pendingFbLogin = savedInstanceState.getBoolean("pendingFbLogin", false);
 		}
 
-		usernameEditText = (EditText)findViewById( R.id.usernameEditText );
-		passwordEditText = (EditText)findViewById( R.id.passwordEditText );
+		usernameEditText = findViewById( R.id.usernameEditText );
+		passwordEditText = findViewById( R.id.passwordEditText );
 
 		// Set the font of all textviews and buttons in the correct way
-		RelativeLayout baseLayout = (RelativeLayout) findViewById( R.id.loginLayout);
+		RelativeLayout baseLayout = findViewById( R.id.loginLayout);
 		changeFonts( (ViewGroup) baseLayout.getParent() );
 		
 		passwordEditText.setOnKeyListener( new View.OnKeyListener() {

@@ -44,18 +44,18 @@ public class MoreGamesActivity extends RumbleBaseActivity implements IRumbleDele
 		setContentView(R.layout.more_games);
 
 		// Set the font of all textviews and buttons in the correct way
-		LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+		LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 		changeFonts((ViewGroup) rootLinearLayout.getParent());
 
 		// Turn card
-		ImageView quiz_card0 = (ImageView) findViewById(R.id.quiz_card0);
+		ImageView quiz_card0 = findViewById(R.id.quiz_card0);
 		RotateAnimation animation = new RotateAnimation(0.0f, -2.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(0);
 		animation.setFillAfter(true);
 		quiz_card0.startAnimation(animation);
 
-		ImageView quiz_card1 = (ImageView) findViewById(R.id.quiz_card1);
+		ImageView quiz_card1 = findViewById(R.id.quiz_card1);
 		RotateAnimation animation1 = new RotateAnimation(0.0f, 2.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation1.setInterpolator(new LinearInterpolator());
 		animation1.setDuration(0);
@@ -67,23 +67,23 @@ public class MoreGamesActivity extends RumbleBaseActivity implements IRumbleDele
 		friends = RumbleDataSource.getInstance().listFriendsWithApp(this, 4);
 		extInvites = RumbleDataSource.getInstance().listExternalInvites(this, 4);
 
-		username[0] = (TextView) findViewById(R.id.usernameTextView0);
-		username[1] = (TextView) findViewById(R.id.usernameTextView1);
-		username[2] = (TextView) findViewById(R.id.usernameTextView2);
+		username[0] = findViewById(R.id.usernameTextView0);
+		username[1] = findViewById(R.id.usernameTextView1);
+		username[2] = findViewById(R.id.usernameTextView2);
 
-		avatar[0] = (ImageView) findViewById(R.id.avatarImageView0);
-		avatar[1] = (ImageView) findViewById(R.id.avatarImageView1);
-		avatar[2] = (ImageView) findViewById(R.id.avatarImageView2);
+		avatar[0] = findViewById(R.id.avatarImageView0);
+		avatar[1] = findViewById(R.id.avatarImageView1);
+		avatar[2] = findViewById(R.id.avatarImageView2);
 
-		layouts[0] = (RelativeLayout) findViewById(R.id.relativeLayout0);
-		layouts[1] = (RelativeLayout) findViewById(R.id.relativeLayout1);
-		layouts[2] = (RelativeLayout) findViewById(R.id.relativeLayout2);
+		layouts[0] = findViewById(R.id.relativeLayout0);
+		layouts[1] = findViewById(R.id.relativeLayout1);
+		layouts[2] = findViewById(R.id.relativeLayout2);
 
-		wantPlayText = (TextView) findViewById(R.id.playTextView);
-		playText = (TextView) findViewById(R.id.playquizcross);
-		inviteText = (TextView) findViewById(R.id.inviteText);
+		wantPlayText = findViewById(R.id.playTextView);
+		playText = findViewById(R.id.playquizcross);
+		inviteText = findViewById(R.id.inviteText);
 
-		Button downloadButton = (Button) findViewById(R.id.quizcross_download_button);
+		Button downloadButton = findViewById(R.id.quizcross_download_button);
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,7 +97,7 @@ public class MoreGamesActivity extends RumbleBaseActivity implements IRumbleDele
 	}
 
 	private void buildInvite() {
-		FrameLayout l = (FrameLayout) findViewById(R.id.inviteLayout);
+		FrameLayout l = findViewById(R.id.inviteLayout);
 
 		// Add invited
 		if (extInvites.size() > 0) {

@@ -220,7 +220,7 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 		
 		(connect = new FacebookConnect(this, callback, false)).onCreate(savedInstanceState, false);
 		
-		TextView title = (TextView)findViewById(R.id.newachievement_count);
+		TextView title = findViewById(R.id.newachievement_count);
 		// The title and the dot indicator use count, not the size of the list.
 		if (count > 1)
 			title.setText(getResources().getString(R.string.achievement_done_details_multiple_format, count));
@@ -233,7 +233,7 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 
 		for (Achievement newAchievement : newAchievements) {
 			View v = mInflater.inflate(R.layout.achievementwings_layout, null);
-			ImageView badge = ((ImageView)v.findViewById(R.id.achievementwings_badge));
+			ImageView badge = v.findViewById(R.id.achievementwings_badge);
 
 			// Resource ids are found from the lowercased name: "achievement_popup_icon_<name>",
 			// "achievement.<name>.name" and "achievement.<name>.description". A name with no match
@@ -264,7 +264,7 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 			String descriptionText = String.format(this.getString(getResources().getIdentifier("achievement." + newAchievement.getName().toLowerCase() + ".description", "string", this.getPackageName())), stepcount);			
 			((TextView)v.findViewById(R.id.achievementwings_description)).setText(descriptionText);
 			
-			RelativeLayout rl = (RelativeLayout)v.findViewById(R.id.achievementwings_rootrelative);
+			RelativeLayout rl = v.findViewById(R.id.achievementwings_rootrelative);
 			changeFonts(rl);
 
 			views.add(v);
@@ -272,10 +272,10 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 		
 		AchievementFragmentAdapter fragmentAdapter = new AchievementFragmentAdapter();
 		
-		pager = (ViewPager) findViewById(R.id.newachievement_pager);
+		pager = findViewById(R.id.newachievement_pager);
 		pager.setAdapter(fragmentAdapter);
 		
-		CirclePageIndicator circlePageIndicator = (CirclePageIndicator) findViewById(R.id.newachievement_dots);
+		CirclePageIndicator circlePageIndicator = findViewById(R.id.newachievement_dots);
 		if (count > 1) {
 			circlePageIndicator.setViewPager(pager);
 			// With several achievements the indicator is set to the last page.
@@ -289,7 +289,7 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 		circlePageIndicator.setBitmapCircles(BitmapFactory.decodeResource(getResources(), R.drawable.achievement_dot), BitmapFactory.decodeResource(getResources(), R.drawable.achievement_dot_highlighted));
 		circlePageIndicator.setStrokeWidth(UALibHelper.dpToPixels(1.0f, this.getResources()));	
 		
-		LinearLayout rootLinearLayout = (LinearLayout)findViewById(R.id.newachievement_rootlinear);
+		LinearLayout rootLinearLayout = findViewById(R.id.newachievement_rootlinear);
 		changeFonts((ViewGroup)rootLinearLayout.getParent());
 	}
 	

@@ -30,17 +30,17 @@ public class NotificationSettingsActivity extends RumbleBaseActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notification_settings);
 		
-		LinearLayout rootLinearLayout = (LinearLayout)findViewById(R.id.notificationsettings_rootlinear);
+		LinearLayout rootLinearLayout = findViewById(R.id.notificationsettings_rootlinear);
 		changeFonts((ViewGroup) rootLinearLayout.getParent());
 		
-		Button doneButton = (Button)findViewById(R.id.notificationsettings_doneButton);
+		Button doneButton = findViewById(R.id.notificationsettings_doneButton);
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 		
-		ToggleButton enabledToggleButton = (ToggleButton)findViewById(R.id.notificationsettings_enabledToggleButton); 
+		ToggleButton enabledToggleButton = findViewById(R.id.notificationsettings_enabledToggleButton); 
 		// Each toggle is set from the stored value before its listener is attached, so setting the
 		// initial state writes nothing and does not register.
 		enabledToggleButton.setChecked(Storage.getInstance().isPushEnabled(this.getApplicationContext()));
@@ -60,7 +60,7 @@ public class NotificationSettingsActivity extends RumbleBaseActivity implements 
 			}
 		});
 		
-		ToggleButton soundEnabledToggleButton = (ToggleButton)findViewById(R.id.notificationsettings_soundToggleButton); 
+		ToggleButton soundEnabledToggleButton = findViewById(R.id.notificationsettings_soundToggleButton); 
 		// The sound and vibration toggles only store their flags and make no registration call.
 		soundEnabledToggleButton.setChecked(Storage.getInstance().isPushSoundEnabled(this.getApplicationContext()));
 		soundEnabledToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -69,7 +69,7 @@ public class NotificationSettingsActivity extends RumbleBaseActivity implements 
 			}
 		});
 		
-		ToggleButton vibrationEnabledToggleButton = (ToggleButton)findViewById(R.id.notificationsettings_vibrationToggleButton); 
+		ToggleButton vibrationEnabledToggleButton = findViewById(R.id.notificationsettings_vibrationToggleButton); 
 		vibrationEnabledToggleButton.setChecked(Storage.getInstance().isPushVibrateEnabled(this.getApplicationContext()));
 		vibrationEnabledToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {		

@@ -179,7 +179,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
         }
 
         // Set the font for all the things
-        LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.gameScreen);
+        LinearLayout rootLinearLayout = findViewById(R.id.gameScreen);
         // Fonts are changed from the parent of the root layout, so views beside gameScreen are
         // covered too.
         ViewGroup parent = (ViewGroup) rootLinearLayout.getParent();
@@ -303,7 +303,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
 
     // Sets this: Round 123
     public void setRoundDisplay() {
-        TextView roundText = (TextView) findViewById(R.id.roundText);
+        TextView roundText = findViewById(R.id.roundText);
         Log.d("Current Round", "Round:" + game.getRound());
         // The stored round is shown plus one, so round 0 is displayed as round 1.
         int display_round = round.getRound() + 1;
@@ -436,7 +436,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
         // word, is shown at once, and keyList.get(0) needs the key list to be non-empty whenever
         // the directory is.
         foundWordsSpinnerWheel = new StringWheelAdapter(keyList, moveDirectory);
-        wordList = (WheelView) findViewById(R.id.wordList); // The scroll
+        wordList = findViewById(R.id.wordList); // The scroll
         wordList.setWordList(keyList);
         wordList.setAdapter(foundWordsSpinnerWheel);
 
@@ -461,7 +461,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
 
     public void setUpBottomTabs() {
         // Sets the texts of the found words tab and the all words tab
-        TextView foundWords = (TextView) findViewById(R.id.tabLeftText);
+        TextView foundWords = findViewById(R.id.tabLeftText);
         foundWords.setText(activityContext.getText(R.string.found_words));
         setAllWordsText();
     }
@@ -486,11 +486,11 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     }
 
     public void setPracticeText() {
-        TextView practice = (TextView) findViewById(R.id.practiceText);
+        TextView practice = findViewById(R.id.practiceText);
         practice.setText(activityContext.getResources().getString(R.string.practice_mode));
-        TextView points = (TextView) findViewById(R.id.points);
+        TextView points = findViewById(R.id.points);
         points.setText(activityContext.getResources().getString(R.string._points, round.getMyScore()));
-        TextView words = (TextView) findViewById(R.id.practiceWords);
+        TextView words = findViewById(R.id.practiceWords);
         words.setText(activityContext.getResources().getString(R.string._words, playerOneMoves.size()));
     }
 
@@ -498,7 +498,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     // Set up methods
     //  =============
     public void setPlayerOneAvatar() {
-        ImageView currentPlayerAvatarHolder = (ImageView) findViewById(R.id.allWordsAvatar);
+        ImageView currentPlayerAvatarHolder = findViewById(R.id.allWordsAvatar);
         try {
 
             ((AvatarView) currentPlayerAvatarHolder).loadUserAvatar(RumbleDataSource.getInstance().readUser(), activityContext);
@@ -512,10 +512,10 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     // set the text of player, namely his name, and number of words played (or waiting)
     public void setPlayerText(User player, int playerNameTextViewId,
                               int playerWordsTextViewId, List<Move> playerMoves) {
-        TextView playerName = (TextView) findViewById(playerNameTextViewId);
+        TextView playerName = findViewById(playerNameTextViewId);
         String name = (player.getUsername()).toUpperCase();
         playerName.setText(name);
-        TextView playerWords = (TextView) findViewById(playerWordsTextViewId);
+        TextView playerWords = findViewById(playerWordsTextViewId);
         // Only the opponent can show "waiting"; a player whose id matches game.getMe() always gets
         // a word count.
         if (player.getUserId() != game.getMe().getUserId()
@@ -533,16 +533,16 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
 
     // Sets this: Round 1
     public void setPracticeRoundDisplay() {
-        TextView roundText = (TextView) findViewById(R.id.roundText);
+        TextView roundText = findViewById(R.id.roundText);
         roundText.setText(getResources().getString(R.string.round_, 1));
     }
 
     // Top card text: the word and its scores
     public void updateTextViews(int[] sequence, String word) {
-        TextView theWordOnTheGrid = (TextView) findViewById(R.id.theWordOnTheGrid);
-        TextView wordScore = (TextView) findViewById(R.id.wordScore);
-        TextView wordLengthScore = (TextView) findViewById(R.id.wordLengthScore);
-        TextView totalWordScore = (TextView) findViewById(R.id.totalWordScore);
+        TextView theWordOnTheGrid = findViewById(R.id.theWordOnTheGrid);
+        TextView wordScore = findViewById(R.id.wordScore);
+        TextView wordLengthScore = findViewById(R.id.wordLengthScore);
+        TextView totalWordScore = findViewById(R.id.totalWordScore);
 
         // The two parts are shown separately and then summed, matching getRealScore.
         int sequenceScore = board.getScoreForSequence(sequence);
@@ -555,7 +555,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     }
 
     public void setTheMoves(int[] move) {
-        miniGrid = (GridView) findViewById(R.id.wordSummaryGrid);
+        miniGrid = findViewById(R.id.wordSummaryGrid);
         // The 25 dp cell size converted to pixels for the grid adapter.
         int gridSize = (int) (UALibHelper.dpToPixels(this.cellSizeDP, getResources()));
         adapter = new PostRoundGridViewAdapter(this, move, gridSize, board);
@@ -569,9 +569,9 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     // Makes the specified header visible and hides its siblings
     // where 0 is practice mode, 1 is normal mode and 2 is "all words" mode"
     public void makeSpecifiedHeaderVisibleAndHideSiblings(int viewToShow) {
-        RelativeLayout practiceHeader = (RelativeLayout) findViewById(R.id.post_round_header_practice);
-        RelativeLayout allWordsHeader = (RelativeLayout) findViewById(R.id.post_round_header_all);
-        RelativeLayout normalGameHeader = (RelativeLayout) findViewById(R.id.post_round_header_normal);
+        RelativeLayout practiceHeader = findViewById(R.id.post_round_header_practice);
+        RelativeLayout allWordsHeader = findViewById(R.id.post_round_header_all);
+        RelativeLayout normalGameHeader = findViewById(R.id.post_round_header_normal);
 
         final int VISIBLE = RelativeLayout.VISIBLE;
         final int GONE = RelativeLayout.GONE;
@@ -680,13 +680,13 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     }
 
     private void setLoadingText(int loading) {
-        TextView loadingTextView = (TextView) findViewById(R.id.tabRightText);
+        TextView loadingTextView = findViewById(R.id.tabRightText);
         loadingTextView.setText(getResources().getString(loading));
     }
 
     // Displays text: All words 1234
     private void setAllWordsText() {
-        TextView allWords = (TextView) findViewById(R.id.tabRightText);
+        TextView allWords = findViewById(R.id.tabRightText);
         Resources res = activityContext.getResources();
         // Counts the board's word list from getAllWordsForBoard, which is separate from allMoves.
         allWords.setText(res.getString(R.string.all_words_, board.getAllWordsForBoard().size()));
@@ -695,7 +695,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
     public void setAllWordsHeaderViews() {
         setPlayerOneAvatar();
 
-        TextView myName = (TextView) findViewById(R.id.allWordsPlayerName);
+        TextView myName = findViewById(R.id.allWordsPlayerName);
         if (!isPractice) {
             myName.setText(game.getMe().getUsername().toString().toUpperCase());
             Log.d("POSTGAME", "Setting name for player (not practice)");
@@ -704,10 +704,10 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
             Log.d("POSTGAME", "Setting name for player (practice)");
         }
 
-        TextView allWords = (TextView) findViewById(R.id.allWordsText);
+        TextView allWords = findViewById(R.id.allWordsText);
         allWords.setText(activityContext.getResources().getString(R.string.all_words));
 
-        TextView myWordCount = (TextView) findViewById(R.id.allWordsPlayerWordCount);
+        TextView myWordCount = findViewById(R.id.allWordsPlayerWordCount);
         myWordCount.setText(this.getString(R.string._words, playerOneMoves.size()));
     }
 
@@ -760,7 +760,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
 
                     loadingdialog = new Dialog(activityContext, R.style.CustomDialogTheme);
                     loadingdialog.setContentView(R.layout.gamelistloader);
-                    TextView text = (TextView) loadingdialog.findViewById(R.id.gamelistloader_text);
+                    TextView text = loadingdialog.findViewById(R.id.gamelistloader_text);
                     text.setText(activityContext.getResources().getString(R.string.loading));
                     text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/edgothic.ttf"));
                     loadingdialog.setCancelable(true);

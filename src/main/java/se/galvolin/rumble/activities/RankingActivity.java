@@ -35,7 +35,7 @@ public class RankingActivity extends RumbleBaseActivity implements IRumbleDelega
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.ranking);
 		
-		LinearLayout rootLinearLayout = (LinearLayout)findViewById(R.id.rootLinearLayout);
+		LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 		changeFonts((ViewGroup) rootLinearLayout.getParent());
 	}
 	
@@ -46,7 +46,7 @@ public class RankingActivity extends RumbleBaseActivity implements IRumbleDelega
 		super.onResume();
 		// A new adapter is created and attached on every resume.
 		adapter = new RankingListAdapter(this);
-		ListView lv = (ListView)findViewById(R.id.ranking_list);
+		ListView lv = findViewById(R.id.ranking_list);
 		lv.setAdapter(adapter);
 		
 		// The returned list is shown at once only if it is non-null with entries. Otherwise the

@@ -43,13 +43,13 @@ public class RegisterActivity extends RumbleBaseActivity implements IRumbleDeleg
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 		
-		LinearLayout rootLinearLayout = (LinearLayout)findViewById(R.id.loginScreen);
+		LinearLayout rootLinearLayout = findViewById(R.id.loginScreen);
 		changeFonts((ViewGroup)rootLinearLayout.getParent());
 		
 		resources = getApplicationContext().getResources();
-		usernameEditText = (EditText)findViewById(R.id.usernameEditText);
-		passwordEditText = (EditText)findViewById(R.id.passwordEditText);
-		emailEditText = (EditText)findViewById(R.id.emailEditText);
+		usernameEditText = findViewById(R.id.usernameEditText);
+		passwordEditText = findViewById(R.id.passwordEditText);
+		emailEditText = findViewById(R.id.emailEditText);
 	}	
 	
 	/**

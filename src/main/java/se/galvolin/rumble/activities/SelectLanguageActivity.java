@@ -28,10 +28,10 @@ public class SelectLanguageActivity extends RumbleBaseActivity {
 	
 		languages = RumbleDataSource.getInstance().listLanguages();
 		adapter = new LanguageListAdapter(this);
-		ListView lv  = (ListView) this.findViewById(R.id.selectlanguage_list);
+		ListView lv  = this.findViewById(R.id.selectlanguage_list);
 		lv.setAdapter(adapter);
 		lv.setSelector(R.drawable.transparent_pixel);
-		LinearLayout rootLinearLayout = (LinearLayout)findViewById( R.id.rootLinearLayout );
+		LinearLayout rootLinearLayout = findViewById( R.id.rootLinearLayout );
 		// Uses the root layout's parent so sibling views get the font too.
 		changeFonts( (ViewGroup) rootLinearLayout.getParent() );
 

@@ -48,10 +48,10 @@ public class SelectProfilePictureActivity extends RumbleBaseActivity {
 				break;
 		}
 
-		rootLinearLayout = (RelativeLayout)findViewById( R.id.rootLinearLayout );
+		rootLinearLayout = findViewById( R.id.rootLinearLayout );
 		changeFonts( rootLinearLayout );
         
-        avatarsGridView = (GridView) findViewById(R.id.avatarsGridView);
+        avatarsGridView = findViewById(R.id.avatarsGridView);
         avatarsGridView.setAdapter( new AvatarAdapter( this, avatars ));
         avatarsGridView.setOnItemClickListener( new AdapterView.OnItemClickListener(){
 

@@ -39,7 +39,7 @@ public class SettingsActivity extends RumbleBaseActivity implements IRumbleDeleg
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		pushSettingsButton=(LinearLayout) findViewById(R.id.push_settings_button);
+		pushSettingsButton=findViewById(R.id.push_settings_button);
 		pushSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -47,7 +47,7 @@ public class SettingsActivity extends RumbleBaseActivity implements IRumbleDeleg
 			}
 		});
 		
-		buyPremiumButton=(LinearLayout) findViewById(R.id.buyPremiumButton);
+		buyPremiumButton=findViewById(R.id.buyPremiumButton);
 		buyPremiumButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class SettingsActivity extends RumbleBaseActivity implements IRumbleDeleg
 			buyPremiumButton.setVisibility( View.VISIBLE );
 		}
 		
-		settingsDoneButton=(Button) findViewById(R.id.settingsDoneButton);
+		settingsDoneButton=findViewById(R.id.settingsDoneButton);
 		settingsDoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,7 +67,7 @@ public class SettingsActivity extends RumbleBaseActivity implements IRumbleDeleg
 			}
 		});
 		
-		accountSettingsButton=(LinearLayout) findViewById(R.id.account_settings_button);
+		accountSettingsButton=findViewById(R.id.account_settings_button);
 		accountSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -76,7 +76,7 @@ public class SettingsActivity extends RumbleBaseActivity implements IRumbleDeleg
 		});
 		
 		
-		startTutorialButton=(LinearLayout) findViewById(R.id.startTutorialButton);
+		startTutorialButton=findViewById(R.id.startTutorialButton);
 		startTutorialButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,7 +86,7 @@ public class SettingsActivity extends RumbleBaseActivity implements IRumbleDeleg
 			}
 		});
 		
-		aboutButton=(LinearLayout) findViewById(R.id.aboutButton);
+		aboutButton=findViewById(R.id.aboutButton);
 		aboutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -94,17 +94,17 @@ public class SettingsActivity extends RumbleBaseActivity implements IRumbleDeleg
 			}
 		});
 		
-		LinearLayout rootLinearLayout = (LinearLayout)findViewById( R.id.rootLinearLayout );
+		LinearLayout rootLinearLayout = findViewById( R.id.rootLinearLayout );
 		changeFonts( (ViewGroup) rootLinearLayout.getParent() );
 		
-		loggedInAsTextView=(TextView) findViewById(R.id.loggedInAsTextView);
+		loggedInAsTextView=findViewById(R.id.loggedInAsTextView);
 		// readUser can be null after logout, and the label is then left empty.
 		if(RumbleDataSource.getInstance().readUser()!=null)
 			loggedInAsTextView.setText(this.getApplicationContext().getResources().getString(R.string.currently_logged_in_as_, RumbleDataSource.getInstance().readUser().getUsername()));
 		else
 			loggedInAsTextView.setText("");
 		
-		audioToggleButton = (ToggleButton) findViewById(R.id.audioToggleButton);
+		audioToggleButton = findViewById(R.id.audioToggleButton);
 		// The toggle starts from the stored preference.
 		if(Storage.getInstance().isAudioEnabled(this))
 		{

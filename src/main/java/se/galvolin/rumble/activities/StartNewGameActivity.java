@@ -116,16 +116,16 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 		
 		setContentView(R.layout.start_new_game);
 		
-		final LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+		final LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 		changeFonts((ViewGroup) rootLinearLayout.getParent());
 		
 		res = getApplicationContext().getResources();
 		
-		final TextView getPremiumButton = (TextView) findViewById(R.id.getPremiumButton);
+		final TextView getPremiumButton = findViewById(R.id.getPremiumButton);
 		
-		moreGamesLayout = (LinearLayout) findViewById(R.id.moreGamesInviteButton);
-		moreGamesHeader = (TextView) findViewById(R.id.moreGamesInviteText);
-		quizCrossText = (TextView) findViewById(R.id.quizCrossText0);
+		moreGamesLayout = findViewById(R.id.moreGamesInviteButton);
+		moreGamesHeader = findViewById(R.id.moreGamesInviteText);
+		quizCrossText = findViewById(R.id.quizCrossText0);
 		
 		// This must run after the three views above are looked up, because it reads them.
 		updateMoreGames();
@@ -146,13 +146,13 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	    	});
 		}
 		
-		randomOpponentButton = (LinearLayout) findViewById(R.id.randomOpponentButton);
+		randomOpponentButton = findViewById(R.id.randomOpponentButton);
 		
 		//Check if waiting for random opponent
 		if (RumbleDataSource.getInstance().isWaitingForRandomOpponent(this)) {
 			randomOpponentButton.setEnabled(false);
 			
-			TextView rndOpnt = ((TextView)findViewById(R.id.TextView07));
+			TextView rndOpnt = findViewById(R.id.TextView07);
 			
 			
 			// If the grey color list cannot be parsed, the text keeps its default color.
@@ -168,14 +168,14 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 			}
 			parser.close();
 
-			((TextView)findViewById(R.id.TextView06)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.TextView06).setVisibility(View.INVISIBLE);
 			
 			rndOpnt.setText(R.string.waiting_for_random_opponent);
 		} else {
 			randomOpponentButton.setEnabled(true);
 		}
 		
-		currentLanguageTextView = (TextView) findViewById(R.id.currentLanguageTextView);	
+		currentLanguageTextView = findViewById(R.id.currentLanguageTextView);	
 	}
 	
 	
@@ -378,7 +378,7 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	
 	public void buildQuizCrossInvite() {
 
-		TextView inviteBadge = (TextView) findViewById(R.id.inviteBadge);
+		TextView inviteBadge = findViewById(R.id.inviteBadge);
 		// Pending invites take priority over friends playing. For example, 3 invites show the
 		// plural invite text and a badge of "3", and the friend count is not shown.
 		int inv = quizCrossInvite.getGameInvites().size();

@@ -101,22 +101,22 @@ public class StatisticsActivity extends RumbleBaseActivity implements IRumbleDel
 		context = getBaseContext();
 		
         //The avatar and the user name
-        avatar = (ImageView) findViewById(R.id.avatarImageView);
-        username = (TextView)findViewById(R.id.usernameTextView);
-        language = (TextView)findViewById(R.id.currentLanguageTextView);
+        avatar = findViewById(R.id.avatarImageView);
+        username = findViewById(R.id.usernameTextView);
+        language = findViewById(R.id.currentLanguageTextView);
         //Statistics
-        skillLevel = (TextView)findViewById(R.id.skillLevelValue);
-        highestRoundScore = (TextView)findViewById(R.id.highestRoundScoreValue);
-        highestGameScore = (TextView)findViewById(R.id.highestGameScoreValue);
-        highestWordCount = (TextView)findViewById(R.id.highestWordCountValue);
-        noOfGames = (TextView)findViewById(R.id.noOfGamesValue);
-        noOfWins = (TextView)findViewById(R.id.noOfWinsValue);
-        noOfLosses = (TextView)findViewById(R.id.noOfLossesValue);
-        noOfDraws = (TextView)findViewById(R.id.noOfDrawsValue);
-        longestWord = (TextView)findViewById(R.id.longestWordValue);
-        bestWord = (TextView)findViewById(R.id.bestWordValue);
-        longestWinStreak = (TextView)findViewById(R.id.longestWinStreakValue);
-        swipeDistance = (TextView)findViewById(R.id.swipeDistanceValue);
+        skillLevel = findViewById(R.id.skillLevelValue);
+        highestRoundScore = findViewById(R.id.highestRoundScoreValue);
+        highestGameScore = findViewById(R.id.highestGameScoreValue);
+        highestWordCount = findViewById(R.id.highestWordCountValue);
+        noOfGames = findViewById(R.id.noOfGamesValue);
+        noOfWins = findViewById(R.id.noOfWinsValue);
+        noOfLosses = findViewById(R.id.noOfLossesValue);
+        noOfDraws = findViewById(R.id.noOfDrawsValue);
+        longestWord = findViewById(R.id.longestWordValue);
+        bestWord = findViewById(R.id.bestWordValue);
+        longestWinStreak = findViewById(R.id.longestWinStreakValue);
+        swipeDistance = findViewById(R.id.swipeDistanceValue);
         
         meterText = " " + getResources().getString(R.string.stats_value_meters);
         
@@ -173,7 +173,7 @@ public class StatisticsActivity extends RumbleBaseActivity implements IRumbleDel
 	    		BitmapFactory.decodeResource(getResources(), R.drawable.graphpop_right));
 	    
 		   
-	    rankingButton = (ImageButton) findViewById(R.id.rankingButton);
+	    rankingButton = findViewById(R.id.rankingButton);
 	    rankingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -181,7 +181,7 @@ public class StatisticsActivity extends RumbleBaseActivity implements IRumbleDel
 			}
 		});
 	    
-	    gameStatisticsButton = (Button)findViewById(R.id.gameStatisticsButton);
+	    gameStatisticsButton = findViewById(R.id.gameStatisticsButton);
 	    gameStatisticsButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -189,7 +189,7 @@ public class StatisticsActivity extends RumbleBaseActivity implements IRumbleDel
 			}
 	    });
 	    
-	    LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+	    LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 	    // Applied to the root layout's parent, so fonts reach views outside rootLinearLayout too.
 	    changeFonts((ViewGroup) rootLinearLayout.getParent());
     }
@@ -354,7 +354,7 @@ public class StatisticsActivity extends RumbleBaseActivity implements IRumbleDel
     		// Inside the null check so the series is added only once, however often this runs.
     		mDataset.addSeries(mSeries);
     		
-	        LinearLayout layout = (LinearLayout) findViewById(R.id.statistics_chart);
+	        LinearLayout layout = findViewById(R.id.statistics_chart);
 	        layout.removeAllViews();
 	        mChartView = ChartFactory.getLineChartView(this, mDataset, mMultipleRenderer);
 	        layout.addView(mChartView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

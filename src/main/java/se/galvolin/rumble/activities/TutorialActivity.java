@@ -57,7 +57,7 @@ public class TutorialActivity extends RumbleBaseActivity {
         views[4] = inflater.inflate(R.layout.tutorial5, null);
 
         awesomeAdapter = new CustomPagerAdapter();
-        awesomePager = (ViewPager) findViewById(R.id.awesomepager);
+        awesomePager = findViewById(R.id.awesomepager);
         awesomePager.setAdapter(awesomeAdapter);
         
         awesomePager.setDrawingCacheEnabled(true);
@@ -67,19 +67,19 @@ public class TutorialActivity extends RumbleBaseActivity {
         // would not reach them.
         for(View view : views){
         	//Setting the typeface for all the UI components.
-        	RelativeLayout rootFrameLayout = (RelativeLayout) view.findViewById(R.id.rootFrameLayout);
+        	RelativeLayout rootFrameLayout = view.findViewById(R.id.rootFrameLayout);
         	changeFonts(rootFrameLayout);
         }
 
-        CirclePageIndicator titleIndicator = (CirclePageIndicator)findViewById(R.id.titles);
+        CirclePageIndicator titleIndicator = findViewById(R.id.titles);
         titleIndicator.setViewPager(awesomePager);
         
         // Each page's next button moves to the following index; only the last page has doneButton.
-        nextButton0 = (Button)views[0].findViewById(R.id.nextButton);
-        nextButton1 = (Button)views[1].findViewById(R.id.nextButton);
-        nextButton2 = (Button)views[2].findViewById(R.id.nextButton);
-        nextButton3 = (Button)views[3].findViewById(R.id.nextButton);
-        doneButton = (Button)views[4].findViewById(R.id.doneButton);
+        nextButton0 = views[0].findViewById(R.id.nextButton);
+        nextButton1 = views[1].findViewById(R.id.nextButton);
+        nextButton2 = views[2].findViewById(R.id.nextButton);
+        nextButton3 = views[3].findViewById(R.id.nextButton);
+        doneButton = views[4].findViewById(R.id.doneButton);
         
         nextButton0.setOnClickListener(new View.OnClickListener() {
 			@Override

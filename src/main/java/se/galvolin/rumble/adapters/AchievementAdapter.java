@@ -101,7 +101,7 @@ public class AchievementAdapter extends BaseAdapter{
 		{
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        row = inflater.inflate(R.layout.achievement_listitem, null);
-	        RelativeLayout rl = (RelativeLayout)row.findViewById(R.id.achievementitem_relative);
+	        RelativeLayout rl = row.findViewById(R.id.achievementitem_relative);
 	        if(position == 0)
 	        {
 	        	rl.setBackgroundResource(R.drawable.row_top_bg);
@@ -115,7 +115,7 @@ public class AchievementAdapter extends BaseAdapter{
 	        	rl.setBackgroundResource(R.drawable.row_middle_bg);
 	        }
 	        
-	        LinearLayout lv = (LinearLayout)row.findViewById(R.id.achievementitem_progressholder);
+	        LinearLayout lv = row.findViewById(R.id.achievementitem_progressholder);
 	        lv.removeAllViews();
 	        
 	        if(items.get(position).getMaxLevel() > 1)
@@ -158,9 +158,9 @@ public class AchievementAdapter extends BaseAdapter{
 		        	}
 		    }
 		         
-	        ImageView iv = (ImageView)row.findViewById(R.id.achievementitem_icon);
-	        TextView tvname = (TextView)row.findViewById(R.id.achievementitem_name);
-	        TextView tvdesc = (TextView)row.findViewById(R.id.achievementitem_description);
+	        ImageView iv = row.findViewById(R.id.achievementitem_icon);
+	        TextView tvname = row.findViewById(R.id.achievementitem_name);
+	        TextView tvdesc = row.findViewById(R.id.achievementitem_description);
 	        setItemSpecifics(items.get(position), iv, tvname, tvdesc, items.get(position).getUserAchievement().getCompleted());
 	        
 	        rows.put(position, row);

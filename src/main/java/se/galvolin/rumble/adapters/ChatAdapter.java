@@ -88,7 +88,7 @@ public class ChatAdapter extends BaseAdapter
 	        	v = vi.inflate(R.layout.chat_row_right, null);
 	        }
 
-	        TextView chatText = (TextView) v.findViewById(R.id.chatText);
+	        TextView chatText = v.findViewById(R.id.chatText);
 	        chatText.setText(chatMessage.getMessage());
 	            
 	        // Showing a message marks it as read.

@@ -117,12 +117,12 @@ public class FacebookFriendAdapter extends BaseAdapter{
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.facebook_friend, parent, false);
 			holder = new ViewHolder();
-			holder.avatar = (ImageView) view.findViewById(R.id.avatarImageView);
-			holder.name = (TextView) view.findViewById(R.id.topTextView);
+			holder.avatar = view.findViewById(R.id.avatarImageView);
+			holder.name = view.findViewById(R.id.topTextView);
 			holder.name.setTypeface(tf);
-			holder.bottomname = (TextView) view.findViewById(R.id.bottomTextView);
+			holder.bottomname = view.findViewById(R.id.bottomTextView);
 			holder.bottomname.setTypeface(tf);
-			holder.button = (Button) view.findViewById(R.id.addButton);
+			holder.button = view.findViewById(R.id.addButton);
 			holder.button.setTypeface(tf);
 			holder.button.setOnClickListener(new View.OnClickListener()
 			{
@@ -142,8 +142,8 @@ public class FacebookFriendAdapter extends BaseAdapter{
 					}
 				}
 			});
-			holder.rootLayout = (RelativeLayout) view.findViewById(R.id.gameRow);
-			holder.title = (TextView) view.findViewById(R.id.fbfriend_sectiontext);
+			holder.rootLayout = view.findViewById(R.id.gameRow);
+			holder.title = view.findViewById(R.id.fbfriend_sectiontext);
 			holder.title.setTypeface(tf);
 			// Stored under a resource key, so the holder does not clash with other tags on the
 			// view.

@@ -87,8 +87,8 @@ public class TileAdapter extends BaseAdapter {
         }
 
         ViewGroup face = (ViewGroup) view.getChildAt(0);
-        TextView letter = (TextView) face.findViewById(R.id.tileLetter);
-        TextView points = (TextView) face.findViewById(R.id.tilePoints);
+        TextView letter = face.findViewById(R.id.tileLetter);
+        TextView points = face.findViewById(R.id.tilePoints);
         TextView bonus = (TextView) face.getChildAt(face.getChildCount() - 1);
         letter.setText(String.valueOf(displayLetter((Character) tile.get("letter"))));
         points.setText(String.valueOf(tile.get("pointValue")));
