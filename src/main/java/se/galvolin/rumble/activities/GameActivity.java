@@ -130,7 +130,7 @@ public class GameActivity extends Activity implements IRumbleDelegate, IGameView
 			gameId = game.getGameId();
 			roundId = game.getRound();
 			// The current round is taken from the rounds list at the index game.getRound().
-			round = (Round) game.getRounds().get(game.getRound());
+			round = game.getRounds().get(game.getRound());
 
 			board = round.getBoard(this);
 		}
@@ -307,7 +307,7 @@ public class GameActivity extends Activity implements IRumbleDelegate, IGameView
 			postRoundIntent.putExtra("round", new Round(language, board.getBoardSeed(), playerMoves));
 		} else {
 			postRoundIntent.putExtra("game", game);
-			postRoundIntent.putExtra("game_id", (long) gameId);
+			postRoundIntent.putExtra("game_id", gameId);
 			postRoundIntent.putExtra("round", round);
 			postRoundIntent.putExtra("roundId", roundId);
 		}

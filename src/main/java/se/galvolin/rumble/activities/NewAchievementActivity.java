@@ -444,7 +444,7 @@ public class NewAchievementActivity extends RumbleBaseActivity implements IRumbl
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View)object);
+            return view == object;
         }
 	}
 }

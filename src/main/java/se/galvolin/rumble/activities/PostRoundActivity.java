@@ -389,7 +389,7 @@ public class PostRoundActivity extends RumbleBaseActivity implements IRumbleDele
                 wordInfo.put("notMyScore", wordScoreForPlayer(move, moveSequence, notMyMoves));
                 moveDirectory.put(moveWord, wordInfo);
             } else {
-                Map<String, Object> wordInfo = (Map<String, Object>) moveDirectory.get(moveWord);
+                Map<String, Object> wordInfo = moveDirectory.get(moveWord);
                 int currentBestWordScore = (Integer) wordInfo.get("bestScorePossible");
                 int myCurrentScore = (Integer) wordInfo.get("myScore");
                 int notMyCurrentScore = (Integer) wordInfo.get("notMyScore");

@@ -99,9 +99,9 @@ public class SelectProfilePictureActivity extends RumbleBaseActivity {
             avatarBigSizeX = a.getWidth();
             // Integer division: a 503 px wide sheet gives 100 px cells, and the 3 leftover pixels
             // are never shown.
-            avatarX = ( int )avatarBigSizeX / 5;
+            avatarX = avatarBigSizeX / 5;
             avatarBigSizeY = a.getHeight();
-            avatarY = ( int )avatarBigSizeY / 7;
+            avatarY = avatarBigSizeY / 7;
         }
 
         public int getCount() {

@@ -148,7 +148,7 @@ public class TutorialActivity extends RumbleBaseActivity {
  
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
  
         @Override
