@@ -19,7 +19,7 @@ public class AboutActivity extends RumbleBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 
-		LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+		LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 
 		// Starting from the root's parent applies the fonts to the whole inflated layout, not just
 		// its children.
@@ -29,8 +29,8 @@ public class AboutActivity extends RumbleBaseActivity {
 		Locale locale = RumbleDataSource.getInstance().getUserLocale();
 		
 		// the Italian dictionary needs its copyright notice shown
-		if (langId == 9 || (locale != null && Locale.ITALIAN.getLanguage().equals(locale.getLanguage()))) {
-			TextView itDictCopyrightTextView = (TextView) findViewById(R.id.itDictCopyrightTextView);
+		if (langId == RumbleDataSource.DICT_IT || (locale != null && Locale.ITALIAN.getLanguage().equals(locale.getLanguage()))) {
+			TextView itDictCopyrightTextView = findViewById(R.id.itDictCopyrightTextView);
 			itDictCopyrightTextView.setVisibility(View.VISIBLE);
 		}
 	}

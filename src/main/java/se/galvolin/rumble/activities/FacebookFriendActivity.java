@@ -55,29 +55,29 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
 
         setContentView(R.layout.facebook_friend_list_new);
 		
-        TextView navbartext = (TextView) findViewById(R.id.fbfriend_navbartext);
+        TextView navbartext = findViewById(R.id.fbfriend_navbartext);
         
 		Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/edgothic.ttf");
 		navbartext.setTypeface(tf);
         
-        ListView lv = (ListView) findViewById(R.id.fbfriend_list);
+        ListView lv = findViewById(R.id.fbfriend_list);
 		 
 		 // This call may finish the activity with result 665. The rest of onCreate still runs.
 		 verifyFaceBookFriendInfoMap();
 		 
-		FacebookFriendAdapter ada = null;
+		FacebookFriendAdapter adapter = null;
 				
 		// If the friend info cannot be read, the adapter stays null and the list shows no rows.
 		try
 		{
-			ada = new FacebookFriendAdapter(this.getApplicationContext() , this, RumbleDataSource.getInstance().getFacebookInfo());
+			adapter = new FacebookFriendAdapter(this.getApplicationContext() , this, RumbleDataSource.getInstance().getFacebookInfo());
 		}
 		catch (NullPointerException e)
 		{
 			Log.e(TAG, "NullPointerException", e);
 		}
 		
-        lv.setAdapter(ada);
+        lv.setAdapter(adapter);
     }
     
     private HashMap<String, List<HashMap<String,Object>>> verifyFaceBookFriendInfoMap()
@@ -86,7 +86,7 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
     	 if (FaceBookUserHashMap.aProblemOccured) {
     		 // 665 tells the caller the Facebook fetch failed. The flag is cleared so the next
     		 // check starts fresh.
-    		 this.setResult(665);
+    		 this.setResult(StartNewGameActivity.AN_ERROR_OCCURRED);
     		 FaceBookUserHashMap.aProblemOccured = false;
     		 this.finish();
     	 }
@@ -121,7 +121,7 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
               if (result.getMethod().equals("requestGame")&& result.getData() != null)
               {
             	  // 666 tells the caller a game was created, and the screen closes.
-            	  this.setResult(666);
+            	  this.setResult(StartNewGameActivity.FRIEND_CHALLENGED);
   				  this.finish();
               }
           }

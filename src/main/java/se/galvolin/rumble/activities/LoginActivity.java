@@ -37,25 +37,25 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 				"unknown username",
 				R.string.unknown_username) {
 			@Override
-			public void action(LoginActivity obj) {
-				if (obj.pendingFbLogin) obj.promptForUsernameFB();
+			public void action(LoginActivity activity) {
+				if (activity.pendingFbLogin) activity.promptForUsernameFB();
 			}
 		},
 		AlreadyExists(
 				"already exists",
 				R.string.user_already_exists) {
 			@Override
-			public void action(LoginActivity obj) {
-				obj.promptForUsernameFB();
+			public void action(LoginActivity activity) {
+				activity.promptForUsernameFB();
 			}
 		},
 		NetworkError(
 				"network error",
 				R.string.connection_error) {
 			@Override
-			public void action(LoginActivity obj) {
-				obj.pendingFbLogin = false;
-				obj.connect.stopConnect();
+			public void action(LoginActivity activity) {
+				activity.pendingFbLogin = false;
+				activity.connect.stopConnect();
 			}
 		},
 		WrongPassword(
@@ -72,7 +72,7 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 
 		public String getName() { return name; }
 		public int getMessage() { return message; }
-		public void action(LoginActivity obj) { }
+		public void action(LoginActivity activity) { }
 
 		public static RumbleResultErrors findError(String name) {
 			RumbleResultErrors out = null;
@@ -107,7 +107,7 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 
 		findViewById(R.id.login_bt_fblogin).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!pendingFbLogin) connect.startConnect();
 			}
 		});
@@ -116,11 +116,11 @@ public class LoginActivity extends RumbleBaseActivity implements IRumbleDelegate
 			this.pendingFbLogin = savedInstanceState.getBoolean("pendingFbLogin", false);
 		}
 
-		usernameEditText = (EditText)findViewById( R.id.usernameEditText );
-		passwordEditText = (EditText)findViewById( R.id.passwordEditText );
+		usernameEditText = findViewById( R.id.usernameEditText );
+		passwordEditText = findViewById( R.id.passwordEditText );
 
 		// Set the font of all textviews and buttons in the correct way
-		RelativeLayout baseLayout = (RelativeLayout) findViewById( R.id.loginLayout);
+		RelativeLayout baseLayout = findViewById( R.id.loginLayout);
 		changeFonts( (ViewGroup) baseLayout.getParent() );
 		
 		passwordEditText.setOnKeyListener( new View.OnKeyListener() {

@@ -25,14 +25,13 @@ public class SelectLanguageActivity extends RumbleBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_language);
-		RumbleDataSource.getInstance();
 	
 		languages = RumbleDataSource.getInstance().listLanguages();
 		adapter = new LanguageListAdapter(this);
-		ListView lv  = (ListView) this.findViewById(R.id.selectlanguage_list);
+		ListView lv  = this.findViewById(R.id.selectlanguage_list);
 		lv.setAdapter(adapter);
 		lv.setSelector(R.drawable.transparent_pixel);
-		LinearLayout rootLinearLayout = (LinearLayout)findViewById( R.id.rootLinearLayout );
+		LinearLayout rootLinearLayout = findViewById( R.id.rootLinearLayout );
 		// Uses the root layout's parent so sibling views get the font too.
 		changeFonts( (ViewGroup) rootLinearLayout.getParent() );
 

@@ -48,10 +48,10 @@ public class SelectProfilePictureActivity extends RumbleBaseActivity {
 				break;
 		}
 
-		rootLinearLayout = (RelativeLayout)findViewById( R.id.rootLinearLayout );
+		rootLinearLayout = findViewById( R.id.rootLinearLayout );
 		changeFonts( rootLinearLayout );
         
-        avatarsGridView = (GridView) findViewById(R.id.avatarsGridView);
+        avatarsGridView = findViewById(R.id.avatarsGridView);
         avatarsGridView.setAdapter( new AvatarAdapter( this, avatars ));
         avatarsGridView.setOnItemClickListener( new AdapterView.OnItemClickListener(){
 
@@ -99,9 +99,9 @@ public class SelectProfilePictureActivity extends RumbleBaseActivity {
             avatarBigSizeX = a.getWidth();
             // Integer division: a 503 px wide sheet gives 100 px cells, and the 3 leftover pixels
             // are never shown.
-            avatarX = ( int )avatarBigSizeX / 5;
+            avatarX = avatarBigSizeX / 5;
             avatarBigSizeY = a.getHeight();
-            avatarY = ( int )avatarBigSizeY / 7;
+            avatarY = avatarBigSizeY / 7;
         }
 
         public int getCount() {

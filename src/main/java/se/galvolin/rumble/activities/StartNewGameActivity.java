@@ -60,8 +60,8 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	 * These are compared against resultCode in onActivityResult, so child activities must set the
 	 * same values.
 	 */
-	private static final int AN_ERROR_OCCURED = 665;
-	private static final int FRIEND_CHALLENGED = 666;
+	static final int AN_ERROR_OCCURRED = 665;
+	static final int FRIEND_CHALLENGED = 666;
 	
 	private TextView currentLanguageTextView;
 	private LinearLayout randomOpponentButton;
@@ -116,16 +116,16 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 		
 		setContentView(R.layout.start_new_game);
 		
-		final LinearLayout rootLinearLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
+		final LinearLayout rootLinearLayout = findViewById(R.id.rootLinearLayout);
 		changeFonts((ViewGroup) rootLinearLayout.getParent());
 		
 		res = getApplicationContext().getResources();
 		
-		final TextView getPremiumButton = (TextView) findViewById(R.id.getPremiumButton);
+		final TextView getPremiumButton = findViewById(R.id.getPremiumButton);
 		
-		moreGamesLayout = (LinearLayout) findViewById(R.id.moreGamesInviteButton);
-		moreGamesHeader = (TextView) findViewById(R.id.moreGamesInviteText);
-		quizCrossText = (TextView) findViewById(R.id.quizCrossText0);
+		moreGamesLayout = findViewById(R.id.moreGamesInviteButton);
+		moreGamesHeader = findViewById(R.id.moreGamesInviteText);
+		quizCrossText = findViewById(R.id.quizCrossText0);
 		
 		// This must run after the three views above are looked up, because it reads them.
 		updateMoreGames();
@@ -146,36 +146,36 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	    	});
 		}
 		
-		randomOpponentButton = (LinearLayout) findViewById(R.id.randomOpponentButton);
+		randomOpponentButton = findViewById(R.id.randomOpponentButton);
 		
 		//Check if waiting for random opponent
 		if (RumbleDataSource.getInstance().isWaitingForRandomOpponent(this)) {
 			randomOpponentButton.setEnabled(false);
 			
-			TextView rndOpnt = ((TextView)findViewById(R.id.TextView07));
+			TextView rndOpnt = findViewById(R.id.TextView07);
 			
 			
 			// If the grey color list cannot be parsed, the text keeps its default color.
-			XmlResourceParser xpp2 = getResources().getXml(R.drawable.grey_list_color);
+			XmlResourceParser parser = getResources().getXml(R.drawable.grey_list_color);
 			ColorStateList cl_grey;
 			try {
-				cl_grey = ColorStateList.createFromXml(getResources(), xpp2);
+				cl_grey = ColorStateList.createFromXml(getResources(), parser);
 				rndOpnt.setTextColor(cl_grey);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			xpp2.close();
+			parser.close();
 
-			((TextView)findViewById(R.id.TextView06)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.TextView06).setVisibility(View.INVISIBLE);
 			
 			rndOpnt.setText(R.string.waiting_for_random_opponent);
 		} else {
 			randomOpponentButton.setEnabled(true);
 		}
 		
-		currentLanguageTextView = (TextView) findViewById(R.id.currentLanguageTextView);	
+		currentLanguageTextView = findViewById(R.id.currentLanguageTextView);	
 	}
 	
 	
@@ -194,8 +194,6 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	 */
 	private boolean amIAllowed() {
 		boolean allowed = true;
-		
-		RumbleDataSource.getInstance().getSettings().getNumberGamesWithSameUser();
 		
 		List<Game> activeGames = RumbleDataSource.getInstance().listActiveGames(null);
 		List<Game> waitingGames = RumbleDataSource.getInstance().listActiveGamesWaitingForOpponent(null);
@@ -349,15 +347,15 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	}
 
 	public void startFindFriendsActivity(View v) {
-		startActivity(new Intent(this, new FindFriendsActivity().getClass()));
+		startActivity(new Intent(this, FindFriendsActivity.class));
 	}
 	
 	public void startChallengeFriendActivity(View v) {
-		startActivityForResult(new Intent(this, new ChallengeFriendActivity().getClass()),0);
+		startActivityForResult(new Intent(this, ChallengeFriendActivity.class),0);
 	}
 	
 	public void startSelectLanguageActivity(View v) {
-		startActivity(new Intent(this, new SelectLanguageActivity().getClass()));
+		startActivity(new Intent(this, SelectLanguageActivity.class));
 	}
 	
 	public void startFaceBookFriendsActivity(View v) {
@@ -375,12 +373,12 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	}
 	
 	public void startMoreGamesActivity(View v) {
-		startActivity(new Intent(this, new MoreGamesActivity().getClass()));
+		startActivity(new Intent(this, MoreGamesActivity.class));
 	}	
 	
 	public void buildQuizCrossInvite() {
 
-		TextView inviteBadge = (TextView) findViewById(R.id.inviteBadge);
+		TextView inviteBadge = findViewById(R.id.inviteBadge);
 		// Pending invites take priority over friends playing. For example, 3 invites show the
 		// plural invite text and a badge of "3", and the friend count is not shown.
 		int inv = quizCrossInvite.getGameInvites().size();
@@ -443,7 +441,7 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
         // acted on here.
         if (resultCode == FRIEND_CHALLENGED) {
         	finish();
-        } else if (resultCode == AN_ERROR_OCCURED) {
+        } else if (resultCode == AN_ERROR_OCCURRED) {
         	Toast.makeText(this, res.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
         }
     }

@@ -57,7 +57,7 @@ public class TutorialActivity extends RumbleBaseActivity {
         views[4] = inflater.inflate(R.layout.tutorial5, null);
 
         awesomeAdapter = new CustomPagerAdapter();
-        awesomePager = (ViewPager) findViewById(R.id.awesomepager);
+        awesomePager = findViewById(R.id.awesomepager);
         awesomePager.setAdapter(awesomeAdapter);
         
         awesomePager.setDrawingCacheEnabled(true);
@@ -67,19 +67,19 @@ public class TutorialActivity extends RumbleBaseActivity {
         // would not reach them.
         for(View view : views){
         	//Setting the typeface for all the UI components.
-        	RelativeLayout rootFrameLayout = (RelativeLayout) view.findViewById(R.id.rootFrameLayout);
+        	RelativeLayout rootFrameLayout = view.findViewById(R.id.rootFrameLayout);
         	changeFonts(rootFrameLayout);
         }
 
-        CirclePageIndicator titleIndicator = (CirclePageIndicator)findViewById(R.id.titles);
+        CirclePageIndicator titleIndicator = findViewById(R.id.titles);
         titleIndicator.setViewPager(awesomePager);
         
         // Each page's next button moves to the following index; only the last page has doneButton.
-        nextButton0 = (Button)views[0].findViewById(R.id.nextButton);
-        nextButton1 = (Button)views[1].findViewById(R.id.nextButton);
-        nextButton2 = (Button)views[2].findViewById(R.id.nextButton);
-        nextButton3 = (Button)views[3].findViewById(R.id.nextButton);
-        doneButton = (Button)views[4].findViewById(R.id.doneButton);
+        nextButton0 = views[0].findViewById(R.id.nextButton);
+        nextButton1 = views[1].findViewById(R.id.nextButton);
+        nextButton2 = views[2].findViewById(R.id.nextButton);
+        nextButton3 = views[3].findViewById(R.id.nextButton);
+        doneButton = views[4].findViewById(R.id.doneButton);
         
         nextButton0.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,8 +115,8 @@ public class TutorialActivity extends RumbleBaseActivity {
 				if(cameFromRegistration){
 					// Only after registration is there no earlier screen to return to, so the game
 					// list is opened first.
-					Intent logInActivityIntent = new Intent(tutorialActivityContext, GameListActivity.class);
-		            startActivity(logInActivityIntent);
+					Intent gameListIntent = new Intent(tutorialActivityContext, GameListActivity.class);
+		            startActivity(gameListIntent);
 				}
 				finish();
 			}
@@ -142,27 +142,27 @@ public class TutorialActivity extends RumbleBaseActivity {
         }
  
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View collection, int position, Object view) {
+            ((ViewPager) collection).removeView((View) view);
         }
  
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((View) arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
  
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View collection) {
             
         }
  
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View collection) {
  
         }
  
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
  
             
         }
