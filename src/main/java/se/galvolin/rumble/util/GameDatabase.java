@@ -31,12 +31,11 @@ public class GameDatabase {
   /**
    * Keyed by dictionary index; each list is read once and then cached.
    */
-  HashMap<Integer, long[]> boardMap = new HashMap<Integer, long[]>();
+  HashMap<Integer, long[]> seedsByDictionary = new HashMap<Integer, long[]>();
 
   // Same as readLong, but logs the raw bytes
-  private long readLong2(byte[] buf) {
-	   int p = 0;
-	   int b1 = buf[p++];
+  private long readLongAndLogBytes(byte[] buf) {
+	   int b1 = buf[0];
 	   int b2 = buf[1];
 	   int b3 = buf[2];
 	   int b4 = buf[3];
@@ -48,19 +47,17 @@ public class GameDatabase {
 		      if(b2 < 0) b2 += 256;
 		      if(b3 < 0) b3 += 256;
 		      if(b4 < 0) b4 += 256;
-	   	    	   long res = (((long)b1) << 24)
+	   	    	   return (((long)b1) << 24)
 		       | (((long)b2) << 16)
 		       | (((long)b3) << 8)
 		       | (long)b4;
-	   	    	   return res;
 	   	  }
 
   // Big-endian unsigned 32-bit value from the first four bytes
   private long readLong(byte[] buf) {
 	   // Big-endian, unsigned: bytes 00 00 01 02 give 258. Adding 256 turns a signed byte like -1
 	   // into 255. The result range is 0 to 2^32-1.
-	   int p = 0;
-	   int b1 = buf[p++];
+	   int b1 = buf[0];
 	   int b2 = buf[1];
 	   int b3 = buf[2];
 	   int b4 = buf[3];
@@ -68,11 +65,10 @@ public class GameDatabase {
 		      if(b2 < 0) b2 += 256;
 		      if(b3 < 0) b3 += 256;
 		      if(b4 < 0) b4 += 256;
-	   	    	   long res = (((long)b1) << 24)
+	   	    	   return (((long)b1) << 24)
 		       | (((long)b2) << 16)
 		       | (((long)b3) << 8)
 		       | (long)b4;
-	   	    	   return res;
 	   	  }
   private void read4Bytes(InputStream in, byte[] buf) throws Exception {
     buf[0]=(byte)in.read();
@@ -91,26 +87,21 @@ public class GameDatabase {
     	InputStream in = GameDatabase.class.getClassLoader().getResourceAsStream("gamedb/" + filename);
     	 	  log.warning("Got input Stream for " + filename + " " + in);
     	 	  
-    	      byte[] tmp = new byte[4];
-    	      tmp[0] = 0;
-    	      tmp[1] = 0;
-    	      tmp[2] = 0;
-    	      tmp[3] = 0;
+    	      byte[] word = new byte[4];
     	      
     	      // header: the third word holds the number of seeds
-    	      read4Bytes(in, tmp);
-    	      read4Bytes(in, tmp);
-    	      read4Bytes(in, tmp);
+    	      read4Bytes(in, word);
+    	      read4Bytes(in, word);
+    	      read4Bytes(in, word);
     	      // The first two words are skipped. Every 4-byte word after the count is one seed.
-    	      int numSeeds = (int)readLong(tmp);
-    	      long[] ls = new long[numSeeds];
-    	      for(int i = 0;i < ls.length;i++) {
-    	    	  read4Bytes(in, tmp);
-    	    	  long seed = readLong(tmp);
-    	    	  ls[i] = seed;
+    	      int numSeeds = (int)readLong(word);
+    	      long[] seeds = new long[numSeeds];
+    	      for(int i = 0;i < seeds.length;i++) {
+    	    	  read4Bytes(in, word);
+    	    	  seeds[i] = readLong(word);
     	      }
     	      in.close();
-    	      return ls;
+    	      return seeds;
     } catch(Exception e ) {
     	log.warning("error reading seeds");
     	e.printStackTrace();
@@ -129,28 +120,24 @@ public class GameDatabase {
 	    	InputStream in = new FileInputStream("/Users/developer/Documents/Seeds/se.sd");
 	    	 	  log.warning("Got input Stream for " + filename + " " + in);
 	    	 	  
-	    	      byte[] tmp = new byte[4];
-	    	      tmp[0] = 0;
-	    	      tmp[1] = 0;
-	    	      tmp[2] = 0;
-	    	      tmp[3] = 0;
-	    	      in.read(tmp);
-	    	      in.read(tmp);
-	    	      in.read(tmp);
-	    	      int numSeeds = (int)readLong(tmp);
-	    	      long[] ls = new long[numSeeds];
+	    	      byte[] word = new byte[4];
+	    	      in.read(word);
+	    	      in.read(word);
+	    	      in.read(word);
+	    	      int numSeeds = (int)readLong(word);
+	    	      long[] seeds = new long[numSeeds];
 	    	      System.out.println("Reading numSeeds " + numSeeds);
-	    	      for(int i = 0;i < ls.length;i++) {
-	    	    	  in.read(tmp);
-	    	    	  long seed = readLong(tmp);
-	    	    	  ls[i] = seed;
+	    	      for(int i = 0;i < seeds.length;i++) {
+	    	    	  in.read(word);
+	    	    	  long seed = readLong(word);
+	    	    	  seeds[i] = seed;
 	    	    	  if(i == 2176) {
-	    	    		  	   readLong2(tmp);
+	    	    		  	   readLongAndLogBytes(word);
 	    	    		  System.out.println("seed " + seed);
 	    		      }
 	    	      }
 	    	      in.close();
-	    	      return ls;
+	    	      return seeds;
 	    	} catch(Exception e ) {
 	    		e.printStackTrace();
 	    	}
@@ -163,18 +150,17 @@ public class GameDatabase {
     
 
   public long getGame(int language) {
-    long[] boards = boardMap.get(language);
-    if(boards == null) {
+    long[] seeds = seedsByDictionary.get(language);
+    if(seeds == null) {
       // readSeeds never returns null, so the fallback list is cached too.
-      boards = readSeeds(language);
-      if(boards != null) {
-        boardMap.put(language, boards);
+      seeds = readSeeds(language);
+      if(seeds != null) {
+        seedsByDictionary.put(language, seeds);
       }
     }
     // The index is the random value modulo the count: 5 seeds and 1000003 give index 3.
-    int index = (int)(getRandomUnsignedInt() % boards.length);
-    long seed = boards[index];
-    return seed;
+    int index = (int)(getRandomUnsignedInt() % seeds.length);
+    return seeds[index];
   }
   
   public int getRandomUnsignedInt() {
