@@ -158,7 +158,7 @@ public class RumbleDataSource {
 
 	public void loginDone(GenericRequest request, Object result, Exception exception) {
 		if (exception == null) {
-			User oldUser = (User)request.getArg1();
+			User oldUser = (User)request.getArgument();
 			String plainTextPassword = oldUser.getPassword();
 
 			User user = (User)result;
@@ -243,7 +243,7 @@ public class RumbleDataSource {
 
 	public void updateUserDone(GenericRequest request, Object result, Exception exception) {
 		if (exception == null) {
-			User oldUser = (User)request.getArg1();
+			User oldUser = (User)request.getArgument();
 			String username = oldUser.getUsername();
 			String plainTextPassword = (String)request.getExtra();
 			if (plainTextPassword != null) {
@@ -702,7 +702,7 @@ public class RumbleDataSource {
 
 	public void requestGameDone(GenericRequest request, Object result, Exception exception) {
 		if (exception == null) {
-			Game gameRequest = (Game)request.arg1;
+			Game gameRequest = (Game)request.getArgument();
 			Log.d(TAG, "SUCCESS IN BASETASK REQUEST GAME");
 			cachedGameLists.getRequests().getGames().add(gameRequest);
 		}
@@ -748,7 +748,7 @@ public class RumbleDataSource {
 
 	public void declineInviteDone(GenericRequest request, Object result, Exception exception) {
 		if (exception == null) {
-			Game game = (Game) request.arg1;
+			Game game = (Game) request.getArgument();
 			for (Game invite : cachedGameLists.getInvites().getGames()) {
 				try {
 					if (invite.getGameId() == game.getGameId()) {

@@ -15,34 +15,34 @@ import se.galvolin.rumble.api.RumbleException;
  */
 public class GenericRequest {
 	public String name;
-	public Object arg1, extra, customResult;
-	public Class clazz1;
+	public Object argument, extra, customResult;
+	public Class argumentType;
 	public Context context;
 	public IRumbleDelegate delegate;
-	public GenericRequest(String name, Context context, IRumbleDelegate delegate, Object arg1, Class clazz1) {
+	public GenericRequest(String name, Context context, IRumbleDelegate delegate, Object argument, Class argumentType) {
 		this.name = name;
 
 		this.context = context;
 		this.delegate = delegate;
-		this.arg1 = arg1;
-		this.clazz1 = clazz1;
+		this.argument = argument;
+		this.argumentType = argumentType;
 	}
 	
 	/**
-	 * A null arg1 looks up the zero-argument overload. clazz1 must match the declared parameter
+	 * A null argument looks up the zero-argument overload. argumentType must match the declared parameter
 	 * type exactly, because getMethod does not match supertypes.
 	 */
 	public Object execute() throws RumbleException {
 		Object[] args = new Object[0];
-		Class[] clazzs = new Class[0];
-		if (arg1 != null) {
-			args = new Object[] { arg1 };
-			clazzs = new Class[] { clazz1 };
+		Class[] parameterTypes = new Class[0];
+		if (argument != null) {
+			args = new Object[] { argument };
+			parameterTypes = new Class[] { argumentType };
 		}
 		Method m;
 		try {
 			Log.d("Generic request","invoking method: "+name);
-			m = RumbleConnector.class.getMethod(name, clazzs);			
+			m = RumbleConnector.class.getMethod(name, parameterTypes);			
 			return m.invoke(null, args);
 		} catch (Exception _e) {
 			// Unwraps the target's exception so a RumbleException thrown by the method reaches the
@@ -74,12 +74,12 @@ public class GenericRequest {
 		return name;
 	}
 
-	public Object getArg1() {
-		return arg1;
+	public Object getArgument() {
+		return argument;
 	}
 
-	public Class getClazz1() {
-		return clazz1;
+	public Class getArgumentType() {
+		return argumentType;
 	}
 
 	public Context getContext() {

@@ -114,9 +114,9 @@ public class RequestDispatcher extends AsyncTask<String, Wrapper, String> {
 		// silently.
 		String method = request.getName() + "Done";
 		Object[] args = { request, result, e };
-		Class[] clazzs = { GenericRequest.class, Object.class, Exception.class };
+		Class[] parameterTypes = { GenericRequest.class, Object.class, Exception.class };
 		try {
-			Method m = RumbleDataSource.class.getMethod(method, clazzs);
+			Method m = RumbleDataSource.class.getMethod(method, parameterTypes);
 			m.invoke(RumbleDataSource.getInstance(), args);
 		} catch (NoSuchMethodException e1) {
 		} catch (Exception re) {
