@@ -677,7 +677,7 @@ public class RumbleConnector {
             String req = requestToJson(buildRequest("playRound", null, round));
 
             try {
-                result = post2(url, req);
+                result = postOnce(url, req);
                 submitted = true;
             } catch (RumbleException e) {
                 throw e;
@@ -736,9 +736,7 @@ public class RumbleConnector {
 
 		String req = requestToJson(buildRequest("readPlayerStats",
 				RumbleDataSource.getInstance().readUser(), tmp));
-		String result;
-
-		result = post(url, req);
+		String result = post(url, req);
 
 		Gson gson = getGson();
 
@@ -770,9 +768,7 @@ public class RumbleConnector {
 
 		String req = requestToJson(buildRequest("listOpponentStats",
 				RumbleDataSource.getInstance().readUser(), tmp));
-		String result;
-
-		result = post(url, req);
+		String result = post(url, req);
 
 		Gson gson = getGson();
 
@@ -797,9 +793,7 @@ public class RumbleConnector {
 
 		String req = requestToJson(buildRequest("listRankings",
 				RumbleDataSource.getInstance().readUser(), tmp));
-		String result;
-
-		result = post(url, req);
+		String result = post(url, req);
 
 		Gson gson = getGson();
 
@@ -923,7 +917,7 @@ public class RumbleConnector {
 	 * This makes a single attempt with no retry. IOException is passed through unwrapped, so
 	 * playRound can tell a network failure apart from a server-reported RumbleException.
 	 */
-	private static String post2(String url, String postData)
+	private static String postOnce(String url, String postData)
 			throws RumbleException, IOException {
 		BasicHttpParams params = new BasicHttpParams();
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -1197,7 +1191,7 @@ public class RumbleConnector {
           // A plain Gson is used for the conversation itself. Delegating to a Gson that holds this
           // adapter would recurse.
           final Gson gson = new Gson();
-          ChatConversation nc = gson.fromJson(json, ChatConversation.class);
+          ChatConversation conversation = gson.fromJson(json, ChatConversation.class);
 
           List<ChatMessage> messages = new ArrayList<ChatMessage>();
           // A single message object is wrapped in a list, and a missing field gives an empty list
@@ -1213,8 +1207,8 @@ public class RumbleConnector {
                   messages.add(cm);
               }
           }
-          nc.setMessages(messages);
-          return nc;
+          conversation.setMessages(messages);
+          return conversation;
       }
       });
 
@@ -1224,23 +1218,23 @@ public class RumbleConnector {
           JsonObject userObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
-          User nc = gson.fromJson(json, User.class);
+          User user = gson.fromJson(json, User.class);
 
           // "applications" may be a single number or an array. For example, 3 becomes [3], and a
           // missing field becomes [].
-          List<Integer> rot = new ArrayList<Integer>();
+          List<Integer> applications = new ArrayList<Integer>();
           if (userObj.get("applications") != null) {
               if (userObj.get("applications").isJsonArray()) {
-                  rot = gson.fromJson(userObj.get("applications"), new TypeToken<List<Integer>>() {
+                  applications = gson.fromJson(userObj.get("applications"), new TypeToken<List<Integer>>() {
                   }.getType());
               } else {
-                  Integer cm = gson.fromJson(userObj.get("applications"), Integer.class);
-                  rot = new ArrayList<Integer>();
-                  rot.add(cm);
+                  Integer single = gson.fromJson(userObj.get("applications"), Integer.class);
+                  applications = new ArrayList<Integer>();
+                  applications.add(single);
               }
           }
-          nc.setApplications(rot);
-          return nc;
+          user.setApplications(applications);
+          return user;
       }
       });
 
@@ -1259,7 +1253,7 @@ public class RumbleConnector {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = getInnerGson();
-          CacheableGameList nc = gson.fromJson(json, CacheableGameList.class);
+          CacheableGameList list = gson.fromJson(json, CacheableGameList.class);
 
           List<Game> games = new ArrayList<Game>();
           if (jsonObj.get("games") != null) {
@@ -1268,13 +1262,13 @@ public class RumbleConnector {
                   }.getType());
 
               } else {
-                  Game cm = gson.fromJson(jsonObj.get("games"), Game.class);
+                  Game single = gson.fromJson(jsonObj.get("games"), Game.class);
                   games = new ArrayList<Game>();
-                  games.add(cm);
+                  games.add(single);
               }
           }
-          nc.setGames(games);
-          return nc;
+          list.setGames(games);
+          return list;
       }
       });
 
@@ -1284,7 +1278,7 @@ public class RumbleConnector {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = getInnerGson();
-          CacheableFriendList nc = gson.fromJson(json, CacheableFriendList.class);
+          CacheableFriendList list = gson.fromJson(json, CacheableFriendList.class);
 
           List<User> users = new ArrayList<User>();
           if (jsonObj.get("users") != null) {
@@ -1293,13 +1287,13 @@ public class RumbleConnector {
                   }.getType());
 
               } else {
-                  User cm = gson.fromJson(jsonObj.get("users"), User.class);
+                  User single = gson.fromJson(jsonObj.get("users"), User.class);
                   users = new ArrayList<User>();
-                  users.add(cm);
+                  users.add(single);
               }
           }
-          nc.setFriends(users);
-          return nc;
+          list.setFriends(users);
+          return list;
       }
       });
 
@@ -1309,7 +1303,7 @@ public class RumbleConnector {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
-          ChatConversation nc = gson.fromJson(json, ChatConversation.class);
+          ChatConversation conversation = gson.fromJson(json, ChatConversation.class);
 
           List<ChatMessage> messages = new ArrayList<ChatMessage>();
           if (jsonObj.get("messages") != null) {
@@ -1323,8 +1317,8 @@ public class RumbleConnector {
                   messages.add(cm);
               }
           }
-          nc.setMessages(messages);
-          return nc;
+          conversation.setMessages(messages);
+          return conversation;
       }
       });
 
@@ -1334,7 +1328,7 @@ public class RumbleConnector {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
-          OpponentStatsList nc = gson.fromJson(json, OpponentStatsList.class);
+          OpponentStatsList list = gson.fromJson(json, OpponentStatsList.class);
 
           List<OpponentStats> stats = new ArrayList<OpponentStats>();
           if (jsonObj.get("opponentStatistics") != null) {
@@ -1343,13 +1337,13 @@ public class RumbleConnector {
                   }.getType());
 
               } else {
-                  OpponentStats cm = gson.fromJson(jsonObj.get("opponentStatistics"), OpponentStats.class);
+                  OpponentStats single = gson.fromJson(jsonObj.get("opponentStatistics"), OpponentStats.class);
                   stats = new ArrayList<OpponentStats>();
-                  stats.add(cm);
+                  stats.add(single);
               }
           }
-          nc.setOpponentStatistics(stats);
-          return nc;
+          list.setOpponentStatistics(stats);
+          return list;
       }
       });
 
@@ -1359,23 +1353,23 @@ public class RumbleConnector {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
-          TopList nc = gson.fromJson(json, TopList.class);
+          TopList topList = gson.fromJson(json, TopList.class);
 
-          List<TopListEntry> stats = new ArrayList<TopListEntry>();
+          List<TopListEntry> entries = new ArrayList<TopListEntry>();
           // The entries arrive under "rankingWrapper", either as one object or as an array.
           if (jsonObj.get("rankingWrapper") != null) {
               if (jsonObj.get("rankingWrapper").isJsonArray()) {
-                  stats = gson.fromJson(jsonObj.get("rankingWrapper"), new TypeToken<List<TopListEntry>>() {
+                  entries = gson.fromJson(jsonObj.get("rankingWrapper"), new TypeToken<List<TopListEntry>>() {
                   }.getType());
 
               } else {
-                  TopListEntry cm = gson.fromJson(jsonObj.get("rankingWrapper"), TopListEntry.class);
-                  stats = new ArrayList<TopListEntry>();
-                  stats.add(cm);
+                  TopListEntry single = gson.fromJson(jsonObj.get("rankingWrapper"), TopListEntry.class);
+                  entries = new ArrayList<TopListEntry>();
+                  entries.add(single);
               }
           }
-          nc.setEntries(stats);
-          return nc;
+          topList.setEntries(entries);
+          return topList;
       }
       });
 
@@ -1385,7 +1379,7 @@ public class RumbleConnector {
           JsonObject jsonObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
-          PlayerStats nc = gson.fromJson(json, PlayerStats.class);
+          PlayerStats playerStats = gson.fromJson(json, PlayerStats.class);
 
           List<RankingEntry> rot = new ArrayList<RankingEntry>();
           if (jsonObj.get("rankingOverTime") != null) {
@@ -1393,13 +1387,13 @@ public class RumbleConnector {
                   rot = gson.fromJson(jsonObj.get("rankingOverTime"), new TypeToken<List<RankingEntry>>() {
                   }.getType());
               } else {
-                  RankingEntry cm = gson.fromJson(jsonObj.get("rankingOverTime"), RankingEntry.class);
+                  RankingEntry single = gson.fromJson(jsonObj.get("rankingOverTime"), RankingEntry.class);
                   rot = new ArrayList<RankingEntry>();
-                  rot.add(cm);
+                  rot.add(single);
               }
           }
-          nc.setRankingOverTime(rot);
-          return nc;
+          playerStats.setRankingOverTime(rot);
+          return playerStats;
       }
       });
 
@@ -1410,21 +1404,21 @@ public class RumbleConnector {
           JsonObject userListWrapperObj = json.getAsJsonObject();
 
           final Gson gson = getInnerGson();
-          UserListWrapper nc = gson.fromJson(json, UserListWrapper.class);
+          UserListWrapper wrapper = gson.fromJson(json, UserListWrapper.class);
 
-          List<User> rot = new ArrayList<User>();
+          List<User> users = new ArrayList<User>();
           if (userListWrapperObj.get("user") != null) {
               if (userListWrapperObj.get("user").isJsonArray()) {
-                  rot = gson.fromJson(userListWrapperObj.get("user"), new TypeToken<List<User>>() {
+                  users = gson.fromJson(userListWrapperObj.get("user"), new TypeToken<List<User>>() {
                   }.getType());
               } else {
-                  User cm = gson.fromJson(userListWrapperObj.get("user"), User.class);
-                  rot = new ArrayList<User>();
-                  rot.add(cm);
+                  User single = gson.fromJson(userListWrapperObj.get("user"), User.class);
+                  users = new ArrayList<User>();
+                  users.add(single);
               }
           }
-          nc.setUsers(rot);
-          return nc;
+          wrapper.setUsers(users);
+          return wrapper;
       }
       });
 
@@ -1436,21 +1430,21 @@ public class RumbleConnector {
           JsonObject userObj = json.getAsJsonObject();
 
           final Gson gson = new Gson();
-          User nc = gson.fromJson(json, User.class);
+          User user = gson.fromJson(json, User.class);
 
-          List<Integer> rot = new ArrayList<Integer>();
+          List<Integer> applications = new ArrayList<Integer>();
           if (userObj.get("applications") != null) {
               if (userObj.get("applications").isJsonArray()) {
-                  rot = gson.fromJson(userObj.get("applications"), new TypeToken<List<Integer>>() {
+                  applications = gson.fromJson(userObj.get("applications"), new TypeToken<List<Integer>>() {
                   }.getType());
               } else {
-                  Integer cm = gson.fromJson(userObj.get("applications"), Integer.class);
-                  rot = new ArrayList<Integer>();
-                  rot.add(cm);
+                  Integer single = gson.fromJson(userObj.get("applications"), Integer.class);
+                  applications = new ArrayList<Integer>();
+                  applications.add(single);
               }
           }
-          nc.setApplications(rot);
-          return nc;
+          user.setApplications(applications);
+          return user;
       }
       });
 
