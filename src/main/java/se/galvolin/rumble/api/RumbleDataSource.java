@@ -455,7 +455,7 @@ public class RumbleDataSource {
 	  callInProgress_readGameLists = false; 
 		GameLists gameLists = (GameLists)result;
 		if(exception == null) {
-			cachedGameLists = (GameLists)gameLists;
+			cachedGameLists = gameLists;
 			if(cachedGameLists != null){
 			    cachedGameLists = new GameLists(cachedGameLists);
 			    // now each game should also be put into the individual cache
@@ -475,10 +475,9 @@ public class RumbleDataSource {
 			        }
 				}
 			    // remove finished games that have a timestamp that was before the the user pressed "remove all games
-				GameLists orig = (GameLists) result;
-			    List<Game> finishedGames = orig.getFinishedGames().getGames();
+			    List<Game> finishedGames = gameLists.getFinishedGames().getGames();
 			    List<Game> filteredFinishedGames = filterFinishedGames(finishedGames);
-				orig.getFinishedGames().setGames(filteredFinishedGames);
+				gameLists.getFinishedGames().setGames(filteredFinishedGames);
 			}
 		}
 	}
@@ -1110,8 +1109,8 @@ public class RumbleDataSource {
 		achie.add(0, ac);
 		
 		for (Achievement a : achie) {
-			 if (!a.getName().equals((Object)"CHALLENGE")
-			    && !a.getName().equals((Object)"THEFAN")
+			 if (!a.getName().equals("CHALLENGE")
+			    && !a.getName().equals("THEFAN")
 					&& !a.getHidden() 
 					&& AchievementManager.WHITELISTED_ACHIEVEMENTS.contains(a.getName()))
 				achievements.add(a);
@@ -1287,7 +1286,7 @@ public class RumbleDataSource {
 	public final static int STATE_RUNNING = 1;
 	public final static int STATE_FINISHED = 2;
 
-	//------------------------ DICTONARY VERSIONS
+	//------------------------ DICTIONARY VERSIONS
 	public final static int DICT_EN = 0;
 	public final static int DICT_NO = 1;
 	public final static int DICT_NL = 2;
