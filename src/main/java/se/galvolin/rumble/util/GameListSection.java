@@ -65,7 +65,7 @@ public class GameListSection {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The random and friends flags are read fresh on every call. createLists and
-		// jSetBackgroundsWaiting depend on them.
+		// setRowBackgroundWaiting depend on them.
 		random = RumbleDataSource.getInstance().isWaitingForRandomOpponent(
 				GameListActivity.rumDel);
 		waitingOnFriend = RumbleDataSource.getInstance()
@@ -86,7 +86,7 @@ public class GameListSection {
 	 * clicked. In the my-turn section the first row uses the middle or bottom shape, never the top
 	 * or alone shape.
 	 */
-	private void jSetBackgroundsNormal(View v, int pos) {
+	private void setRowBackground(View v, int pos) {
 		if (pos == 0 && sectionOfGames.size() == 1) { // First and only item
 			if (RumbleDataSource.getInstance().isPendingGame(game.getGameId())) { // update
 																					// in
@@ -147,7 +147,7 @@ public class GameListSection {
 	 * through to the last or middle shape. Example: random waiting and one game, so pos 0 equals
 	 * size - 1 and the row gets the bottom shape.
 	 */
-	private void jSetBackgroundsWaiting(View v, int pos) {
+	private void setRowBackgroundWaiting(View v, int pos) {
 
 		if (pos == 0 && sectionOfGames.size() == 1 && !friends && !random) { // First
 																				// and
@@ -251,9 +251,9 @@ public class GameListSection {
 			View gameRow = rowInflater.inflate(R.layout.row, null);
 
 			if ((whichSection == WAITING_ON_OPPONENT) && (random || friends))
-				jSetBackgroundsWaiting(gameRow, i);
+				setRowBackgroundWaiting(gameRow, i);
 			else
-				jSetBackgroundsNormal(gameRow, i);
+				setRowBackground(gameRow, i);
 
 			prepareViewForDisplay(gameRow);
 			// The tag is getId(), while the pending checks use getGameId().
@@ -312,12 +312,12 @@ public class GameListSection {
 		Resources res = gameListContext.getResources();
 		// The displayed round is one-based: getRound() of 2 shows as round 3.
 		int currentRound = game.getRound() + 1;
-		// Waiting for the opponent is checked first. Only otherwise does state 2 show the result,
-		// and any other state offers the next round.
+		// Waiting for the opponent is checked first. Only otherwise does a finished game show the
+		// result, and any other state offers the next round.
 		return game.isWaitingForOpponent() ? res.getString(
 				R.string.round__opponents_turn, currentRound)
-				: game.getState() == 2 ? winOrLost(res) : res.getString(
-						R.string.ready_to_play_round_, game.getRound() + 1);
+				: game.getState() == Game.STATE_FINISHED ? winOrLost(res) : res.getString(
+						R.string.ready_to_play_round_, currentRound);
 	}
 
 	private CharSequence winOrLost(Resources res) {
@@ -358,9 +358,9 @@ public class GameListSection {
 	}
 
 	public void setFlagBadge(ImageView flagBadge) {
-		// The flag is hidden for state 2 or when the game's language matches the current one. A
-		// NullPointerException during the flag lookup also hides it.
-		if ((game.getState() == 2)
+		// The flag is hidden for a finished game or when the game's language matches the current
+		// one. A NullPointerException during the flag lookup also hides it.
+		if ((game.getState() == Game.STATE_FINISHED)
 				|| (game.getLanguage() == RumbleDataSource.getInstance()
 						.getCurrentLanguageId()))
 			flagBadge.setVisibility(View.GONE);
