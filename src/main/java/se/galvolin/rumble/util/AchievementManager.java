@@ -47,16 +47,16 @@ public class AchievementManager {
 	 */
 	public static Bitmap generateAchievementImage(Context mContext, float percent, int drawable, boolean showZero, boolean isCompleted) {
 
-		Bitmap bmpResources = BitmapFactory.decodeResource(mContext.getResources(), drawable);
-        Bitmap bmp2Create = Bitmap.createBitmap(bmpResources.getWidth(), bmpResources.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp2Create);
+		Bitmap source = BitmapFactory.decodeResource(mContext.getResources(), drawable);
+        Bitmap image = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
 
-        int areaWidth = bmpResources.getWidth();
+        int areaWidth = source.getWidth();
 
-        int areaHeight = bmpResources.getHeight();
+        int areaHeight = source.getHeight();
 
 
-        canvas.drawBitmap(bmpResources, 0,0, null);
+        canvas.drawBitmap(source, 0,0, null);
 
         if (!isCompleted) {
             // The ring's bounds are fixed fractions of the image, so it scales with the drawable's
@@ -90,14 +90,14 @@ public class AchievementManager {
             // A zero label is drawn only when showZero is set.
             if (percent != 0.0f || showZero) {
 
-                Typeface localTypeFACE = Typeface.createFromAsset(mContext.getAssets(), "fonts/edgothic.ttf");
-                Paint lPaintTypeFace = new Paint();
-                lPaintTypeFace.setTypeface(localTypeFACE);
-                lPaintTypeFace.setAntiAlias(true);
-                lPaintTypeFace.setTextSize(UALibHelper.dpToPixels(15.0f, mContext.getResources()));
-                lPaintTypeFace.setColor(Color.parseColor("#808080"));
-                lPaintTypeFace.setShadowLayer(2f, 0f, 2f, Color.parseColor("#FFFFFF"));
-                lPaintTypeFace.setTextAlign(Paint.Align.CENTER);
+                Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/edgothic.ttf");
+                Paint textPaint = new Paint();
+                textPaint.setTypeface(typeface);
+                textPaint.setAntiAlias(true);
+                textPaint.setTextSize(UALibHelper.dpToPixels(15.0f, mContext.getResources()));
+                textPaint.setColor(Color.parseColor("#808080"));
+                textPaint.setShadowLayer(2f, 0f, 2f, Color.parseColor("#FFFFFF"));
+                textPaint.setTextAlign(Paint.Align.CENTER);
 
                 // The cast truncates, so 42.7 shows as "42%".
                 String percentText = (int)percent + "%";
@@ -108,12 +108,12 @@ public class AchievementManager {
                         percentText,
                         areaWidth / 2 * 1.01f,
                         areaHeight / 2 * 1.15f,
-                        lPaintTypeFace);
+                        textPaint);
 
             }
         }
 
-        return bmp2Create;
+        return image;
 	}
 
 	public static void readAllPlayerStats(IRumbleDelegate listener) {
@@ -195,29 +195,29 @@ public class AchievementManager {
 
 		SQLiteHelper sql = new SQLiteHelper(mContext);
 
-		unlockOrdinaryAchievement("TIE", sql.getAchievementCount("draw"), listener, context);
-		unlockOrdinaryAchievement("LEMON", sql.getAchievementCount("lemon"), listener, context);
-		unlockOrdinaryAchievement("GLOBETROTTER", sql.getAchievementCount("winsinlang"), listener, context);
-		unlockOrdinaryAchievement("JUGGERNAUT", sql.getAchievementCount("sameopponent"), listener, context);
-		unlockOrdinaryAchievement("HOOKED", sql.getAchievementCount("played"), listener, context);
-		unlockOrdinaryAchievement("CHECKMATE", sql.getAchievementCount("wins"), listener, context);
-		unlockOrdinaryAchievement("UNDERDOG", sql.getAchievementCount("underdog"), listener, context);
-		unlockOrdinaryAchievement("CLOSECALL", sql.getAchievementCount("closecall"), listener, context);
+		unlockOrdinaryAchievement("TIE", sql.getAchievementCount(SQLiteHelper.KEY_DRAW), listener, context);
+		unlockOrdinaryAchievement("LEMON", sql.getAchievementCount(SQLiteHelper.KEY_LEMON), listener, context);
+		unlockOrdinaryAchievement("GLOBETROTTER", sql.getAchievementCount(SQLiteHelper.KEY_WINSLANG), listener, context);
+		unlockOrdinaryAchievement("JUGGERNAUT", sql.getAchievementCount(SQLiteHelper.KEY_WINSAME), listener, context);
+		unlockOrdinaryAchievement("HOOKED", sql.getAchievementCount(SQLiteHelper.KEY_PLAYED), listener, context);
+		unlockOrdinaryAchievement("CHECKMATE", sql.getAchievementCount(SQLiteHelper.KEY_WINS), listener, context);
+		unlockOrdinaryAchievement("UNDERDOG", sql.getAchievementCount(SQLiteHelper.KEY_UNDERDOG), listener, context);
+		unlockOrdinaryAchievement("CLOSECALL", sql.getAchievementCount(SQLiteHelper.KEY_CLOSECALL), listener, context);
 		// Swipe distance is counted in thousands. 25 400 becomes 25.
-		unlockOrdinaryAchievement("DISTANCE", (int) (sql.getAchievementLongCount("swipedistance") / 1000L), listener, context);
-		unlockOrdinaryAchievement("DABOMB", sql.getAchievementCount("topscoreround") / 1000, listener, context);
+		unlockOrdinaryAchievement("DISTANCE", (int) (sql.getAchievementLongCount(SQLiteHelper.KEY_SWIPEDISTANCE) / 1000L), listener, context);
+		unlockOrdinaryAchievement("DABOMB", sql.getAchievementCount(SQLiteHelper.KEY_TOPSCOREROUND) / 1000, listener, context);
 
-		if (sql.getAchievementCount("longestword") >= 10) {
+		if (sql.getAchievementCount(SQLiteHelper.KEY_LONGESTWORD) >= 10) {
 			unlockOrdinaryAchievement("BOOKWORM", listener, context);
 
 		}
 		// Strictly greater than 200, unlike the >= checks above.
-		if (sql.getAchievementCount("topscoreword") > 200)
+		if (sql.getAchievementCount(SQLiteHelper.KEY_TOPSCOREWORD) > 200)
 			unlockOrdinaryAchievement("TOPNOTCH", listener, context);
 
-		unlockNoLimitAchievements(sql.getAchievementCount("mostwords"), listener, context);
+		unlockNoLimitAchievements(sql.getAchievementCount(SQLiteHelper.KEY_MOSTWORDSINROUND), listener, context);
 
-		unlockOnFireAchievements(sql.getAchievementCount("winningstreak"), listener, context);
+		unlockOnFireAchievements(sql.getAchievementCount(SQLiteHelper.KEY_WINNINGSTREAK), listener, context);
 
 		sql.close();
 
