@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import java.util.Hashtable;
 
 import se.galvolin.rumble.R;
+import se.galvolin.rumble.api.RumbleDataSource;
 
 /**
  * Cuts avatars out of tiled image sets and caches them by id.
@@ -27,7 +28,7 @@ public class Avatar {
 		String avatarIdStr = String.format("%04d", avatarId);
 
 		// Multiples of 1000 (0, 1000, 2000) always use the default avatar.
-		if ((Integer.parseInt(avatarIdStr) % 1000) == 0) { // Avatar is a default
+		if ((avatarId % 1000) == 0) { // Avatar is a default
 			result = BitmapFactory.decodeResource(res, R.drawable.default_avatar);
 		} else {
 
@@ -44,27 +45,22 @@ public class Avatar {
 				int maxXTile = 5;
 				int maxYTile = 7;
 
-				int BigSizeX = imageSet.getWidth();
-				int avatarSizeX = BigSizeX / maxXTile;
+				int avatarSizeX = imageSet.getWidth() / maxXTile;
 
-				int BigSizeY = imageSet.getHeight();
-				int avatarSizeY = BigSizeY / maxYTile;
+				int avatarSizeY = imageSet.getHeight() / maxYTile;
 
 				// For example, id 1007 gives tile index 6, which is column 1, row 1.
 				int avatarNumber = Integer.parseInt(avatarIdStr.substring(1, 4)) - 1;
-				int TileX = avatarNumber % maxXTile;
-				int TileY = (int) Math.floor((float) avatarNumber / (float) maxXTile);
+				int tileX = avatarNumber % maxXTile;
+				int tileY = (int) Math.floor((float) avatarNumber / (float) maxXTile);
 
-				int xPosition = TileX * avatarSizeX;
-				int yPosition = TileY * avatarSizeY;
-
-				int avatarWidth = imageSet.getWidth() / maxXTile;
-				int avatarHeight = imageSet.getHeight() / maxYTile;
+				int xPosition = tileX * avatarSizeX;
+				int yPosition = tileY * avatarSizeY;
 
 				// createBitmap throws when the tile falls outside the set image, and the default
 				// avatar is used instead.
 				try {
-					result = Bitmap.createBitmap(imageSet, xPosition, yPosition, avatarWidth, avatarHeight);
+					result = Bitmap.createBitmap(imageSet, xPosition, yPosition, avatarSizeX, avatarSizeY);
 
 				} catch (Exception e) {
 
@@ -126,34 +122,34 @@ public class Avatar {
 	public static int flagId(int languageId, Context mContext) {
 		String name = "";
 		switch (languageId) {
-		case 0:
+		case RumbleDataSource.DICT_EN:
 			name = "america";
 			break;
-		case 1:
+		case RumbleDataSource.DICT_NO:
 			name = "norway";
 			break;
-		case 2:
+		case RumbleDataSource.DICT_NL:
 			name = "netherlands";
 			break;
-		case 3:
+		case RumbleDataSource.DICT_DA:
 			name = "denmark";
 			break;
-		case 4:
+		case RumbleDataSource.DICT_SE:
 			name = "sweden";
 			break;
-		case 5:
+		case RumbleDataSource.DICT_DE:
 			name = "germany";
 			break;
-		case 6:
+		case RumbleDataSource.DICT_ES:
 			name = "spain";
 			break;
-		case 7:
+		case RumbleDataSource.DICT_FR:
 			name = "france";
 			break;
-		case 8:
+		case RumbleDataSource.DICT_BR:
 			name = "brazil";
 			break;
-		case 9:
+		case RumbleDataSource.DICT_IT:
 			name = "italy";
 			break;
 		default:
