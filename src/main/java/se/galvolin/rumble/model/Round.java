@@ -271,7 +271,7 @@ public class Round extends RumbleData implements Serializable {
 		
 		Random r = Random.getInstance();
 		// For random() values whose remainder mod 10 is 0 to 9, the target is 35 down to 26 words.
-		int wreuteWordsBot=(int)((30-(((r.random())%10)-5)));
+		int wordTarget=(int)((30-(((r.random())%10)-5)));
 		//Length:	1  2  3  4 5 6 7 8 9 10 11 12 13 14 15 16 17
     	int stat[]={0,28,16,14,10,8,8,5,3,2, 2, 1, 1, 1, 1, 0, 0};
     	int ip=0;
@@ -334,21 +334,20 @@ public class Round extends RumbleData implements Serializable {
 		
 		// The target never exceeds the number of distinct bot-list words on the board of a length
 		// the draw can pick (2 to 15 tiles).
-		if(wreuteWordsBot>foundBoardWordsInBotsDict.size())
-			wreuteWordsBot=foundBoardWordsInBotsDict.size();
+		if(wordTarget>foundBoardWordsInBotsDict.size())
+			wordTarget=foundBoardWordsInBotsDict.size();
 		
-		// This local list of moves is separate from the static Round.botWords.
-		List<Move> botWords=new ArrayList<Move>();
+		List<Move> botMoves=new ArrayList<Move>();
 		
-		while(botWords.size()<wreuteWordsBot){
-			int screenLength=(int) (r.random()%100);
-			List<Move> eligableForScreenLength=moveLengthOrder[indexArr[screenLength]];
-			if(eligableForScreenLength.size()>0){
-				int pickIndex=(int) (r.random()%eligableForScreenLength.size());
-				Move pickedMove=eligableForScreenLength.get(pickIndex);
+		while(botMoves.size()<wordTarget){
+			int lengthDraw=(int) (r.random()%100);
+			List<Move> movesOfDrawnLength=moveLengthOrder[indexArr[lengthDraw]];
+			if(movesOfDrawnLength.size()>0){
+				int pickIndex=(int) (r.random()%movesOfDrawnLength.size());
+				Move pickedMove=movesOfDrawnLength.get(pickIndex);
 				//Check if this word has already been found (double)
 				boolean pickedBefore=false;
-				iter = botWords.iterator();
+				iter = botMoves.iterator();
 				while(iter.hasNext()){	
 					Move x=iter.next();
 					if(x.getWord().equals(pickedMove.getWord())){
@@ -357,8 +356,8 @@ public class Round extends RumbleData implements Serializable {
 					}
 				}		
 				if(!pickedBefore){
-					botWords.add(pickedMove);
-					eligableForScreenLength.remove(pickedMove);
+					botMoves.add(pickedMove);
+					movesOfDrawnLength.remove(pickedMove);
 				}
 			}
 		}
@@ -366,13 +365,13 @@ public class Round extends RumbleData implements Serializable {
 		
 		int botMoveScore=0;
 
-		iter = botWords.iterator();
+		iter = botMoves.iterator();
 		while(iter.hasNext()){	
 			Move m=iter.next();
 			botMoveScore+=m.getScore();
 		}
 		// The bot always plays as player 2.
-		setPlayer2MovesAsList(botWords);
+		setPlayer2MovesAsList(botMoves);
 		setPlayer2Score(botMoveScore);
 
 	}
