@@ -184,14 +184,14 @@ public class FaceBookUserHashMap implements IRumbleDelegate {
             return;
         }
 
-		List<HashMap<String, Object>> HasApp = friendInfo.get(HASAPP);
+		List<HashMap<String, Object>> friendsWithApp = friendInfo.get(HASAPP);
 		for (User myRumbleUser : myRumbleUsers) {
-			String id_facebook = myRumbleUser.getFacebookId();
+			String facebookId = myRumbleUser.getFacebookId();
 
-			for (HashMap<String, Object> friend : HasApp) {
-				if (friend.get("id").equals(id_facebook)) {
-					Log.d("RumbleUserID that matches a facebook user", "facebook ID " + id_facebook);
-					friend.put(id_facebook, myRumbleUser);
+			for (HashMap<String, Object> friend : friendsWithApp) {
+				if (friend.get("id").equals(facebookId)) {
+					Log.d("RumbleUserID that matches a facebook user", "facebook ID " + facebookId);
+					friend.put(facebookId, myRumbleUser);
 				}
 
 			}

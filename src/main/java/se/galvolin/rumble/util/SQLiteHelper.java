@@ -144,7 +144,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	 * This means each game is analysed once. Any later exception in the same try also skips that
 	 * game's remaining counters, while its id stays recorded.
 	 */
-	public void addAndAnalyzeGames(List<Game> gamelist, boolean preceededByAllUserStats, Context appContext) {
+	public void addAndAnalyzeGames(List<Game> gamelist, boolean precededByAllUserStats, Context appContext) {
 		// Iterates over a copy, not the caller's list.
 		ArrayList<Game> games = new ArrayList<Game>(gamelist);
         synchronized ("SQLite") {
@@ -177,7 +177,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		            	}
 		            	// When full player stats follow, overridePlayerStatsDB sets wins, draws
 		            	// and played. Counting them here as well would add them twice.
-		            	if (!preceededByAllUserStats) {
+		            	if (!precededByAllUserStats) {
 		            		if (game.getMyScore() > game.getOpponentScore()) {
 		            			// won lets report it to facebook
 		            			if (game.getOpponent().getFacebookId() != null) {
