@@ -83,11 +83,11 @@ public class FacebookFriendActivity extends RumbleBaseActivity implements IRumbl
     private HashMap<String, List<HashMap<String,Object>>> verifyFaceBookFriendInfoMap()
     {
     	 // Leave with an error result if fetching the Facebook info failed
-    	 if (FaceBookUserHashMap.aProblemOccured) {
+    	 if (FaceBookUserHashMap.aProblemOccurred) {
     		 // 665 tells the caller the Facebook fetch failed. The flag is cleared so the next
     		 // check starts fresh.
     		 this.setResult(665);
-    		 FaceBookUserHashMap.aProblemOccured = false;
+    		 FaceBookUserHashMap.aProblemOccurred = false;
     		 this.finish();
     	 }
     	 

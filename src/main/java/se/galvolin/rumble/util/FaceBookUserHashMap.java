@@ -33,7 +33,7 @@ public class FaceBookUserHashMap implements IRumbleDelegate {
 	/**
 	 * Static, so once set by a failed lookup it stays true for every later instance.
 	 */
-	public static boolean aProblemOccured = false;
+	public static boolean aProblemOccurred = false;
 
 	/* Variables */
 	public List<User> faceBookersWithApp;
@@ -163,7 +163,7 @@ public class FaceBookUserHashMap implements IRumbleDelegate {
 			Log.d(TAG, "friends with Rumble " + friendInfo.get(HASAPP).size());
 			RumbleDataSource.getInstance().readUsersByFacebookIds(faceBookRumbleUserIds, this);
 		} catch (RumbleException e) {
-			aProblemOccured = true;
+			aProblemOccurred = true;
 			e.printStackTrace();
 			if(listener != null)
 				listener.onDataDone(false);
