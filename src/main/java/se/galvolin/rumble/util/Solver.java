@@ -135,15 +135,14 @@ public class Solver {
 			int tst = 1 << j;
 			if ((match & tst) == 0)
 			{
-				int index = j;
 				int lastIndex = selectionChain[length - 1];
 				// Tile 6 is column 2, row 1. A neighbour differs by at most 1 in both, so 6
 				// adjoins tiles 1, 2, 3, 5, 7, 9, 10 and 11.
 				int x = lastIndex % 4;
 				int y = lastIndex >> 2;
 
-				int nx = index % 4;
-				int ny = index >> 2;
+				int nx = j % 4;
+				int ny = j >> 2;
 
 				if (Math.abs(x - nx) > 1) continue;
 				if (Math.abs(y - ny) > 1) continue;
@@ -205,13 +204,12 @@ public class Solver {
 			int tst = 1 << j;
 			if ((match & tst) == 0)
 			{
-				int index = j;
 				int lastIndex = selectionChain[length - 1];
 				int x = lastIndex % 4;
 				int y = lastIndex >> 2;
 
-				int nx = index % 4;
-				int ny = index >> 2;
+				int nx = j % 4;
+				int ny = j >> 2;
 
 				if (Math.abs(x - nx) > 1) continue;
 				if (Math.abs(y - ny) > 1) continue;
