@@ -214,12 +214,12 @@ public class FacebookHelper {
 	}
 
 	/**
-	 * Tell people on facebook that the user has beaten a friend. Reports ONE win.
+	 * Tell people on facebook that user has won a pelvedor. Report for ONE pelvedor.
 	 *
 	 * @param appcontext - context
 	 * @param facebookID - facebook id for challenged user
 	 */
-	public static void reportWinAgainstFriend(final Context appcontext,
+	public static void reportPelvedorWin(final Context appcontext,
 			final String facebookID)
 	{
 		if(Storage.getInstance().isFacebookEnabled(appcontext)) {

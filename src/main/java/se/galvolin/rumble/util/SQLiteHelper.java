@@ -181,7 +181,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		            		if (game.getMyScore() > game.getOpponentScore()) {
 		            			// won lets report it to facebook
 		            			if (game.getOpponent().getFacebookId() != null) {
-		            				FacebookHelper.reportWinAgainstFriend(appContext, game.getOpponent().getFacebookId());
+		            				FacebookHelper.reportPelvedorWin(appContext, game.getOpponent().getFacebookId());
 		            			}
 		            			// key_win
 		            			incrementAchievementValue(db, KEY_WINS);
