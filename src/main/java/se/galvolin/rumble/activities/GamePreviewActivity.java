@@ -507,6 +507,7 @@ public class GamePreviewActivity extends RumbleBaseActivity implements IRumbleDe
 	 * games waiting for a reply both count toward each limit.
 	 */
 	private boolean amIAllowed() {
+		RumbleDataSource.getInstance().getSettings().getNumberGamesWithSameUser();
 		List<Game> activeGames = RumbleDataSource.getInstance().listActiveGames(null);
 		List<Game> activeGamesWaitingForResponse = RumbleDataSource.getInstance().listActiveGamesWaitingForOpponent(null);
 		

@@ -195,6 +195,8 @@ public class StartNewGameActivity extends RumbleBaseActivity implements IRumbleD
 	private boolean amIAllowed() {
 		boolean allowed = true;
 		
+		RumbleDataSource.getInstance().getSettings().getNumberGamesWithSameUser();
+		
 		List<Game> activeGames = RumbleDataSource.getInstance().listActiveGames(null);
 		List<Game> waitingGames = RumbleDataSource.getInstance().listActiveGamesWaitingForOpponent(null);
 		
